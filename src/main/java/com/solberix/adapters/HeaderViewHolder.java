@@ -1,0 +1,7 @@
+package com.solberix.adapters;
+
+import android.widget.TextView;
+
+class HeaderViewHolder {
+    TextView date;
+}

@@ -1,0 +1,35 @@
+package com.solberix.cometchat.sdk;
+
+import com.solberix.interfaces.Callbacks;
+import com.solberix.interfaces.VolleyAjaxCallbacks;
+import com.solberix.utils.CommonUtils;
+
+import org.json.JSONObject;
+
+class CometChatClosure5 implements VolleyAjaxCallbacks {
+  final CometChat cometChat;
+  final Callbacks callbacks;
+
+  CometChatClosure5(CometChat cometChat, Callbacks callbacks) {
+    this.cometChat = cometChat;
+    this.callbacks = callbacks;
+  }
+
+  
+  public void successCallback(String response) {
+    try {
+      callbacks.successCallback(new JSONObject(response));
+    } catch (Exception e) {
+      callbacks.failCallback(CommonUtils.createErrorJson("103", "Error at parsing json"));
+    } 
+  }
+
+  
+  public void failCallback(String response, boolean connectionError) {
+    if (connectionError) {
+      callbacks.failCallback(CommonUtils.createErrorJson("100", "Please check your internet connection"));
+    } else {
+      callbacks.failCallback(CommonUtils.createErrorJson("101", "Error in connection"));
+    } 
+  }
+}
