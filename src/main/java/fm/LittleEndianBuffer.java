@@ -32,7 +32,7 @@ public class LittleEndianBuffer {
    }
 
    public static int fromBuffer8(ByteCollection l, int o) {
-      return l.get(o);
+      return l.get(o) & 0xFF;
    }
 
    public static int fromData16(byte[] l, int o) {
@@ -64,7 +64,7 @@ public class LittleEndianBuffer {
    }
 
    public static int fromData8(byte[] l, int o) {
-      return l[o];
+      return l[o] & 0xFF;
    }
 
    public static int fromStream16(ByteInputStream s) throws Exception {

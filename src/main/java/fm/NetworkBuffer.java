@@ -42,7 +42,7 @@ public class NetworkBuffer {
     }
 
     public static int fromBuffer8(ByteCollection buffer, int offset) {
-        return buffer.get(offset);
+        return buffer.get(offset) & 0xFF;
     }
 
     public static int fromData16(byte[] data, int offset) {
@@ -74,7 +74,7 @@ public class NetworkBuffer {
     }
 
     public static int fromData8(byte[] data, int offset) {
-        return data[offset];
+        return data[offset] & 0xFF;
     }
 
     public static int fromStream16(ByteInputStream stream) throws Exception {
@@ -140,7 +140,7 @@ public class NetworkBuffer {
         return readStreamPadded(stream, 8, size);
     }
 
-    // Places size bytes at the end of a zero-filled array of the given length.
+    // Places size bytes at the start of a zero-filled array of the given length.
     private static byte[] copyPadded(ByteCollection buffer, int length, int sourceOffset, int size) {
         byte[] output = new byte[length];
 
@@ -149,7 +149,7 @@ public class NetworkBuffer {
         }
 
         for (int i = 0; i < size; i++) {
-            int targetIndex = length - size + i;
+            int targetIndex = i;
             output[targetIndex] = buffer.get(sourceOffset + i);
         }
 
@@ -164,7 +164,7 @@ public class NetworkBuffer {
         }
 
         for (int i = 0; i < size; i++) {
-            int targetIndex = length - size + i;
+            int targetIndex = i;
             output[targetIndex] = data[sourceOffset + i];
         }
 
@@ -178,7 +178,7 @@ public class NetworkBuffer {
             data[i] = 0;
         }
 
-        int read = stream.read(data, length - size, size);
+        int read = stream.read(data, 0, size);
 
         if (read != size) {
             throw new Exception("Cannot read value beyond end of stream.");

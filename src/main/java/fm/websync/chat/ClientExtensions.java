@@ -215,7 +215,7 @@ public abstract class ClientExtensions
 
 	//#region Event Handlers
 
-	private static void handleBindFailure(BindFailureArgs args) {
+	static void handleBindFailure(BindFailureArgs args) {
 		JoinArgs joinArgs = (JoinArgs)args.getDynamicValue(argsKey);
 		SubscribeResultHolder joinState = new SubscribeResultHolder();
 
@@ -223,7 +223,7 @@ public abstract class ClientExtensions
 		joinState.handleBindFailure(args);
 	}
 
-	private static void handleBindSuccess(BindSuccessArgs args) {
+	static void handleBindSuccess(BindSuccessArgs args) {
 		JoinArgs joinArgs = (JoinArgs)args.getDynamicValue(argsKey);
 		SubscribeResultHolder joinState = new SubscribeResultHolder();
 
@@ -234,19 +234,19 @@ public abstract class ClientExtensions
 		joinArgs.setDynamicValue(userNicknameKey, getUserNicknameFromRecords(args.getRecords(), joinArgs.getChannel()));
 	}
 
-	private static void handleClientSubscribe(ClientSubscribeArgs args) {
+	static void handleClientSubscribe(ClientSubscribeArgs args) {
 		JoinArgs joinArgs = (JoinArgs)args.getDynamicValue(argsKey);
 
 		processSubscriberChange(SubscriberChangeType.Subscribe, args.getSubscribedClient(), args.getChannel(), joinArgs, args, true);
 	}
 
-	private static void handleClientUnsubscribe(ClientUnsubscribeArgs args) {
+	static void handleClientUnsubscribe(ClientUnsubscribeArgs args) {
 		JoinArgs joinArgs = (JoinArgs)args.getDynamicValue(argsKey);
 
 		processSubscriberChange(SubscriberChangeType.Unsubscribe, args.getUnsubscribedClient(), args.getChannel(), joinArgs, args, true);
 	}
 
-	private static void handleSubscribeReceive(SubscribeReceiveArgs args) {
+	static void handleSubscribeReceive(SubscribeReceiveArgs args) {
 		JoinArgs joinArgs = (JoinArgs)args.getDynamicValue(argsKey);
 		ChatUser user = createChatUser(args.getPublishingClient().getClientId(), args.getPublishingClient().getBoundRecords(), joinArgs.getChannel());
 
@@ -286,7 +286,7 @@ public abstract class ClientExtensions
 		joinArgs.getOnReceive().invoke(clientArgs);
 	}
 
-	private static void handleSubscribeFailure(SubscribeFailureArgs args) throws Exception
+	static void handleSubscribeFailure(SubscribeFailureArgs args) throws Exception
 	{
 		JoinArgs clientArgs = (JoinArgs)args.getDynamicValue(argsKey);
 		SubscribeResultHolder joinState = (SubscribeResultHolder)clientArgs.getDynamicValue(joinStateKey);
@@ -300,7 +300,7 @@ public abstract class ClientExtensions
 			notifyJoinFailed(clientArgs, args, args.getIsResubscribe(), args.getChannels(), new Exception(StringExtensions.format("Join failed (bind failed [{0}] and subscribe failed [{1}]).", joinState.getBindFailureArgs().getException().getMessage(), args.getException().getMessage())));
 	}
 
-	private static void handleSubscribeSuccess(SubscribeSuccessArgs args) throws Exception
+	static void handleSubscribeSuccess(SubscribeSuccessArgs args) throws Exception
 	{
 		JoinArgs clientArgs = (JoinArgs)args.getDynamicValue(argsKey);
 		SubscribeResultHolder joinState = (SubscribeResultHolder)clientArgs.getDynamicValue(joinStateKey);
@@ -315,7 +315,7 @@ public abstract class ClientExtensions
 			notifyJoinFailed(clientArgs, joinState.getBindFailureArgs(), args.getIsResubscribe(), args.getChannels(), new Exception(StringExtensions.format("Join failed (subscribe succeeded, but bind failed [{0}]).", joinState.getBindFailureArgs().getException().getMessage())));
 		else
 		{
-			SubscribedClient[] subscribedClients = HashMapExtensions.getItem(SubscribeSuccessArgsExtensions.getSubscribedClients(args)).get(args.getChannel());
+			SubscribedClient[] subscribedClients = (SubscribedClient[])HashMapExtensions.getItem(SubscribeSuccessArgsExtensions.getSubscribedClients(args)).get(args.getChannel());
 			HashMap<String, ChatUser> users = new HashMap<String, ChatUser>();
 
 			for (SubscribedClient client : subscribedClients)
@@ -335,7 +335,7 @@ public abstract class ClientExtensions
 		}
 	}
 
-	private static void handleUnbindFailure(UnbindFailureArgs args) throws Exception
+	static void handleUnbindFailure(UnbindFailureArgs args) throws Exception
 	{
 		LeaveArgs clientArgs = (LeaveArgs)args.getDynamicValue(argsKey);
 		UnsubscribeResultHolder leaveState = (UnsubscribeResultHolder)clientArgs.getDynamicValue(leaveStateKey);
@@ -349,7 +349,7 @@ public abstract class ClientExtensions
 			notifyLeaveFailed(clientArgs, args, leaveState.getUnsubscribeFailureArgs().getChannels(), new Exception(StringExtensions.format("Leave failed (unsubscribe failed [{0}] and unbind failed [{1}]).", leaveState.getUnsubscribeFailureArgs().getException().getMessage(), args.getException().getMessage())));
 	}
 
-	private static void handleUnbindSuccess(UnbindSuccessArgs args) throws Exception
+	static void handleUnbindSuccess(UnbindSuccessArgs args) throws Exception
 	{
 		LeaveArgs clientArgs = (LeaveArgs)args.getDynamicValue(argsKey);
 		UnsubscribeResultHolder leaveState = (UnsubscribeResultHolder)clientArgs.getDynamicValue(leaveStateKey);
@@ -366,7 +366,7 @@ public abstract class ClientExtensions
 			notifyLeaveSucceeded(clientArgs, leaveState.getUnsubscribeSuccessArgs());
 	}
 
-	private static void handleUnsubscribeFailure(UnsubscribeFailureArgs args)
+	static void handleUnsubscribeFailure(UnsubscribeFailureArgs args)
 	{
 		LeaveArgs clientArgs = (LeaveArgs)args.getDynamicValue(argsKey);
 		UnsubscribeResultHolder leaveState = new UnsubscribeResultHolder();
@@ -375,7 +375,7 @@ public abstract class ClientExtensions
 		leaveState.handleUnsubscribeFailure(args);
 	}
 
-	private static void handleUnsubscribeSuccess(UnsubscribeSuccessArgs args)
+	static void handleUnsubscribeSuccess(UnsubscribeSuccessArgs args)
 	{
 		LeaveArgs clientArgs = (LeaveArgs)args.getDynamicValue(argsKey);
 		UnsubscribeResultHolder leaveState = new UnsubscribeResultHolder();

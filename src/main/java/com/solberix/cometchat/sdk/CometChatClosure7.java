@@ -35,8 +35,10 @@ class CometChatClosure7 implements VolleyAjaxCallbacks {
   
   public void successCallback(String response) {
     // Response contains HTML markup instead of JSON
-    if (Pattern.compile(".*\\<[^>]+>.*", 32).matcher(response).matches())
+    if (Pattern.compile(".*\\<[^>]+>.*", 32).matcher(response).matches()) {
       failCallback(response, false); 
+      return;
+    }
     try {
       if (cometChat.isJSONValid(response)) {
         JSONObject _responseJSON = new JSONObject(response);
@@ -89,6 +91,7 @@ class CometChatClosure7 implements VolleyAjaxCallbacks {
       cometChat.chatLogin(baseURL, userId, password, isUserIdLogin, isGuestLogin, callbacks);
     } else if (cometChat.attempt == 3) {
       PreferenceHelper.save("COMETCHAT_FOLDER", "plugins/cometchat/");
+      cometChat.attempt = 4;
       cometChat.chatLogin(baseURL, userId, password, isUserIdLogin, isGuestLogin, callbacks);
     } else {
       PreferenceHelper.save("COMETCHAT_FOLDER", "");

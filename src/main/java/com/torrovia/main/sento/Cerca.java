@@ -84,6 +84,7 @@ public class Cerca extends ListFragment implements AdapterView.OnItemClickListen
 	DisplayImageOptions optionsrel;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	private EditText filterText = null;
+	private ListView pLista;
 	
 	@Override
 	public void onResume() {

@@ -5,6 +5,8 @@ import android.app.Application;
 import android.app.FragmentManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -1170,6 +1172,7 @@ public class GlobalClass extends Application {
 	  @Override
 	    public void onCreate() {
 	        super.onCreate();
+	        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 	    }
 	
 	  

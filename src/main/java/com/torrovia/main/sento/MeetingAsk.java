@@ -175,7 +175,7 @@ public void onStop() {
 		
 	   	
 		if (appstart == null) {
-		    Intent LaunchIntent = ((Context) this).getBaseContext().getPackageManager().getLaunchIntentForPackage(((Context) this).getBaseContext().getPackageName());
+		    Intent LaunchIntent = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
 		    LaunchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		    startActivity(LaunchIntent);
 		} else {

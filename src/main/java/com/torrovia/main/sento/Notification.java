@@ -97,6 +97,8 @@ public class Notification extends ListFragment implements
 	
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	
+	public Notification() { }
+
 	public Notification(int i, String string, long l) { }
 
 	@Override

@@ -27,6 +27,7 @@ import java.io.OptionalDataException;
 import java.io.StreamCorruptedException;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
+import info.parser.config.Configurazione;
 
 /**  
  * vista da mostrare quando si clicca su 

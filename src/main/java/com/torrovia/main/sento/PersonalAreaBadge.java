@@ -52,6 +52,7 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.StringTokenizer;
+import info.parser.config.Configurazione;
 
 /**  
  * vista da mostrare quando si clicca su 

@@ -539,7 +539,7 @@ View.OnClickListener getOnClickDoSomething(ImageButton b)
 									cellaTabella.setClickType("si");
 									cellaTabella.setDatestring(sessione.getData()+" "+sessione.getOrario().substring(0, 5));
 									listaCelleImpegni.add(cellaTabella);
-									listaLong.add(sessione.getCodsessgogo());
+									listaLong.add(Long.valueOf(sessione.getCodsessgogo()));
 									
 								}
 						
@@ -549,7 +549,7 @@ View.OnClickListener getOnClickDoSomething(ImageButton b)
 								cellaTabella.setClickType("si");
 								cellaTabella.setDatestring(sessione.getData()+" "+sessione.getOrario().substring(0, 5));
 								listaCelleImpegni.add(cellaTabella);
-								listaLong.add(sessione.getCodsessgogo());
+								listaLong.add(Long.valueOf(sessione.getCodsessgogo()));
 							}
 					
 						}
@@ -571,7 +571,7 @@ View.OnClickListener getOnClickDoSomething(ImageButton b)
 
 							cellaTabella.setDatestring(cercaSessione.getData()+" "+cercaSessione.getOrario().substring(0, 5));
 							listaCelleImpegni.add(cellaTabella);
-							listaLong.add(cercaSessione.getCodsessgogo());
+							listaLong.add(Long.valueOf(cercaSessione.getCodsessgogo()));
 							
 						}
 					}
@@ -621,7 +621,7 @@ View.OnClickListener getOnClickDoSomething(ImageButton b)
 									cellaTabella.setClickType("si");
 									cellaTabella.setDatestring(sessione.getData()+" "+sessione.getOrario().substring(0, 5));
 									listaCelleImpegni.add(cellaTabella);
-									listaLong.add(sessione.getCodsessgogo());
+									listaLong.add(Long.valueOf(sessione.getCodsessgogo()));
 									
 								}
 						
@@ -631,7 +631,7 @@ View.OnClickListener getOnClickDoSomething(ImageButton b)
 								cellaTabella.setClickType("si");
 								cellaTabella.setDatestring(sessione.getData()+" "+sessione.getOrario().substring(0, 5));
 								listaCelleImpegni.add(cellaTabella);
-								listaLong.add(sessione.getCodsessgogo());
+								listaLong.add(Long.valueOf(sessione.getCodsessgogo()));
 							}
 					
 						}
@@ -653,7 +653,7 @@ View.OnClickListener getOnClickDoSomething(ImageButton b)
 
 							cellaTabella.setDatestring(cercaSessione.getData()+" "+cercaSessione.getOrario().substring(0, 5));
 							listaCelleImpegni.add(cellaTabella);
-							listaLong.add(cercaSessione.getCodsessgogo());
+							listaLong.add(Long.valueOf(cercaSessione.getCodsessgogo()));
 						}
 					}
 					

@@ -1,0 +1,7 @@
+package com.solberix.interfaces;
+
+public interface CometchatCallbacks {
+    void successCallback();
+
+    void failCallback();
+}

@@ -1,0 +1,5 @@
+package com.solberix.interfaces;
+
+public interface StickerClickInterface {
+    void getClickedSticker(int position);
+}

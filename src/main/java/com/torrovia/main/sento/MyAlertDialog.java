@@ -1,0 +1,41 @@
+package com.torrovia.main.sento;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+public class MyAlertDialog extends DialogFragment {
+
+	private String testomessaggio = null;
+	private String titolomessaggio = null;
+	private boolean closeoption = false;
+
+	public MyAlertDialog(String testo, String titolo, boolean closeoption) {
+		this.testomessaggio = testo;
+		this.titolomessaggio = titolo;
+		this.closeoption = closeoption;
+	}
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		builder.setTitle(titolomessaggio);
+		builder.setMessage(testomessaggio);
+		builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				// con closeoption si chiude anche la vista
+				if (closeoption && getActivity() != null) {
+					getActivity().finish();
+				}
+			}
+		});
+
+		return builder.create();
+	}
+
+}

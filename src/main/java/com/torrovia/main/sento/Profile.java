@@ -1,0 +1,10 @@
+package com.torrovia.main.sento;
+
+public class Profile{
+
+
+	public Profile(){
+
+	}
+
+}

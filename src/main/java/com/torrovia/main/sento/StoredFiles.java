@@ -1,0 +1,37 @@
+package com.torrovia.main.sento;
+
+import java.io.Serializable;
+
+public class StoredFiles implements Serializable{
+
+	private String filename = "";
+	private String target = "";
+	private String targetfile = "";
+	private String type = "";
+
+	public StoredFiles(){
+
+	}
+
+	public String getFilename() {
+		return filename;
+	}
+	public void setFilename(String filename) {
+		this.filename = filename;
+	}
+	public String getTarget() {
+		return target;
+	}
+	public void setTarget(String target) {
+		this.target = target;
+	}
+	public String getTargetfile() {
+		return targetfile;
+	}
+	public void setTargetfile(String targetfile) {
+		this.targetfile = targetfile;
+	}
+	public void setType(String type) {
+		this.type = type;
+	}
+}

@@ -1,0 +1,8 @@
+package fm.websync;
+
+/**
+ * Base arguments for a successful client request.
+ */
+public abstract class BaseSuccessArgs extends BaseOutputArgs
+{
+}

@@ -1,0 +1,8 @@
+package fm.websync;
+
+/**
+ * Arguments for a failed bind.
+ */
+public class BindFailureArgs extends BaseFailureArgs
+{
+}

@@ -1,0 +1,88 @@
+package com.torrovia.main.sento;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The program's start: the server stand-ins, then PrimaClasse under Robolectric, following each screen
+ * it opens and printing what it shows. Run with: mvn -q test -Dtest=Avvio
+ * Its static helpers drive the screens in the tests.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Avvio {
+
+    static void server() throws Exception {
+        server.EventServer.start();
+    }
+
+    /** Starts the screen the activity opened last, as the host would. */
+    static Activity segui(Activity da) throws Exception {
+        Intent next = shadowOf(da).getNextStartedActivity();
+        if (next == null) next = shadowOf(da.getApplication()).getNextStartedActivity();
+        if (next == null) return null;
+        Class<? extends Activity> c = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(c, next).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds (background tasks post their results to it). */
+    static void attendi(BooleanSupplier cond) throws InterruptedException {
+        for (int i = 0; i < 300 && !cond.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts a view shows, lists included (through their adapters). */
+    static String testi(View v) {
+        StringBuilder sb = new StringBuilder();
+        raccogli(v, sb);
+        return sb.toString();
+    }
+
+    private static void raccogli(View v, StringBuilder sb) {
+        if (v == null || v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) sb.append(((TextView) v).getText()).append(" | ");
+        if (v instanceof AdapterView) {
+            Adapter a = ((AdapterView<?>) v).getAdapter();
+            for (int i = 0; a != null && i < a.getCount(); i++) raccogli(a.getView(i, null, (ViewGroup) v), sb);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) raccogli(((ViewGroup) v).getChildAt(i), sb);
+        }
+    }
+
+    static void stampa(Activity a) {
+        System.out.println("== " + a.getClass().getSimpleName()
+                + (a.getActionBar() != null && a.getActionBar().getTitle() != null ? " [" + a.getActionBar().getTitle() + "]" : ""));
+        System.out.println("   " + testi(a.getWindow().getDecorView()));
+        if (ShadowToast.getTextOfLatestToast() != null) System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void avvio() throws Exception {
+        server();
+        Activity a = Robolectric.buildActivity(PrimaClasse.class).setup().get();
+        stampa(a);
+        while ((a = segui(a)) != null) {
+            final Activity b = a;
+            attendi(() -> ((GlobalClass) b.getApplication()).getConfigurazione() != null || ShadowToast.getTextOfLatestToast() != null);
+            stampa(a);
+        }
+    }
+}
