@@ -148,7 +148,7 @@ public class ChatServer {
             case "plugins/writeboard.php": return writeboard(me, p);
             case "plugins/avbroadcast.php": {
                 String room = "bc" + nextId;
-                message(me.id, num(p.get("to")), me.name + " has started a broadcast. Click here to watch#" + room, "14", "");
+                message(me.id, num(p.get("to")), me.name + " has started a broadcast#" + room, "14", "");
                 return "jqcc.ccavbroadcast.join(" + room + ")";
             }
             case "plugins/avchat.php": {
@@ -193,7 +193,7 @@ public class ChatServer {
     static String settings(User me) {
         List<Object> stickers = new ArrayList<Object>();
         for (String s : STICKERS) stickers.add(s);
-        return json(map("userid", me.id, "cometchat_version", "7.0.0",
+        return json(map("userid", me.id, "cometid", me.cometid, "cometchat_version", "7.0.0",
                 "config", map("USECOMET", "0", "minHeartbeat", "3000", "REFRESHBUDDYLIST", "60", "TRANSPORT", "cometservice", "typingEnabled", "1"),
                 "lang", map("mobile", map("24", "Unable to send the message", "30", "Joining chatroom...", "69", "Error while blocking the user")),
                 "stickers", stickers));
@@ -323,7 +323,7 @@ public class ChatServer {
         if (action.equals("request")) {
             room = "wb" + nextId;
             whiteboards.put(room, new ArrayList<String>());
-            message(me.id, num(p.get("to")), me.name + " has shared a whiteboard with you. Click here to view#" + room, "11", "");
+            message(me.id, num(p.get("to")), me.name + " has shared a whiteboard with you#" + room, "11", "");
             return json(map("room", room));
         }
         if (action.equals("accept")) {
@@ -353,7 +353,7 @@ public class ChatServer {
         String id = String.valueOf(p.get("id"));
         if (action.equals("request")) {
             writeboards.putIfAbsent(id, "");
-            message(me.id, num(p.get("to")), me.name + " has shared a document with you. Click here to edit#" + id, "12", "");
+            message(me.id, num(p.get("to")), me.name + " has shared a document with you#" + id, "12", "");
             return success("id", id);
         }
         if (!writeboards.containsKey(id)) return fail("404", "No such document");
@@ -366,7 +366,7 @@ public class ChatServer {
                 + "'><textarea name='text' rows='20' cols='60'>" + html(writeboards.get(id)) + "</textarea><br><input type='submit' value='Save'></form></body></html>";
     }
 
-    /** Multipart post: basedata, to, type, file. The file is kept and a message pointing at it is sent. */
+    /** Multipart post: basedata, to, type, chatroommode, file. The file is kept and a message pointing at it is sent to the user or chatroom. */
     static void upload(HttpExchange ex) throws IOException {
         String contentType = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         String body = new String(Server.readAll(ex), StandardCharsets.ISO_8859_1);
@@ -389,7 +389,9 @@ public class ChatServer {
             }
         }
         User me = users.get(sessions.get(String.valueOf(fields.get("basedata"))));
-        if (me == null || data == null || !users.containsKey(num(fields.get("to")))) {
+        boolean chatroom = "1".equals(fields.get("chatroommode"));
+        Room room = chatroom ? rooms.get(num(fields.get("to"))) : null;
+        if (me == null || data == null || (chatroom ? room == null || !room.members.contains(me.id) : !users.containsKey(num(fields.get("to"))))) {
             Server.reply(ex, 200, "application/json", fail("400", me == null ? "Not logged in" : "Missing file or recipient"));
             return;
         }
@@ -399,7 +401,13 @@ public class ChatServer {
         String url = scheme + HOST + FOLDER + "uploads/" + stored;
         String type = fields.containsKey("type") ? fields.get("type") : "6";
         String text = type.equals("6") ? fileName + "#" + url : type.equals("17") ? "handwrite#" + url : url;
-        Map<String, Object> m = message(me.id, num(fields.get("to")), text, type, url);
+        Map<String, Object> m;
+        if (chatroom) {
+            m = map("id", nextId++, "fromid", me.id, "from", me.name, "message", text, "type", type, "url", url, "sent", System.currentTimeMillis());
+            room.messages.add(m);
+        } else {
+            m = message(me.id, num(fields.get("to")), text, type, url);
+        }
         Server.reply(ex, 200, "application/json", success("id", m.get("id"), "url", url, "message", text, "sent", m.get("sent")));
     }
 

@@ -73,7 +73,7 @@ class Hub
 				responses[i] = process(clientId, requests[i], deliveries);
 			}
 			for (Delivery delivery : deliveries)
-				delivery.client.receive(delivery.message);
+				delivery.client.deliver(delivery.message);
 		}
 		return responses;
 	}

@@ -29,19 +29,9 @@ public class Stream
 		return type;
 	}
 
-	public StreamProtocol getProtocol()
-	{
-		return protocol;
-	}
-
 	public StreamFormat[] getFormats()
 	{
 		return formats;
-	}
-
-	public int getMaxQueuedPackets()
-	{
-		return maxQueuedPackets;
 	}
 
 	public void setMaxQueuedPackets(int value)

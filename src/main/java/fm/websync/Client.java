@@ -31,6 +31,8 @@ public class Client extends Extensible
 	private ArrayList<BaseInputArgs> queue = new ArrayList<BaseInputArgs>();
 	private HashMap<String, SubscribeArgs> subscriptions = new HashMap<String, SubscribeArgs>();
 	private HashMap<String, SingleAction<SubscribeReceiveArgs>> customOnReceives = new HashMap<String, SingleAction<SubscribeReceiveArgs>>();
+	private int sending;
+	private ArrayList<Message> inbox = new ArrayList<Message>();
 
 	public Client(String requestUrl)
 	{
@@ -196,16 +198,28 @@ public class Client extends Extensible
 		{
 			if (clientId == null)
 				clientId = hub.connect(this);
+			sending++;
 		}
 
-		Message[] requests = new Message[batch.size()];
-		for (int i = 0; i < requests.length; i++)
-			requests[i] = createRequest(batch.get(i));
+		try
+		{
+			Message[] requests = new Message[batch.size()];
+			for (int i = 0; i < requests.length; i++)
+				requests[i] = createRequest(batch.get(i));
 
-		Message[] responses = hub.process(clientId, requests);
+			Message[] responses = hub.process(clientId, requests);
 
-		for (int i = 0; i < responses.length; i++)
-			processResponse(batch.get(i), responses[i]);
+			for (int i = 0; i < responses.length; i++)
+				processResponse(batch.get(i), responses[i]);
+		}
+		finally
+		{
+			synchronized (this)
+			{
+				sending--;
+			}
+		}
+		receive();
 	}
 
 	private Message createRequest(BaseInputArgs args)
@@ -333,9 +347,36 @@ public class Client extends Extensible
 	//#endregion
 
 	/**
-	 * Hands data the server delivered on a channel to the channel's receive callback.
+	 * Takes data the server delivered on a channel. Like data that waits on the server for the
+	 * client's next poll, it is handed on only once the client has no batch in progress, so that
+	 * it comes after the responses the client was waiting for.
 	 */
-	void receive(Message message)
+	void deliver(Message message)
+	{
+		synchronized (this)
+		{
+			inbox.add(message);
+		}
+		receive();
+	}
+
+	private void receive()
+	{
+		while (true)
+		{
+			Message message;
+			synchronized (this)
+			{
+				if (sending > 0 || inbox.isEmpty())
+					return;
+				message = inbox.remove(0);
+			}
+			receive(message);
+		}
+	}
+
+	// Hands data delivered on a channel to the channel's receive callback.
+	private void receive(Message message)
 	{
 		String channel = message.channels[0];
 		SingleAction<SubscribeReceiveArgs> onReceive;

@@ -27,6 +27,7 @@ class ChatroomMessageAdapterClosure18 implements MediaPlayer.OnCompletionListene
     @Override
     public void onCompletion(MediaPlayer mp) {
         adapter.currentPlayingSong = "";
+        adapter.currentPlayingSongId = 0L;
         adapter.setBtnColor(position, playBtn, true);
         adapter.seekHandler.removeCallbacks(adapter.timerRunnable);
         adapter.timerRunnable = null;

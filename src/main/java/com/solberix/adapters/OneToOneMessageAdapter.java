@@ -22,16 +22,20 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.solberix.R;
 import com.solberix.custom.EmojiTextView;
+import com.solberix.custom.RoundedImageView;
 import com.solberix.factories.URLFactory;
 import com.solberix.helpers.MessageHelper;
 import com.solberix.models.Buddy;
 import com.solberix.models.OneOnOneMessage;
+import com.solberix.utils.CommonUtils;
 import com.solberix.videochat.VideoChatActivity;
 
 import java.util.Date;
@@ -62,18 +66,18 @@ public class OneToOneMessageAdapter extends ArrayAdapter<OneOnOneMessage> {
             header.date = (TextView) convertView.findViewById(R.id.date);
             holder.messageArrow = convertView.findViewById(R.id.messageArrow);
             holder.imageHolder = (ImageView) convertView.findViewById(R.id.imageHolder);
-            holder.avatar = (com.solberix.custom.RoundedImageView) convertView.findViewById(R.id.avatar);
+            holder.avatar = (RoundedImageView) convertView.findViewById(R.id.avatar);
             holder.messageTimestamp = (TextView) convertView.findViewById(R.id.messageTimestamp);
             holder.message = (EmojiTextView) convertView.findViewById(R.id.message);
             holder.customImageHolder = (ImageView) convertView.findViewById(R.id.customImageHolder);
-            holder.normalMessageContainer = (android.widget.RelativeLayout) convertView.findViewById(R.id.normalMessageContainer);
-            holder.wheel = (android.widget.ProgressBar) convertView.findViewById(R.id.wheel);
+            holder.normalMessageContainer = (RelativeLayout) convertView.findViewById(R.id.normalMessageContainer);
+            holder.wheel = (ProgressBar) convertView.findViewById(R.id.wheel);
             holder.videoMessageButton = (ImageView) convertView.findViewById(R.id.videoMessageButton);
             holder.videoThumb = (ImageView) convertView.findViewById(R.id.videoThumb);
-            holder.audioNoteContainer = (android.widget.RelativeLayout) convertView.findViewById(R.id.audioNoteContainer);
+            holder.audioNoteContainer = (RelativeLayout) convertView.findViewById(R.id.audioNoteContainer);
             holder.audioPlayButton = (ImageView) convertView.findViewById(R.id.audioPlayButton);
             holder.tvOnlySmiley = (EmojiTextView) convertView.findViewById(R.id.tvOnlySmiley);
-            holder.avchatMessageContainer = (android.widget.RelativeLayout) convertView.findViewById(R.id.avchatMessageContainer);
+            holder.avchatMessageContainer = (RelativeLayout) convertView.findViewById(R.id.avchatMessageContainer);
             holder.avchatMessage = (TextView) convertView.findViewById(R.id.avchatMessage);
             holder.avchatMessageTimeStamp = (TextView) convertView.findViewById(R.id.avchatMessageTimeStamp);
             holder.audioSeekbar = (SeekBar) convertView.findViewById(R.id.audioSeekbar);
@@ -147,7 +151,7 @@ public class OneToOneMessageAdapter extends ArrayAdapter<OneOnOneMessage> {
                 setBtnColor(position, holder.audioPlayButton, message.id != currentlyPlayingId);
                 if (message.id != currentlyPlayingId) {
                     holder.audioSeekbar.setProgress(0);
-                    holder.audioTime.setText(CommonTime.ZERO);
+                    holder.audioTime.setText(CommonUtils.convertTimeStampToDurationTime(0));
                 }
                 holder.audioPlayButton.setOnClickListener(new OneToOneMessageAdapterClosure9(this, message, position, holder.audioPlayButton, holder.audioTime, holder.audioSeekbar));
                 break;

@@ -11,7 +11,6 @@ import com.solberix.helpers.VolleyHelper;
 import com.solberix.interfaces.SubscribeCallbacks;
 import com.solberix.interfaces.VolleyAjaxCallbacks;
 import com.solberix.models.Buddy;
-import com.solberix.models.OneOnOneMessage;
 import com.solberix.utils.CommonUtils;
 import com.solberix.utils.SessionData;
 
@@ -28,6 +27,7 @@ public class HeartbeatOneOnOne implements Runnable, VolleyAjaxCallbacks {
     SubscribeCallbacks callbacks;
     Context context;
     boolean running;
+    private long lastMessageId;
 
     HeartbeatOneOnOne(SubscribeCallbacks callbacks) {
         this.callbacks = callbacks;
@@ -45,6 +45,7 @@ public class HeartbeatOneOnOne implements Runnable, VolleyAjaxCallbacks {
         this.context = context.getApplicationContext();
         if (!running) {
             running = true;
+            lastMessageId = 0;
             handler.post(this);
         }
     }
@@ -59,7 +60,7 @@ public class HeartbeatOneOnOne implements Runnable, VolleyAjaxCallbacks {
         if (!running) return;
         SessionData session = SessionData.getInstance();
         VolleyHelper helper = new VolleyHelper(context, URLFactory.getHeartbeatURL(), this);
-        helper.addNameValuePair("timestamp", OneOnOneMessage.getLastRemoteId());
+        helper.addNameValuePair("timestamp", lastMessageId);
         helper.addNameValuePair("initialize", session.isInitialHeartbeat() ? "1" : "0");
         helper.addNameValuePair("f", session.getUserInfoHeartBeatFlag());
         addParams(helper);
@@ -85,7 +86,9 @@ public class HeartbeatOneOnOne implements Runnable, VolleyAjaxCallbacks {
             JSONObject messages = json.optJSONObject("messages");
             int count = 0;
             for (Iterator<String> keys = messages == null ? null : messages.keys(); keys != null && keys.hasNext(); ) {
-                JSONObject message = MessageHelper.getInstance().handleOneOnOneMessage(messages.getJSONObject(keys.next()), null, true);
+                JSONObject raw = messages.getJSONObject(keys.next());
+                lastMessageId = Math.max(lastMessageId, raw.optLong("id"));
+                JSONObject message = MessageHelper.getInstance().handleOneOnOneMessage(raw, null, true);
                 if (message != null) {
                     callbacks.gotOnetoOneMessage(message);
                     count++;

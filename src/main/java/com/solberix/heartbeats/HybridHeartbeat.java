@@ -5,7 +5,6 @@ import android.content.Intent;
 import com.solberix.helpers.MessageHelper;
 import com.solberix.helpers.VolleyHelper;
 import com.solberix.interfaces.SubscribeCallbacks;
-import com.solberix.models.ChatroomMessage;
 import com.solberix.utils.SessionData;
 
 import org.json.JSONObject;
@@ -16,6 +15,8 @@ import java.util.Iterator;
 public class HybridHeartbeat extends HeartbeatOneOnOne {
     public static final String ACTION_CHATROOM_UPDATE = "CHATROOM_HEARTBEAT_UPDATAION";
     private static HybridHeartbeat instance;
+    private long chatroomId;
+    private long lastChatroomMessageId;
 
     HybridHeartbeat(SubscribeCallbacks callbacks) {
         super(callbacks);
@@ -32,9 +33,13 @@ public class HybridHeartbeat extends HeartbeatOneOnOne {
     @Override
     void addParams(VolleyHelper helper) {
         long chatroom = SessionData.getInstance().getCurrentChatroom();
+        if (chatroom != chatroomId) {
+            chatroomId = chatroom;
+            lastChatroomMessageId = 0;
+        }
         if (chatroom != 0) {
             helper.addNameValuePair("chatroomid", chatroom);
-            helper.addNameValuePair("crtimestamp", ChatroomMessage.getLastRemoteId(chatroom));
+            helper.addNameValuePair("crtimestamp", lastChatroomMessageId);
         }
     }
 
@@ -45,7 +50,9 @@ public class HybridHeartbeat extends HeartbeatOneOnOne {
         long chatroom = SessionData.getInstance().getCurrentChatroom();
         int count = 0;
         for (Iterator<String> keys = messages.keys(); keys.hasNext(); ) {
-            if (MessageHelper.getInstance().handleChatroomMessage(messages.getJSONObject(keys.next()), chatroom) != null) count++;
+            JSONObject raw = messages.getJSONObject(keys.next());
+            lastChatroomMessageId = Math.max(lastChatroomMessageId, raw.optLong("id"));
+            if (MessageHelper.getInstance().handleChatroomMessage(raw, chatroom) != null) count++;
         }
         if (count > 0) {
             context.sendBroadcast(new Intent(ACTION_CHATROOM_UPDATE).putExtra("NEW_MESSAGE", count).setPackage(context.getPackageName()));

@@ -9,12 +9,14 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.solberix.interfaces.VolleyAjaxCallbacks;
 import com.solberix.utils.SessionData;
 
-import java.nio.charset.StandardCharsets;
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -29,7 +31,8 @@ public class VolleyHelper {
     public VolleyHelper(Context context, String url, VolleyAjaxCallbacks callbacks) {
         synchronized (VolleyHelper.class) {
             if (queue == null) {
-                queue = Volley.newRequestQueue(context.getApplicationContext());
+                queue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
+                queue.start();
             }
         }
         this.url = url;
@@ -53,7 +56,7 @@ public class VolleyHelper {
                 NetworkResponse response = error.networkResponse;
                 boolean connectionError = error instanceof NoConnectionError || error instanceof TimeoutError;
                 callbacks.failCallback(response != null && response.data != null
-                        ? new String(response.data, StandardCharsets.UTF_8) : String.valueOf(error.getMessage()), connectionError);
+                        ? new String(response.data, Charset.forName("UTF-8")) : String.valueOf(error.getMessage()), connectionError);
             }
         }) {
             @Override

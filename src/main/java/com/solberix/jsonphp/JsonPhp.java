@@ -13,6 +13,7 @@ public class JsonPhp {
     private Config config = new Config(new JSONObject());
     private Lang lang = new Lang(new JSONObject());
     private String cometchatVersion = "";
+    private String cometId = "";
     private final List<String> stickers = new ArrayList<String>();
 
     public static synchronized JsonPhp getInstance() {
@@ -26,6 +27,7 @@ public class JsonPhp {
         config = new Config(json.optJSONObject("config") == null ? new JSONObject() : json.optJSONObject("config"));
         lang = new Lang(json.optJSONObject("lang") == null ? new JSONObject() : json.optJSONObject("lang"));
         cometchatVersion = json.optString("cometchat_version", "");
+        cometId = json.optString("cometid", "");
         stickers.clear();
         JSONArray list = json.optJSONArray("stickers");
         for (int i = 0; list != null && i < list.length(); i++) {
@@ -43,6 +45,11 @@ public class JsonPhp {
 
     public String getCometchatVersion() {
         return cometchatVersion;
+    }
+
+    /** The user's own channel on the comet transports. */
+    public String getCometId() {
+        return cometId;
     }
 
     public List<String> getStickers() {

@@ -1,6 +1,8 @@
 package com.solberix.models;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -58,12 +60,12 @@ public class ChatroomMessage {
                 if (m.chatroomId == chatroomId) list.add(m);
             }
         }
+        Collections.sort(list, new Comparator<ChatroomMessage>() {
+            @Override
+            public int compare(ChatroomMessage a, ChatroomMessage b) {
+                return a.remoteId < b.remoteId ? -1 : a.remoteId == b.remoteId ? 0 : 1;
+            }
+        });
         return list;
-    }
-
-    public static long getLastRemoteId(long chatroomId) {
-        long last = 0;
-        for (ChatroomMessage m : getAllMessages(chatroomId)) last = Math.max(last, m.remoteId);
-        return last;
     }
 }

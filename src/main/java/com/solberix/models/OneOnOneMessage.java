@@ -1,6 +1,8 @@
 package com.solberix.models;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -49,7 +51,7 @@ public class OneOnOneMessage {
         return null;
     }
 
-    /** The conversation with a buddy, oldest first. */
+    /** The conversation with a buddy, in the server's order. */
     public static List<OneOnOneMessage> getAllMessages(long buddyId) {
         List<OneOnOneMessage> list = new ArrayList<OneOnOneMessage>();
         synchronized (store) {
@@ -57,15 +59,13 @@ public class OneOnOneMessage {
                 if (m.fromId == buddyId || m.toId == buddyId) list.add(m);
             }
         }
+        Collections.sort(list, new Comparator<OneOnOneMessage>() {
+            @Override
+            public int compare(OneOnOneMessage a, OneOnOneMessage b) {
+                return a.remoteId < b.remoteId ? -1 : a.remoteId == b.remoteId ? 0 : 1;
+            }
+        });
         return list;
-    }
-
-    public static long getLastRemoteId() {
-        long last = 0;
-        synchronized (store) {
-            for (OneOnOneMessage m : store.values()) last = Math.max(last, m.remoteId);
-        }
-        return last;
     }
 
     public static void clearConversation(String buddyId) {

@@ -1,5 +1,10 @@
 package com.solberix.utils;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.os.Build;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -37,5 +42,14 @@ public class CommonUtils {
             digits = digits + "0";
         }
         return Integer.parseInt(digits.substring(0, 3));
+    }
+
+    /** Registers for the chat's own broadcasts (not exported, as Android 13+ asks). */
+    public static void registerReceiver(Context context, BroadcastReceiver receiver, String action) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(receiver, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, new IntentFilter(action));
+        }
     }
 }

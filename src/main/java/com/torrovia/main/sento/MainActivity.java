@@ -26,6 +26,7 @@ import com.torrovia.parser.abstracts.AbstractParser;
 import info.parser.config.ConfigParser;
 import info.parser.config.Configurazione;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -114,6 +115,10 @@ public class MainActivity extends Activity {
 			String lingua = global.getLanguage();
 			Configurazione conf = null;
 			try {
+				// i parser aggiornano l'elenco dei file scaricati: al primo avvio parte vuoto
+				if (!new File(global.getFilesDir(), "listaDownload" + cE).exists()) {
+					InternalStorage.writeObject(global, "listaDownload" + cE, new ArrayList<StoredFiles>());
+				}
 				conf = new ConfigParser().carica("https://manage.events.example/xml/config.xml?event_id=" + cE + "&lang=" + lingua, onLine, global, cE);
 				if (conf != null && conf.getCodiciBtn() != null && onLine) {
 					global.setElencoNews(new NewsParser().carica("https://manage.events.example/xml/news.xml?event_id=" + cE + "&lang=" + lingua, onLine, global));
@@ -142,6 +147,15 @@ public class MainActivity extends Activity {
 			global.setUrlIcon(conf.getIcon());
 			global.setUrlLogoEvento(conf.getLogo());
 			global.setSfondohome(conf.getSfondoHome());
+			global.setVoto(conf.getVoto());
+			global.setMessaggi(conf.getMessaggi());
+			global.setFoto(conf.getFoto());
+			global.setMeetings(conf.getMeetings());
+			global.setSignup(conf.getSignup());
+			global.setGuests(conf.getGuests());
+			global.setRecovery(conf.getRecovery());
+			global.setHeaderHome(conf.getHeaderHome());
+			global.setAccessType(conf.getAccessType());
 			global.setR(Integer.parseInt(conf.getR()));
 			global.setG(Integer.parseInt(conf.getG()));
 			global.setB(Integer.parseInt(conf.getB()));

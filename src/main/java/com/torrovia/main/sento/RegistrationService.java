@@ -13,6 +13,8 @@ public class RegistrationService extends Service {
 		Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
 		registrationIntent.putExtra("app", PendingIntent.getBroadcast(this, 0, new Intent(), 0));
 		registrationIntent.putExtra("sender", getPackageName());
+		// servizio di registrazione del sistema (Google Services Framework)
+		registrationIntent.setPackage("com.google.android.gsf");
 		startService(registrationIntent);
 		stopSelf(startId);
 		return START_NOT_STICKY;

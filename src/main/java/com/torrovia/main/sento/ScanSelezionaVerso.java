@@ -51,7 +51,7 @@ public class ScanSelezionaVerso extends Activity {
 		mActionBar.setBackgroundDrawable(new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP,
 				new int[] { Color.rgb(v.getR(), v.getG(), v.getB()), Color.rgb(v.getR(), v.getG(), v.getB()) }));
 		mActionBar.setDisplayHomeAsUpEnabled(true);
-		mActionBar.setTitle(v.getScanLocationName());
+		mActionBar.setTitle(v.getScanLocationName() == null ? "Back" : v.getScanLocationName());
 		Spannable text = new SpannableString(mActionBar.getTitle());
 		text.setSpan(new ForegroundColorSpan(Color.WHITE), 0, text.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 		mActionBar.setTitle(text);

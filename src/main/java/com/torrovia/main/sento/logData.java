@@ -4,15 +4,15 @@ import java.io.Serializable;
 
 public class logData implements Serializable{
 
-	private String user = "";
-	private String psw = "";
-	private String codEvento = "";
-	private String loggato = "";
-	private String urlImage = "";
-	private String loggatochat = "";
-	private String gogoId = "";
-	private String nome = "";
-	private String cognome = "";
+	private String user;
+	private String psw;
+	private String codEvento;
+	private String loggato;
+	private String urlImage;
+	private String loggatochat;
+	private String gogoId;
+	private String nome;
+	private String cognome;
 
 	public logData(){
 

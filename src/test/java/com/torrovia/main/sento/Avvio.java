@@ -52,18 +52,19 @@ public class Avvio {
     /** The texts a view shows, lists included (through their adapters). */
     static String testi(View v) {
         StringBuilder sb = new StringBuilder();
-        raccogli(v, sb);
+        raccogli(v, sb, true);
         return sb.toString();
     }
 
-    private static void raccogli(View v, StringBuilder sb) {
-        if (v == null || v.getVisibility() != View.VISIBLE) return;
+    /** A closed drawer is invisible: the view asked for is read whatever its visibility. */
+    private static void raccogli(View v, StringBuilder sb, boolean radice) {
+        if (v == null || (!radice && v.getVisibility() != View.VISIBLE)) return;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) sb.append(((TextView) v).getText()).append(" | ");
         if (v instanceof AdapterView) {
             Adapter a = ((AdapterView<?>) v).getAdapter();
-            for (int i = 0; a != null && i < a.getCount(); i++) raccogli(a.getView(i, null, (ViewGroup) v), sb);
+            for (int i = 0; a != null && i < a.getCount(); i++) raccogli(a.getView(i, null, (ViewGroup) v), sb, false);
         } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) raccogli(((ViewGroup) v).getChildAt(i), sb);
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) raccogli(((ViewGroup) v).getChildAt(i), sb, false);
         }
     }
 

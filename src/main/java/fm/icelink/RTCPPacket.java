@@ -1,0 +1,8 @@
+package fm.icelink;
+
+/**
+ * Base class of RTCP packets (RFC 3550).
+ */
+public abstract class RTCPPacket
+{
+}

@@ -1,0 +1,79 @@
+package fm.icelink.webrtc;
+
+import fm.IntegerExtensions;
+import fm.StringExtensions;
+import fm.icelink.Link;
+
+/**
+ * Keeps the media objects of a link in its dynamic values: per stream index, the provider that
+ * renders the peer's media locally and the provider that sends local media to the peer; and the
+ * stream of the peer's tracks.
+ */
+public abstract class LinkExtensions
+{
+    private static String localAudioRenderProviderKey = "fm.icelink.webrtc.localAudioRenderProvider";
+    private static String remoteAudioRenderProviderKey = "fm.icelink.webrtc.remoteAudioRenderProvider";
+    private static String remoteStreamKey = "fm.icelink.webrtc.remoteStream";
+
+    private static String key(String name, int streamIndex)
+    {
+        return StringExtensions.concat(name, IntegerExtensions.toString(streamIndex));
+    }
+
+    public static AudioRenderProvider getLocalAudioRenderProvider(Link link, int streamIndex)
+    {
+        return (AudioRenderProvider)link.getDynamicValue(key(localAudioRenderProviderKey, streamIndex));
+    }
+
+    public static void setLocalAudioRenderProvider(Link link, AudioRenderProvider provider, int streamIndex)
+    {
+        link.setDynamicValue(key(localAudioRenderProviderKey, streamIndex), provider);
+    }
+
+    public static void unsetLocalAudioRenderProvider(Link link, int streamIndex)
+    {
+        link.unsetDynamicValue(key(localAudioRenderProviderKey, streamIndex));
+    }
+
+    static RemoteAudioRenderProvider getRemoteAudioRenderProvider(Link link, int streamIndex)
+    {
+        return (RemoteAudioRenderProvider)link.getDynamicValue(key(remoteAudioRenderProviderKey, streamIndex));
+    }
+
+    static void setRemoteAudioRenderProvider(Link link, RemoteAudioRenderProvider provider, int streamIndex)
+    {
+        link.setDynamicValue(key(remoteAudioRenderProviderKey, streamIndex), provider);
+    }
+
+    static void unsetRemoteAudioRenderProvider(Link link, int streamIndex)
+    {
+        link.unsetDynamicValue(key(remoteAudioRenderProviderKey, streamIndex));
+    }
+
+    /**
+     * Gets the stream of the peer's tracks, made on first use.
+     */
+    public static MediaStream getInsertRemoteStream(Link link)
+    {
+        synchronized (link)
+        {
+            MediaStream stream = (MediaStream)link.getDynamicValue(remoteStreamKey);
+            if (stream == null)
+                link.setDynamicValue(remoteStreamKey, stream = new MediaStream());
+            return stream;
+        }
+    }
+
+    /**
+     * Removes and returns the stream of the peer's tracks, or null if there is none.
+     */
+    public static MediaStream getDeleteRemoteStream(Link link)
+    {
+        synchronized (link)
+        {
+            MediaStream stream = (MediaStream)link.getDynamicValue(remoteStreamKey);
+            link.unsetDynamicValue(remoteStreamKey);
+            return stream;
+        }
+    }
+}

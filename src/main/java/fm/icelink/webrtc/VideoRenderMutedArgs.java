@@ -1,0 +1,8 @@
+package fm.icelink.webrtc;
+
+/**
+ * Arguments for the event raised when a video render provider was muted.
+ */
+public class VideoRenderMutedArgs
+{
+}
