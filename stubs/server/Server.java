@@ -2,7 +2,7 @@
  * Stand-in for the remote servers the app talks to (the event organiser's server, the chat server,
  * the positioning cloud API). One HTTP server on 127.0.0.1:80 and one HTTPS server on 127.0.0.1:443
  * (ports: -Dstub.http.port, -Dstub.https.port); each request goes to the handler registered for its
- * Host header (exact name, or a ".suffix" entry for sub-domains). Host names reach 127.0.0.1 through
+ * Host header (exact name, or a ".suffix" entry for sub-domains). Host names reach 127.0.0.1 (-Dstub.address) through
  * -Djdk.net.hosts.file=stubs/server/hosts; the TLS key is made by keytool at build time
  * (-Dstub.keystore, trusted by the client through -Djavax.net.ssl.trustStore).
  */
@@ -42,7 +42,7 @@ public class Server {
 
     public static synchronized void start() throws Exception {
         if (started) return;
-        InetAddress lo = InetAddress.getByName("127.0.0.1");
+        InetAddress lo = InetAddress.getByName(System.getProperty("stub.address", "127.0.0.1"));
         HttpServer http = HttpServer.create(new InetSocketAddress(lo, Integer.getInteger("stub.http.port", 80)), 50);
         http.createContext("/", Server::dispatch);
         http.setExecutor(Executors.newCachedThreadPool());

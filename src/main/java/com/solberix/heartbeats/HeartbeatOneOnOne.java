@@ -119,7 +119,14 @@ public class HeartbeatOneOnOne implements Runnable, VolleyAjaxCallbacks {
         }
     }
 
+    /** The list is complete: buddies missing from it (blocked, removed) are no longer shown. */
     static void saveBuddies(JSONObject buddyList) throws Exception {
+        for (Buddy buddy : Buddy.getAllBuddies()) {
+            if (!buddyList.has(String.valueOf(buddy.buddyId))) {
+                buddy.showuser = 0;
+                buddy.save();
+            }
+        }
         for (Iterator<String> keys = buddyList.keys(); keys.hasNext(); ) {
             JSONObject json = buddyList.getJSONObject(keys.next());
             Buddy buddy = Buddy.getBuddyDetails(json.getLong("id"));
@@ -133,6 +140,7 @@ public class HeartbeatOneOnOne implements Runnable, VolleyAjaxCallbacks {
             buddy.statusMessage = json.optString("statusmessage");
             buddy.cometid = json.optString("cometid");
             buddy.lastseen = json.optLong("lastseen");
+            buddy.showuser = 1;
             buddy.save();
         }
     }

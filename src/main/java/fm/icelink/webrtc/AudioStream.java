@@ -120,7 +120,7 @@ public class AudioStream extends BaseWebRTCStream
         boolean preferSimulcast
     )
     {
-        this(localStream, true, AudioStream.getStreamFormats());
+        this(localStream, preferSimulcast, AudioStream.getStreamFormats());
     }
 
     /**

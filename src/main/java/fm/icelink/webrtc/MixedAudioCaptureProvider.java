@@ -3,6 +3,7 @@ package fm.icelink.webrtc;
 public class MixedAudioCaptureProvider extends AudioCaptureProvider {
 
   private AudioMixer __mixer;
+  private final MixedAudioCaptureProviderClosure2 onMixerFrame = new MixedAudioCaptureProviderClosure2(this, this);
   public AudioMixer getMixer() {
     return __mixer;
   }
@@ -46,8 +47,8 @@ public class MixedAudioCaptureProvider extends AudioCaptureProvider {
    */
   @Override
   public boolean start() {
-    __mixer.removeOnFrame(new MixedAudioCaptureProviderClosure(this, this));
-    __mixer.addOnFrame(new MixedAudioCaptureProviderClosure2(this, this));
+    __mixer.removeOnFrame(onMixerFrame);
+    __mixer.addOnFrame(onMixerFrame);
     __mixer.start();
     return true;
   }
@@ -58,7 +59,7 @@ public class MixedAudioCaptureProvider extends AudioCaptureProvider {
   @Override
   public void stop() {
     __mixer.stop();
-    __mixer.removeOnFrame(new MixedAudioCaptureProviderClosure3(this, this));
+    __mixer.removeOnFrame(onMixerFrame);
   }
 
   @Override

@@ -374,6 +374,7 @@ class RemoteAudioCaptureProvider extends AudioCaptureProvider
 			int delta = RTPPacket.getSequenceNumberDelta(packet.getSequenceNumber(), _lastSequenceNumber);
 			skippedCount = delta - 1;
 		}
+		_lastSequenceNumber = packet.getSequenceNumber();
 		return skippedCount;
 	}
 	
