@@ -153,10 +153,13 @@ public class Conference extends Dynamic
 			ArrayList<SDPRtpMapAttribute> formats = new ArrayList<SDPRtpMapAttribute>();
 			if (offer == null)
 			{
+				// as WebRTC engines do, media codecs come first and the redundancy formats (red, ulpfec) last
 				int dynamicPayloadType = 96;
-				for (StreamFormat format : streams[i].getFormats())
-					formats.add(new SDPRtpMapAttribute((format.getPayloadType() < 0) ? dynamicPayloadType++ : format.getPayloadType(),
-						format.getEncodingName(), format.getClockRate(), format.getEncodingParameters()));
+				for (int pass = 0; pass < 2; pass++)
+					for (StreamFormat format : streams[i].getFormats())
+						if (isRedundancyFormat(format) == (pass == 1))
+							formats.add(new SDPRtpMapAttribute((format.getPayloadType() < 0) ? dynamicPayloadType++ : format.getPayloadType(),
+								format.getEncodingName(), format.getClockRate(), format.getEncodingParameters()));
 			}
 			else
 			{
@@ -183,6 +186,11 @@ public class Conference extends Dynamic
 			new Candidate("candidate:1 1 udp 2130706431 inproc-" + link.getToken() + " 9 typ host", 0));
 		for (SingleAction<LinkCandidateArgs> handler : snapshot(onLinkCandidate))
 			handler.invoke(candidateArgs);
+	}
+
+	private static boolean isRedundancyFormat(StreamFormat format)
+	{
+		return format.getEncodingName().equalsIgnoreCase("red") || format.getEncodingName().equalsIgnoreCase("ulpfec");
 	}
 
 	private synchronized <T> ArrayList<T> snapshot(ArrayList<T> handlers)

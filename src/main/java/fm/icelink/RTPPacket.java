@@ -40,6 +40,11 @@ public class RTPPacket
 		return (delta >= 0x8000) ? delta - 0x10000 : delta;
 	}
 
+	public boolean getMarker()
+	{
+		return marker;
+	}
+
 	public void setMarker(boolean value)
 	{
 		marker = value;

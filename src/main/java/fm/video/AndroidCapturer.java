@@ -199,7 +199,7 @@ public class AndroidCapturer
     public void initialize(CaptureEvent e)
     {
         this.captureEvent = e;
-        this.frameIntervalMillis = 1000F / this.getDesiredFrameRate();
+        this.frameIntervalMillis = (this.getDesiredFrameRate() > 0) ? 1000F / this.getDesiredFrameRate() : 0;
 
         // enable orientation event listener
         if (this.orientationListener.canDetectOrientation())
@@ -237,12 +237,12 @@ public class AndroidCapturer
         }
 
 
-        // start capture thread
-        startCaptureThread();
-
         // start new capture
         deviceNumber = newDeviceNumber;
         camera = android.hardware.Camera.open(newDeviceNumber);
+
+        // start capture thread
+        startCaptureThread();
 
         // configure preview format
         android.hardware.Camera.Parameters parameters = camera.getParameters();

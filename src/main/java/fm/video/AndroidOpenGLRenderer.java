@@ -119,7 +119,7 @@ public class AndroidOpenGLRenderer
                     }
                     catch(Exception ex)
                     {
-                        renderEvent.onErrorMessageLogged(String.format(Locale.getDefault(), "Could not update OpenGL layout parameters.", ex.getMessage()));
+                        renderEvent.onErrorMessageLogged(String.format(Locale.getDefault(), "Could not update OpenGL layout parameters. %s", ex.getMessage()));
                     }
                 }
             }

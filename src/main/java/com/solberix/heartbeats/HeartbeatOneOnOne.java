@@ -37,7 +37,9 @@ public class HeartbeatOneOnOne implements Runnable, VolleyAjaxCallbacks {
         if (instance == null) {
             instance = new HeartbeatOneOnOne(callbacks);
         }
-        instance.callbacks = callbacks;
+        if (callbacks != null) {
+            instance.callbacks = callbacks;
+        }
         return instance;
     }
 
@@ -72,6 +74,7 @@ public class HeartbeatOneOnOne implements Runnable, VolleyAjaxCallbacks {
 
     @Override
     public void successCallback(String response) {
+        if (!running) return;
         try {
             JSONObject json = new JSONObject(response);
             SessionData.getInstance().setInitialHeartbeat(false);
@@ -108,6 +111,7 @@ public class HeartbeatOneOnOne implements Runnable, VolleyAjaxCallbacks {
 
     @Override
     public void failCallback(String response, boolean connectionError) {
+        if (!running) return;
         callbacks.onError(connectionError ? CommonUtils.createErrorJson("100", "Please check your internet connection")
                 : CommonUtils.createErrorJson("101", "Error in connection"));
         next();
@@ -139,7 +143,6 @@ public class HeartbeatOneOnOne implements Runnable, VolleyAjaxCallbacks {
             buddy.status = json.optString("status");
             buddy.statusMessage = json.optString("statusmessage");
             buddy.cometid = json.optString("cometid");
-            buddy.lastseen = json.optLong("lastseen");
             buddy.showuser = 1;
             buddy.save();
         }

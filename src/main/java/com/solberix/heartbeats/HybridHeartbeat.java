@@ -26,7 +26,9 @@ public class HybridHeartbeat extends HeartbeatOneOnOne {
         if (instance == null) {
             instance = new HybridHeartbeat(callbacks);
         }
-        instance.callbacks = callbacks;
+        if (callbacks != null) {
+            instance.callbacks = callbacks;
+        }
         return instance;
     }
 

@@ -15,7 +15,6 @@ public class Buddy {
     public String status;
     public String statusMessage;
     public String cometid;
-    public long lastseen;
     public int showuser = 1;
 
     public static Buddy getBuddyDetails(long buddyId) {

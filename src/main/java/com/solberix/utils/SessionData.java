@@ -27,15 +27,11 @@ public class SessionData {
     public void setUserInfoHeartBeatFlag(String flag) { this.userInfoHeartBeatFlag = flag; }
     public boolean isInitialHeartbeat() { return initialHeartbeat; }
     public void setInitialHeartbeat(boolean initialHeartbeat) { this.initialHeartbeat = initialHeartbeat; }
-    public String getActiveAVchatUserID() { return activeAVchatUserID; }
     public void setActiveAVchatUserID(String id) { this.activeAVchatUserID = id; }
-    public boolean isAvchatCallRunning() { return avchatCallRunning; }
     public void setAvchatCallRunning(boolean running) { this.avchatCallRunning = running; }
-    public String getAvChatRoomName() { return avChatRoomName; }
     public void setAvChatRoomName(String name) { this.avChatRoomName = name; }
     public long getOneOnOneHeartbeatInterval() { return oneOnOneHeartbeatInterval; }
     public void setOneOnOneHeartbeatInterval(long interval) { this.oneOnOneHeartbeatInterval = interval; }
-    public boolean isBuddyListBroadcastMissed() { return buddyListBroadcastMissed; }
     public void setBuddyListBroadcastMissed(boolean missed) { this.buddyListBroadcastMissed = missed; }
     public long getCurrentChatroom() { return currentChatroom; }
     public void setCurrentChatroom(long chatroomId) { this.currentChatroom = chatroomId; }

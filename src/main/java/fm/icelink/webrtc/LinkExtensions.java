@@ -13,6 +13,8 @@ public abstract class LinkExtensions
 {
     private static String localAudioRenderProviderKey = "fm.icelink.webrtc.localAudioRenderProvider";
     private static String remoteAudioRenderProviderKey = "fm.icelink.webrtc.remoteAudioRenderProvider";
+    private static String localVideoRenderProviderKey = "fm.icelink.webrtc.localVideoRenderProvider";
+    private static String remoteVideoRenderProviderKey = "fm.icelink.webrtc.remoteVideoRenderProvider";
     private static String remoteStreamKey = "fm.icelink.webrtc.remoteStream";
 
     private static String key(String name, int streamIndex)
@@ -48,6 +50,36 @@ public abstract class LinkExtensions
     static void unsetRemoteAudioRenderProvider(Link link, int streamIndex)
     {
         link.unsetDynamicValue(key(remoteAudioRenderProviderKey, streamIndex));
+    }
+
+    public static VideoRenderProvider getLocalVideoRenderProvider(Link link, int streamIndex)
+    {
+        return (VideoRenderProvider)link.getDynamicValue(key(localVideoRenderProviderKey, streamIndex));
+    }
+
+    public static void setLocalVideoRenderProvider(Link link, VideoRenderProvider provider, int streamIndex)
+    {
+        link.setDynamicValue(key(localVideoRenderProviderKey, streamIndex), provider);
+    }
+
+    public static void unsetLocalVideoRenderProvider(Link link, int streamIndex)
+    {
+        link.unsetDynamicValue(key(localVideoRenderProviderKey, streamIndex));
+    }
+
+    static RemoteVideoRenderProvider getRemoteVideoRenderProvider(Link link, int streamIndex)
+    {
+        return (RemoteVideoRenderProvider)link.getDynamicValue(key(remoteVideoRenderProviderKey, streamIndex));
+    }
+
+    static void setRemoteVideoRenderProvider(Link link, RemoteVideoRenderProvider provider, int streamIndex)
+    {
+        link.setDynamicValue(key(remoteVideoRenderProviderKey, streamIndex), provider);
+    }
+
+    static void unsetRemoteVideoRenderProvider(Link link, int streamIndex)
+    {
+        link.unsetDynamicValue(key(remoteVideoRenderProviderKey, streamIndex));
     }
 
     /**

@@ -27,7 +27,7 @@ import java.util.HashMap;
 class RemoteVideoCaptureProvider extends VideoCaptureProvider {
 
     /* Vars */
-    private static long _lastPLITimestamp = -1;
+    private long _lastPLITimestamp = -1;
 
     /* Private */
     private boolean _bypassDecode;

@@ -1,5 +1,6 @@
 package fm.icelink.webrtc;
 
+import fm.LockedRandomizer;
 import fm.SingleAction;
 
 import java.util.ArrayList;
@@ -23,6 +24,10 @@ public abstract class VideoCaptureProvider
     public abstract String getLabel();
 
     public abstract String[] getDeviceNames();
+
+    public abstract int getFrontDeviceNumber();
+
+    public abstract int getRearDeviceNumber();
 
     /**
      * Gets the view that shows the local preview, if any.
@@ -89,5 +94,20 @@ public abstract class VideoCaptureProvider
     public void stopInternal()
     {
         stop();
+    }
+
+    public boolean shouldDropPacket(int probability)
+    {
+        return LockedRandomizer.next(100) < probability;
+    }
+
+    public boolean shouldDelayPacket(int probability)
+    {
+        return LockedRandomizer.next(100) < probability;
+    }
+
+    public int getPacketDelay(int maximum)
+    {
+        return LockedRandomizer.next(maximum + 1);
     }
 }

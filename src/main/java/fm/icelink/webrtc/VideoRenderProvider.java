@@ -1,11 +1,15 @@
 package fm.icelink.webrtc;
 
+import fm.LockedRandomizer;
+
 /**
  * Base class of video sinks.
  */
 public abstract class VideoRenderProvider
 {
     private boolean muted;
+
+    public abstract void initialize(VideoRenderInitializeArgs args) throws Exception;
 
     public abstract void destroy();
 
@@ -26,6 +30,11 @@ public abstract class VideoRenderProvider
         muted = false;
     }
 
+    public void initializeInternal(VideoRenderInitializeArgs args) throws Exception
+    {
+        initialize(args);
+    }
+
     public void destroyInternal()
     {
         destroy();
@@ -35,5 +44,20 @@ public abstract class VideoRenderProvider
     {
         if (!muted)
             render(frame);
+    }
+
+    public boolean shouldDropPacket(int probability)
+    {
+        return LockedRandomizer.next(100) < probability;
+    }
+
+    public boolean shouldDelayPacket(int probability)
+    {
+        return LockedRandomizer.next(100) < probability;
+    }
+
+    public int getPacketDelay(int maximum)
+    {
+        return LockedRandomizer.next(maximum + 1);
     }
 }

@@ -196,7 +196,7 @@ class ProximiioNetwork {
                     }
                     return false;
                 }
-            });
+            }, true);
         }
         else if (service != null)
             service.registrationFailed(ProximiioListener.RegistrationError.NETWORK_ERROR);

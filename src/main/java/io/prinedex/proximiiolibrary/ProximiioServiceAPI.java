@@ -268,7 +268,7 @@ class ProximiioServiceAPI {
         if (!service.isRegistering()) {
             service.setRegistering();
 
-            proximiioNetwork.register(firstName, lastName, email, password, company, mobileNumber, inviteCode);
+            proximiioNetwork.register(email, password, firstName, lastName, company, mobileNumber, inviteCode);
         }
     }
 
