@@ -64,6 +64,12 @@ public class PosizionamentoTest {
         server.Server.start();
         server.PositioningServer.start();
         server.PositioningServer.reset();
+        // a new process for each test: the SDK keeps its stored settings in static fields
+        for (java.lang.reflect.Field f : ProximiioStorage.class.getDeclaredFields())
+            if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && !java.lang.reflect.Modifier.isFinal(f.getModifiers())) {
+                f.setAccessible(true);
+                f.set(null, null);
+            }
         call("POST", "/core_auth/registration", "email=a@b.fi&password=pw&company=Co", FORM, null);
         token = new JSONObject(call("POST", "/core_auth/login", "email=a@b.fi&password=pw", FORM, null)).getString("token");
         call("POST", "/core/applications", "{\"name\":\"App\",\"type\":\"mobile\",\"settings\":{\"gpsgeofences\":true,\"nativeAccuracy\":3}}", JSON, token);
