@@ -19,7 +19,7 @@ public class Comunity extends ElencoEventi {
 	@Override
 	Login caricaEventi() throws ParserConfigurationException, IOException, SAXException {
 		GlobalClass gc = (GlobalClass) getApplicationContext();
-		String url = "https://manage.events.example/xml/community.xml?group=" + codifica(gc.getMultiGroup())
+		String url = "https://manage.events.example/xml/events.xml?group=" + codifica(gc.getMultiGroup())
 				+ "&lang=" + gc.getLanguage();
 		return new LoginParser().caricaComm(url, onLine, gc);
 	}
