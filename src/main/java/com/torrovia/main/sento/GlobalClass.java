@@ -692,7 +692,7 @@ public class GlobalClass extends Application {
 		this.pswUser = pswUser;
 	}
 	
-	private String userId = null;
+	private String userId = "";
 	
 	public String getUserId_2() {
 		return userId;
