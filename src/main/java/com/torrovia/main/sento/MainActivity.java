@@ -122,7 +122,7 @@ public class MainActivity extends Activity {
 				conf = new ConfigParser().carica("https://manage.events.example/xml/config.xml?event_id=" + cE + "&lang=" + lingua, onLine, global, cE);
 				if (conf != null && conf.getCodiciBtn() != null && onLine) {
 					global.setElencoNews(new NewsParser().carica("https://manage.events.example/xml/news.xml?event_id=" + cE + "&lang=" + lingua, onLine, global));
-					new AbstractParser().carica("https://manage.events.example/xml/abstracts.xml?event_id=" + cE + "&lang=" + lingua, onLine, global);
+					new AbstractParser().caricaOrdinata("https://manage.events.example/xml/abstracts.xml?event_id=" + cE + "&lang=" + lingua, onLine, global);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
