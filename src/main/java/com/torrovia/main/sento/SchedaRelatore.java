@@ -713,7 +713,13 @@ public class SchedaRelatore extends ListActivity implements
 					// relatore o è
 					// guest
 					if (aRelatore.getMeetingAv().equals("1")) {
-
+						CellaTabella aCella1 = new CellaTabella(0, null, null, null, null,
+								null, null, null, null, null);
+						indice++;
+						aCella1.setTipoCella("meeting");
+						aCella1.setClickType("no");
+						aCella1.setRelatorebio(aRelatoreBio);
+						listaCelle.add(aCella1);
 					}
 				}
 			}
