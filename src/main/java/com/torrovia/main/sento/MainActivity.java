@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -119,6 +120,16 @@ public class MainActivity extends Activity {
 				if (!new File(global.getFilesDir(), "listaDownload" + cE).exists()) {
 					InternalStorage.writeObject(global, "listaDownload" + cE, new ArrayList<StoredFiles>());
 				}
+				// l'area personale legge i partecipanti e i passaggi scaricati, ScanIdentity il db "accessi" che
+				// AttendeesParser riempie: al primo avvio partono vuoti
+				for (String elenco : new String[] { "Attendees", "passaggi" }) {
+					if (!new File(global.getFilesDir(), elenco + cE).exists()) {
+						InternalStorage.writeObject(global, elenco + cE, new ArrayList<Object>());
+					}
+				}
+				SQLiteDatabase accessi = global.openOrCreateDatabase("accessi", MODE_PRIVATE, null);
+				accessi.execSQL("CREATE TABLE IF NOT EXISTS attendee(codattendee VARCHAR, surname VARCHAR,name VARCHAR,nomeazienda VARCHAR,ruoloazienda VARCHAR,url VARCHAR);");
+				accessi.close();
 				conf = new ConfigParser().carica("https://manage.events.example/xml/config.xml?event_id=" + cE + "&lang=" + lingua, onLine, global, cE);
 				if (conf != null && conf.getCodiciBtn() != null && onLine) {
 					global.setElencoNews(new NewsParser().carica("https://manage.events.example/xml/news.xml?event_id=" + cE + "&lang=" + lingua, onLine, global));

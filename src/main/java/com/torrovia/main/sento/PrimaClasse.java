@@ -149,6 +149,7 @@ public class PrimaClasse extends Activity {
             globalVariable.setPswUser(mylogData.getPsw());
             globalVariable.setMail(mylogData.getUser());
             globalVariable.setUserId(mylogData.getUser());
+            globalVariable.setUserGoGoId(mylogData.getGogoId());
             if (mylogData.getLoggato().equals("0"))
             {
                 globalVariable.setLoggato(false);
