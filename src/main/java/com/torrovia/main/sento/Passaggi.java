@@ -81,6 +81,9 @@ public class Passaggi extends ListActivity implements
 	DisplayImageOptions options;
 	int widthscreen;
 	int heightscreen;
+	public Passaggi() {
+	}
+
 	public Passaggi(int count, String title, long a) {
 	}
 
@@ -377,7 +380,7 @@ public class Passaggi extends ListActivity implements
 				holder.textView3.setText(video.getDirection());
 
 				java.text.SimpleDateFormat dateFormat = new java.text.SimpleDateFormat(
-						"yyyy-MM-dd hh:mm:ss");
+						"yyyy-MM-dd HH:mm:ss");
 				Date data = null;
 				try {
 					data = dateFormat.parse(video.getDatetime());
@@ -385,7 +388,7 @@ public class Passaggi extends ListActivity implements
 					e.printStackTrace();
 				}
 				SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
-						"dd/MM/yy hh:mm:ss");
+						"dd/MM/yy HH:mm:ss");
 				String strData = simpleDateFormat.format(data);
 
 				holder.textView3.setText(strData);
@@ -499,10 +502,10 @@ public class Passaggi extends ListActivity implements
 		protected void onPostExecute(Object result) {
 			ListAdapter adapter = new ListAdapter(getBaseContext());
 			Comparator reverseOrder = Collections
-					.reverseOrder(new Comparator<Notifica>() {
-						public int compare(Notifica n1, Notifica n2) {
-							return n1.getData()
-									.compareTo(n2.getData());
+					.reverseOrder(new Comparator<PassaggioT>() {
+						public int compare(PassaggioT n1, PassaggioT n2) {
+							return n1.getDatetime()
+									.compareTo(n2.getDatetime());
 						}
 					});
 
