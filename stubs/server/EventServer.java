@@ -374,7 +374,8 @@ public class EventServer {
         return json("status", "success", "msg", a(x, "codrelgogo"));
     }
 
-    /** Check-in (v=in) or check-out (v=out) of attendee a; a scan (s=1) of a ticket already in is refused (status 3). */
+    /** Check-in (v=in) or check-out (v=out) of attendee a at check-point l (else the venue); a scan (s=1) of a ticket
+     *  already in is refused (status 3). */
     static String[] arrived(Map<String, String> p) {
         for (Element ev : kids(data.getDocumentElement(), "event")) {
             Element x = null;
@@ -386,7 +387,7 @@ public class EventServer {
             x.setAttribute("arrived", in ? "1" : "0");
             Element venue = place(ev, "categoria", "Venue");
             add(kid(ev, "passages"), "passage", "attendee_id", a(x, "codrelgogo"), "direction", in ? "in" : "out",
-                    "datetime", now(), "location", a(venue, "gogomap").replaceFirst("^m", ""));
+                    "datetime", now(), "location", empty(p.get("l")) ? a(venue, "gogomap").replaceFirst("^m", "") : p.get("l"));
             touch(ev);
             return json("error", "0", "status", in ? "1" : "0");
         }

@@ -194,6 +194,14 @@ public class ScanSelezionaVerso extends Activity {
 					onBackPressed();
 				}
 			});
+			// la scheda del partecipante letta dall'elenco locale (db "accessi", riempito da AttendeesParser)
+			builder.setNeutralButton("Identity", new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface d, int id) {
+					Intent intent = new Intent(getBaseContext(), ScanIdentity.class);
+					intent.putExtra("codice", scansione);
+					startActivity(intent);
+				}
+			});
 			builder.create().show();
 		}
 	}
