@@ -271,7 +271,7 @@ public class MainActivity extends Activity {
 			case "25": attivita = Attendees.class; break;
 			case "26": attivita = LimpeChiSiamo.class; break;
 			case "27": attivita = Passaggi.class; break;
-			case "28": attivita = GroupList.class; break;
+			case "28": attivita = AttendeesLista.class; break;
 			case "98": attivita = WebViewCustom.class; break;
 			case "99": fragment = new ScanLocation(); break;
 			default: fragment = new Home();
