@@ -641,7 +641,7 @@ public class Espositori extends ListFragment implements
 
 		Object item = listaFiltrata.get(position);
 
-		if (item instanceof String) {
+		if (item instanceof Type) {
 			// separator rows open nothing
 		} else {
 

@@ -811,10 +811,10 @@ public class SchedaEspositore extends ListActivity implements
 				if (tipocella == "mappa") {
 					StoredFiles listaFile = new StoredFiles();	
 					map_height = cella.getEspositore().getPathmap_height();
+					holdermappa = holder;
 					imageLoader2.displayImage(
 							cella.getEspositore().getFloorImage(),holder.image,
 							optionsspo, caricaImageRelListener2);
-					holdermappa = holder;
 						}
 				if (tipocella == "immagine") {
 					StoredFiles listaFile = new StoredFiles();
@@ -825,10 +825,10 @@ public class SchedaEspositore extends ListActivity implements
 						}
 						else
 						{
+							holdersponsor = holder;
 							imageLoader2.displayImage(
 								cella.getEspositore().getUrl(),holder.image,
 								optionsspo, caricaImageRelListener);
-							holdersponsor = holder;
 						}
 					}
 				else
