@@ -1082,6 +1082,11 @@ if (loadedImage != null) {
 		cnlIntent = new Intent(context, SchedaLocation.class);
 		
 		cella2.setLuogo(module);
+		// la riga del tipo (senza luogo) apre la mappa geografica dei suoi luoghi
+		if (module == null) {
+			cnlIntent = new Intent(context, DetailMappeGeo.class);
+			cella2.setLuoghi(((Type) l.getItemAtPosition(position)).getPlaces());
+		}
 
 		
 		cnlIntent.putExtra("mappa", cella2);
