@@ -90,7 +90,7 @@ public class OpenFile extends Activity {
 	                String contentDisposition, String mimetype, 
 	                long contentLength) { 
 	            DownloadManager.Request request = new DownloadManager.Request( 
-	                    Uri.parse(cella.getFile().getUrl())); 
+	                    Uri.parse(url)); 
 	            request.allowScanningByMediaScanner();
 	            request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 	            request.setDestinationInExternalFilesDir(MyActivity, Environment.DIRECTORY_DOWNLOADS, cella.getFile().getName());
@@ -108,7 +108,8 @@ public class OpenFile extends Activity {
 	        } }); 
 	    ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) webView.getLayoutParams();
         mlp.setMargins(0, 0, 0, 80);	    
-		webView.loadUrl(cella.getFile().getUrl());
+		// l'url del file è un percorso sul server dei file dell'evento (come in ScanIdentity)
+		webView.loadUrl("http://" + configurazione.getCodTitEvento() + ".eventfiles.example" + cella.getFile().getUrl());
 		dialog = ProgressDialog.show(this, "Download in Progress...", "Please wait...", true);
 	     
 	    webView.setWebViewClient(new WebViewClient(){
