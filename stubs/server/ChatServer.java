@@ -41,8 +41,10 @@ public class ChatServer {
 
     static class Room {
         long id;
+        long owner;
         String name, password;
         final Set<Long> members = new HashSet<Long>();
+        final Set<Long> banned = new HashSet<Long>();
         final List<Map<String, Object>> messages = new ArrayList<Map<String, Object>>();
     }
 
@@ -67,6 +69,15 @@ public class ChatServer {
         lobby.name = "Lobby";
         lobby.password = "";
         rooms.put(lobby.id, lobby);
+        // the event's accounts (stubs/server/event.xml): the app logs in to the chat with the event login
+        addUser("anna.rossi@example.com", "ANNA25", "Anna Rossi");
+        addUser("ben.carter@example.com", "BEN25", "Ben Carter");
+        Room speakers = new Room();
+        speakers.id = 2;
+        speakers.owner = 2;
+        speakers.name = "Speakers";
+        speakers.password = "stage";
+        rooms.put(speakers.id, speakers);
     }
 
     static User addUser(String username, String password, String name) {
@@ -288,15 +299,23 @@ public class ChatServer {
                 r.id = rooms.size() + 1;
                 r.name = String.valueOf(p.get("name"));
                 r.password = p.containsKey("password") ? p.get("password") : "";
+                r.owner = me.id;
                 rooms.put(r.id, r);
                 r.members.add(me.id);
                 return success("id", r.id);
             }
             case "join":
                 if (room == null) return fail("404", "No such chatroom");
+                if (room.banned.contains(me.id)) return fail("403", "You are banned from this chatroom");
                 if (!room.password.isEmpty() && !room.password.equals(p.get("password"))) return fail("401", "Incorrect password");
                 room.members.add(me.id);
                 return success("id", room.id, "name", room.name);
+            case "ban": {
+                if (room == null || room.owner != me.id) return fail("403", "Only the chatroom's owner can ban");
+                room.members.remove(num(p.get("to")));
+                room.banned.add(num(p.get("to")));
+                return success("message", "User banned");
+            }
             case "leave":
                 if (room != null) room.members.remove(me.id);
                 return success("message", "Left the chatroom");

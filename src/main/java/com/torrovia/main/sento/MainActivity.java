@@ -252,6 +252,29 @@ public class MainActivity extends Activity {
 			case "14": case "15": fragment = new PersonalAreaMaster(); break;
 			case "16": esci(); return;
 			case "18": fragment = new ElencoTag(); break;
+			case "19": {
+				// push della chat: accesso alla chat con l'utente dell'evento, poi la conversazione con il mittente (objId)
+				final long mittente = Long.parseLong(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("objId", "0"));
+				final com.solberix.cometchat.sdk.CometChat chat = com.solberix.cometchat.sdk.CometChat.getInstance(this);
+				chat.login("https://chat.events.example/", global.getUserId_2(), global.getPswUser(), new com.solberix.interfaces.Callbacks() {
+					public void successCallback(org.json.JSONObject risposta) {
+						chat.subscribe(true, new com.solberix.interfaces.SubscribeCallbacks() {
+							boolean aperta;
+							public void gotOnetoOneMessage(org.json.JSONObject messaggio) { }
+							public void gotOnlineList(org.json.JSONObject elenco) {
+								if (aperta) return;
+								aperta = true;
+								startActivity(new Intent(MainActivity.this, com.solberix.activities.SingleChatActivity.class).putExtra("BUDDY_ID", mittente));
+							}
+							public void onError(org.json.JSONObject errore) { }
+						});
+					}
+					public void failCallback(org.json.JSONObject errore) {
+						Toast.makeText(MainActivity.this, errore.optString("message"), Toast.LENGTH_LONG).show();
+					}
+				});
+				fragment = new Home(); break;
+			}
 			case "20": fragment = new SitSale(); break;
 			case "21": fragment = new ImageGallery(); break;
 			case "22": fragment = new PersonalArea(); break;
