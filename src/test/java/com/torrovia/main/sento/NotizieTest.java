@@ -29,11 +29,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class NotizieTest {
 
-    /** PrimaClasse (started with this intent) → MainActivity with its configuration loaded. */
+    /** PrimaClasse (started with this intent) → MainActivity with its configuration and first download done. */
     static MainActivity avvia(Intent intent) throws Exception {
         Avvio.server();
         final Activity main = Avvio.segui(Robolectric.buildActivity(PrimaClasse.class, intent).setup().get());
-        Avvio.attendi(() -> ((GlobalClass) main.getApplication()).getConfigurazione() != null);
+        Avvio.attendi(() -> ((GlobalClass) main.getApplication()).getConfigurazione() != null
+                && new java.io.File(main.getFilesDir(), "localprog" + ((GlobalClass) main.getApplication()).getCodNumEvento()).exists());
         return (MainActivity) main;
     }
 
