@@ -119,6 +119,10 @@ public class MainActivity extends Activity {
 				if (!new File(global.getFilesDir(), "listaDownload" + cE).exists()) {
 					InternalStorage.writeObject(global, "listaDownload" + cE, new ArrayList<StoredFiles>());
 				}
+				// ProgrammaOrario legge l'elenco dei partecipanti salvato: al primo avvio parte vuoto
+				if (!new File(global.getFilesDir(), "Attendees" + cE).exists()) {
+					InternalStorage.writeObject(global, "Attendees" + cE, new ArrayList<Object>());
+				}
 				conf = new ConfigParser().carica("https://manage.events.example/xml/config.xml?event_id=" + cE + "&lang=" + lingua, onLine, global, cE);
 				if (conf != null && conf.getCodiciBtn() != null && onLine) {
 					global.setElencoNews(new NewsParser().carica("https://manage.events.example/xml/news.xml?event_id=" + cE + "&lang=" + lingua, onLine, global));
