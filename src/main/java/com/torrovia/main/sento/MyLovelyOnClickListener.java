@@ -71,7 +71,7 @@ public class MyLovelyOnClickListener extends FragmentActivity implements View.On
 
         try {
         	// leggo la valutazione memorizzata su base file
-    		evaluate = (String) InternalStorage.readObject(context, chiave+"43");
+    		evaluate = (String) InternalStorage.readObject(context, chiave+myApp.getCodNumEvento());
     	} catch(IOException e) {
     	} catch (ClassNotFoundException e) {
     		e.printStackTrace();

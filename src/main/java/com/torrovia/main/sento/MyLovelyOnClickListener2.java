@@ -71,7 +71,7 @@ public class MyLovelyOnClickListener2 extends FragmentActivity implements View.O
 
         try {
         	// leggo la valutazione memorizzata su base file
-    		evaluate = (String) InternalStorage.readObject(context, chiave+"43");
+    		evaluate = (String) InternalStorage.readObject(context, chiave+myApp.getCodNumEvento());
     	} catch(IOException e) {
     	} catch (ClassNotFoundException e) {
     		e.printStackTrace();

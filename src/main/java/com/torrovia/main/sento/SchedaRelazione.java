@@ -1309,7 +1309,7 @@ public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 				String ultimoc= r.getCodrelazgogo();
 				int positionun=ultimoc.indexOf("_");
 				ultimoc=ultimoc.substring(positionun+1);
-				codiceL="R"+ultimoc;
+				codiceL="I"+ultimoc;
 
 
 				String fileRitorno = codiceL;
