@@ -64,7 +64,7 @@ public class CheckUpdate extends Activity {
 	public String CUpdate(){
 		
 		
-		  dialog1 = ProgressDialog.show(CheckUpdate.this,
+		  dialog1 = ProgressDialog.show(activity,
 					"Building Index...",
 					"Please wait...", true);
 		 new Update().execute();

@@ -290,7 +290,7 @@ class FillDataTask extends AsyncTask {
 					intent.putExtra("sessione", sessione1);
 					intent.putExtra("primacarta", "true");
 					((Activity)attivita).startActivityForResult(intent, 0);
-					finish();
+					attivita.finish();
 					}else{
 						Intent intent = new Intent(context,MainActivity.class);
 						intent.putExtra("prossimavista", tag);
