@@ -120,7 +120,7 @@ public class MainActivity extends Activity {
 				if (!new File(global.getFilesDir(), "listaDownload" + cE).exists()) {
 					InternalStorage.writeObject(global, "listaDownload" + cE, new ArrayList<StoredFiles>());
 				}
-				// l'area personale legge i partecipanti e i passaggi scaricati, ScanIdentity il db "accessi" che
+				// il programma e l'area personale leggono i partecipanti e i passaggi scaricati, ScanIdentity il db "accessi" che
 				// AttendeesParser riempie: al primo avvio partono vuoti
 				for (String elenco : new String[] { "Attendees", "passaggi" }) {
 					if (!new File(global.getFilesDir(), elenco + cE).exists()) {
