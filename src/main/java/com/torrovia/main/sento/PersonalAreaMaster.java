@@ -506,7 +506,7 @@ View.OnClickListener getOnClickDoSomething(ImageButton b)
 			listaCelle.add(cellaTabella);
 			contatore++;
 				
-		List<Long> listaLong=new ArrayList<Long>();
+		List<String> listaLong=new ArrayList<String>();
 		
 		if(aRelatoreBio.getListarelazioniprogramma()!=null&&aRelatoreBio.getListarelazioniprogramma().size()>0){
 			Log.v("Inizio Ciclo","Recupero dati"+new Date().getTime());
@@ -539,7 +539,7 @@ View.OnClickListener getOnClickDoSomething(ImageButton b)
 									cellaTabella.setClickType("si");
 									cellaTabella.setDatestring(sessione.getData()+" "+sessione.getOrario().substring(0, 5));
 									listaCelleImpegni.add(cellaTabella);
-									listaLong.add(Long.valueOf(sessione.getCodsessgogo()));
+									listaLong.add(sessione.getCodsessgogo());
 									
 								}
 						
@@ -549,7 +549,7 @@ View.OnClickListener getOnClickDoSomething(ImageButton b)
 								cellaTabella.setClickType("si");
 								cellaTabella.setDatestring(sessione.getData()+" "+sessione.getOrario().substring(0, 5));
 								listaCelleImpegni.add(cellaTabella);
-								listaLong.add(Long.valueOf(sessione.getCodsessgogo()));
+								listaLong.add(sessione.getCodsessgogo());
 							}
 					
 						}
@@ -571,7 +571,7 @@ View.OnClickListener getOnClickDoSomething(ImageButton b)
 
 							cellaTabella.setDatestring(cercaSessione.getData()+" "+cercaSessione.getOrario().substring(0, 5));
 							listaCelleImpegni.add(cellaTabella);
-							listaLong.add(Long.valueOf(cercaSessione.getCodsessgogo()));
+							listaLong.add(cercaSessione.getCodsessgogo());
 							
 						}
 					}
@@ -586,7 +586,7 @@ View.OnClickListener getOnClickDoSomething(ImageButton b)
 		
 		//Ciclo del mio programma
 		
-		listaLong=new ArrayList<Long>();
+		listaLong=new ArrayList<String>();
 		
 		if(cella.getAttendee().getRelazioni()!=null){
 			if(cella.getAttendee().getRelazioni().size()>0){
@@ -621,7 +621,7 @@ View.OnClickListener getOnClickDoSomething(ImageButton b)
 									cellaTabella.setClickType("si");
 									cellaTabella.setDatestring(sessione.getData()+" "+sessione.getOrario().substring(0, 5));
 									listaCelleImpegni.add(cellaTabella);
-									listaLong.add(Long.valueOf(sessione.getCodsessgogo()));
+									listaLong.add(sessione.getCodsessgogo());
 									
 								}
 						
@@ -631,7 +631,7 @@ View.OnClickListener getOnClickDoSomething(ImageButton b)
 								cellaTabella.setClickType("si");
 								cellaTabella.setDatestring(sessione.getData()+" "+sessione.getOrario().substring(0, 5));
 								listaCelleImpegni.add(cellaTabella);
-								listaLong.add(Long.valueOf(sessione.getCodsessgogo()));
+								listaLong.add(sessione.getCodsessgogo());
 							}
 					
 						}
@@ -653,7 +653,7 @@ View.OnClickListener getOnClickDoSomething(ImageButton b)
 
 							cellaTabella.setDatestring(cercaSessione.getData()+" "+cercaSessione.getOrario().substring(0, 5));
 							listaCelleImpegni.add(cellaTabella);
-							listaLong.add(Long.valueOf(cercaSessione.getCodsessgogo()));
+							listaLong.add(cercaSessione.getCodsessgogo());
 						}
 					}
 					
