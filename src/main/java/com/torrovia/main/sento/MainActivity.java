@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.torrovia.main.sento.model.NavDrawerItem;
 import com.torrovia.parser.News.NewsParser;
 import com.torrovia.parser.abstracts.AbstractParser;
+import com.torrovia.parser.attendees.AttendeesParser;
 
 import info.parser.config.ConfigParser;
 import info.parser.config.Configurazione;
@@ -119,7 +120,16 @@ public class MainActivity extends Activity {
 				if (!new File(global.getFilesDir(), "listaDownload" + cE).exists()) {
 					InternalStorage.writeObject(global, "listaDownload" + cE, new ArrayList<StoredFiles>());
 				}
+				// l'area personale legge i partecipanti e i passaggi scaricati: al primo avvio elenchi vuoti
+				for (String nome : new String[] { "Attendees", "passaggi" }) {
+					if (!new File(global.getFilesDir(), nome + cE).exists()) InternalStorage.writeObject(global, nome + cE, new ArrayList<Object>());
+				}
 				conf = new ConfigParser().carica("https://manage.events.example/xml/config.xml?event_id=" + cE + "&lang=" + lingua, onLine, global, cE);
+				// la scheda dell'utente collegato, che area personale, badge e meeting cercano tra i partecipanti
+				String utente = global.getLogData(global).getUser();
+				if (global.isLoggato() && utente != null && onLine) {
+					new AttendeesParser().caricaOrdinata("https://manage.events.example/xml/attendee_research.xml?event_id=" + cE + "&lang=" + lingua + "&page=1&limit=1&q=" + utente, onLine, global, utente);
+				}
 				if (conf != null && conf.getCodiciBtn() != null && onLine) {
 					global.setElencoNews(new NewsParser().carica("https://manage.events.example/xml/news.xml?event_id=" + cE + "&lang=" + lingua, onLine, global));
 					new AbstractParser().carica("https://manage.events.example/xml/abstracts.xml?event_id=" + cE + "&lang=" + lingua, onLine, global);
