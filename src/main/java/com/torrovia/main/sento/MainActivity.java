@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.torrovia.main.sento.model.NavDrawerItem;
 import com.torrovia.parser.News.NewsParser;
 import com.torrovia.parser.abstracts.AbstractParser;
+import com.torrovia.parser.attendees.AttendeesParser;
 
 import info.parser.config.ConfigParser;
 import info.parser.config.Configurazione;
@@ -131,6 +132,11 @@ public class MainActivity extends Activity {
 				accessi.execSQL("CREATE TABLE IF NOT EXISTS attendee(codattendee VARCHAR, surname VARCHAR,name VARCHAR,nomeazienda VARCHAR,ruoloazienda VARCHAR,url VARCHAR);");
 				accessi.close();
 				conf = new ConfigParser().carica("https://manage.events.example/xml/config.xml?event_id=" + cE + "&lang=" + lingua, onLine, global, cE);
+				// la scheda dell'utente collegato, che area personale, badge e meeting cercano tra i partecipanti
+				String utente = global.getLogData(global).getUser();
+				if (global.isLoggato() && utente != null && onLine) {
+					new AttendeesParser().caricaOrdinata("https://manage.events.example/xml/attendee_research.xml?event_id=" + cE + "&lang=" + lingua + "&page=1&limit=1&q=" + utente, onLine, global, utente);
+				}
 				if (conf != null && conf.getCodiciBtn() != null && onLine) {
 					global.setElencoNews(new NewsParser().carica("https://manage.events.example/xml/news.xml?event_id=" + cE + "&lang=" + lingua, onLine, global));
 					new AbstractParser().caricaOrdinata("https://manage.events.example/xml/abstracts.xml?event_id=" + cE + "&lang=" + lingua, onLine, global);
