@@ -207,7 +207,7 @@ class FillDataTask extends AsyncTask {
 					Intent login = new Intent(attivita,VistaLogin.class);
 					((MainActivity)(Activity)attivita).startActivity(login);
 					
-					finish();
+					attivita.finish();
 				}
 				
 			});
