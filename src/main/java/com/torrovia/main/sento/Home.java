@@ -1,9 +1,6 @@
 package com.torrovia.main.sento;
 
 import android.app.ListFragment;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +18,6 @@ import java.util.List;
 public class Home extends ListFragment {
 
 	View rootView = null;
-	boolean onLine = false;
 	List<String> codici = new ArrayList<String>();
 
 	public static class ViewHolder {
@@ -33,9 +29,6 @@ public class Home extends ListFragment {
 		rootView = inflater.inflate(R.layout.home, container, false);
 		GlobalClass globalVariable = (GlobalClass) getActivity().getApplicationContext();
 		Configurazione conf = globalVariable.getConfigurazione();
-		ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo netInfo = cm.getActiveNetworkInfo();
-		onLine = netInfo != null && netInfo.isConnectedOrConnecting();
 		for (String codice : conf.getCodiciBtnD().split("-")) {
 			if (!codice.equals("0")) codici.add(codice);
 		}
@@ -71,7 +64,7 @@ public class Home extends ListFragment {
 			holder.icon.setImageResource(getResources().getIdentifier("icona" + codice, "drawable", getActivity().getPackageName()));
 			holder.title.setText(MainActivity.etichetta(globalVariable.getConfigurazione(), codice));
 			v.setTag(holder);
-			v.setOnClickListener(new ClickBottoneMenu(codice, holder, globalVariable, onLine, getActivity()));
+			v.setOnClickListener(new ClickBottoneMenu(codice, holder, globalVariable, ((MainActivity) getActivity()).onLine, getActivity()));
 			return v;
 		}
 	}

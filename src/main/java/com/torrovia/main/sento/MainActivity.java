@@ -117,13 +117,9 @@ public class MainActivity extends Activity {
 			String lingua = global.getLanguage();
 			Configurazione conf = null;
 			try {
-				// i parser aggiornano l'elenco dei file scaricati: al primo avvio parte vuoto
-				if (!new File(global.getFilesDir(), "listaDownload" + cE).exists()) {
-					InternalStorage.writeObject(global, "listaDownload" + cE, new ArrayList<StoredFiles>());
-				}
-				// il programma e l'area personale leggono i partecipanti e i passaggi scaricati, ScanIdentity il db "accessi" che
-				// AttendeesParser riempie: al primo avvio partono vuoti
-				for (String elenco : new String[] { "Attendees", "passaggi" }) {
+				// i parser aggiornano l'elenco dei file scaricati, il programma e l'area personale leggono i partecipanti e i
+				// passaggi scaricati, ScanIdentity il db "accessi" che AttendeesParser riempie: al primo avvio partono vuoti
+				for (String elenco : new String[] { "listaDownload", "Attendees", "passaggi" }) {
 					if (!new File(global.getFilesDir(), elenco + cE).exists()) {
 						InternalStorage.writeObject(global, elenco + cE, new ArrayList<Object>());
 					}

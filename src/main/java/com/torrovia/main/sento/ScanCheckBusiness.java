@@ -51,21 +51,11 @@ public class ScanCheckBusiness extends Activity {
 		text.setSpan(new ForegroundColorSpan(Color.WHITE), 0, text.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 		mActionBar.setTitle(text);
 
-		avviaScansione();
-	}
-
-	private void avviaScansione() {
-		IntentIntegrator integrator = new IntentIntegrator(ScanCheckBusiness.this);
-		integrator.setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES);
-		integrator.setPrompt("");
-		integrator.setCameraId(0);
-		integrator.setBeepEnabled(true);
-		integrator.setBarcodeImageEnabled(false);
-		integrator.initiateScan();
+		ScanLogin.avviaScansione(this, "");
 	}
 
 	public void onClickBtnOK(View view) {
-		avviaScansione();
+		ScanLogin.avviaScansione(this, "");
 	}
 
 	@Override

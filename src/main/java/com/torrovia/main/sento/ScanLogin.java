@@ -17,13 +17,14 @@ public class ScanLogin extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.scanreaderlog);
 		getActionBar().hide();
-		avviaScansione();
+		avviaScansione(this, "");
 	}
 
-	private void avviaScansione() {
-		IntentIntegrator integrator = new IntentIntegrator(ScanLogin.this);
+	/** Starts the scanner (the device) as ScanCheckIn does; its result comes back to the activity's onActivityResult. */
+	static void avviaScansione(Activity activity, String prompt) {
+		IntentIntegrator integrator = new IntentIntegrator(activity);
 		integrator.setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES);
-		integrator.setPrompt("");
+		integrator.setPrompt(prompt);
 		integrator.setCameraId(0);
 		integrator.setBeepEnabled(true);
 		integrator.setBarcodeImageEnabled(false);
@@ -31,7 +32,7 @@ public class ScanLogin extends Activity {
 	}
 
 	public void onClickBtnOK(View view) {
-		avviaScansione();
+		avviaScansione(this, "");
 	}
 
 	@Override

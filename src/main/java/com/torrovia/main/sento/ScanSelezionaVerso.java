@@ -78,13 +78,7 @@ public class ScanSelezionaVerso extends Activity {
 	}
 
 	private void avviaScansione() {
-		IntentIntegrator integrator = new IntentIntegrator(ScanSelezionaVerso.this);
-		integrator.setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES);
-		integrator.setPrompt(nomeLuogo == null ? "" : nomeLuogo);
-		integrator.setCameraId(0);
-		integrator.setBeepEnabled(true);
-		integrator.setBarcodeImageEnabled(false);
-		integrator.initiateScan();
+		ScanLogin.avviaScansione(this, nomeLuogo == null ? "" : nomeLuogo);
 	}
 
 	public void onClickBtnOK(View view) {
