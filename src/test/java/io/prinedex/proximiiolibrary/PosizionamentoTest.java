@@ -58,18 +58,22 @@ public class PosizionamentoTest {
         }
     }
 
+    /** A new process for each test: the SDK keeps its stored settings in static fields. */
+    static void nuovoProcesso() throws IllegalAccessException {
+        for (java.lang.reflect.Field f : ProximiioStorage.class.getDeclaredFields())
+            if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && !java.lang.reflect.Modifier.isFinal(f.getModifiers())) {
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+    }
+
     /** A cloud account with an application, a place, a floor, a department, a geofence and an input. */
     @Before
     public void cloud() throws Exception {
         server.Server.start();
         server.PositioningServer.start();
         server.PositioningServer.reset();
-        // a new process for each test: the SDK keeps its stored settings in static fields
-        for (java.lang.reflect.Field f : ProximiioStorage.class.getDeclaredFields())
-            if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && !java.lang.reflect.Modifier.isFinal(f.getModifiers())) {
-                f.setAccessible(true);
-                f.set(null, null);
-            }
+        nuovoProcesso();
         call("POST", "/core_auth/registration", "email=a@b.fi&password=pw&company=Co", FORM, null);
         token = new JSONObject(call("POST", "/core_auth/login", "email=a@b.fi&password=pw", FORM, null)).getString("token");
         call("POST", "/core/applications", "{\"name\":\"App\",\"type\":\"mobile\",\"settings\":{\"gpsgeofences\":true,\"nativeAccuracy\":3}}", JSON, token);

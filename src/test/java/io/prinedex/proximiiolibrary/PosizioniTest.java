@@ -32,11 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,8 +40,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
+import static io.prinedex.proximiiolibrary.PosizionamentoTest.FORM;
+import static io.prinedex.proximiiolibrary.PosizionamentoTest.JSON;
+import static io.prinedex.proximiiolibrary.PosizionamentoTest.attendi;
+import static io.prinedex.proximiiolibrary.PosizionamentoTest.call;
+import static io.prinedex.proximiiolibrary.PosizionamentoTest.nuovoProcesso;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +53,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PosizioniTest {
 
-    static final String FORM = "application/x-www-form-urlencoded", JSON = "application/json";
     static final String UUID_A = "E2C56DB5-DFFB-48D2-B060-D0F5A71096E0", NAMESPACE = "00112233445566778899", INSTANCE = "AABBCCDDEEFF";
     static final String MAC_A = "00:00:00:00:00:0A", MAC_B = "00:00:00:00:00:0B", MAC_X = "00:00:00:00:00:0C";
     final List<String> seen = new CopyOnWriteArrayList<>();
@@ -61,27 +60,6 @@ public class PosizioniTest {
     final Map<String, ProximiioPlace> places = new HashMap<>();
     String token, appID;
     Application app;
-
-    static String call(String m, String path, String body, String type, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://api.prinedex.fi" + path).openConnection();
-        c.setRequestMethod(m);
-        if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", type);
-            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        int code = c.getResponseCode();
-        InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
-        return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-    }
-
-    static void attendi(BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 200 && !cond.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-    }
 
     String post(String kind, String json) throws Exception {
         return new JSONObject(call("POST", "/core/" + kind, json, JSON, token)).getString("id");
@@ -97,11 +75,7 @@ public class PosizioniTest {
         server.EventServer.start(); // serves the floor plan image
         server.PositioningServer.start();
         server.PositioningServer.reset();
-        for (java.lang.reflect.Field f : ProximiioStorage.class.getDeclaredFields())
-            if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && !java.lang.reflect.Modifier.isFinal(f.getModifiers())) {
-                f.setAccessible(true);
-                f.set(null, null);
-            }
+        nuovoProcesso();
         call("POST", "/core_auth/registration", "email=a@b.fi&password=pw&company=Co", FORM, null);
         token = new JSONObject(call("POST", "/core_auth/login", "email=a@b.fi&password=pw", FORM, null)).getString("token");
         appID = post("applications", "{\"name\":\"App\",\"type\":\"mobile\",\"settings\":{\"ibeacons\":true,\"eddystone\":true,\"bleTrilateration\":true}}");

@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -61,9 +60,8 @@ public class AreaPersonaleTest {
 
     /** PrimaClasse → the dashboard, the event's contents downloaded. */
     static MainActivity avvio() throws Exception {
-        Avvio.server();
-        MainActivity home = (MainActivity) Avvio.segui(Robolectric.buildActivity(PrimaClasse.class).setup().get());
-        Avvio.attendi(() -> schermo(home) instanceof Home && new File(home.getFilesDir(), "localprog254").exists());
+        MainActivity home = Avvio.dashboard(new Intent());
+        Avvio.attendi(() -> schermo(home) instanceof Home);
         return home;
     }
 
@@ -127,15 +125,7 @@ public class AreaPersonaleTest {
 
     /** Taps the value of the form row with this label (its id is changed to the row's position). */
     static void tocca(ListView lista, String etichetta) {
-        ((ViewGroup) lista.getAdapter().getView(riga(lista, etichetta + " | "), null, lista)).getChildAt(1).performClick();
-    }
-
-    /** The first row of a list that shows this text. */
-    static int riga(ListView lista, String testo) {
-        for (int i = 0; i < lista.getAdapter().getCount(); i++)
-            if (Avvio.testi(lista.getAdapter().getView(i, null, lista)).contains(testo)) return i;
-        fail("no row " + testo + " in " + Avvio.testi(lista));
-        return -1;
+        ((ViewGroup) lista.getAdapter().getView(Avvio.riga(lista, etichetta + " | "), null, lista)).getChildAt(1).performClick();
     }
 
     /** The list of a ListActivity or ListFragment, once its data is in. */
@@ -179,9 +169,9 @@ public class AreaPersonaleTest {
         assertTrue(testi, testi.contains("Opening keynote") && testi.contains("Clinical data"));
         Activity area = pam.getActivity();
         assertEquals("a101", ((GlobalClass) area.getApplication()).getMyProfile().getCodrelgogo());
-        l.performItemClick(null, riga(l, "My Agenda"), 0);
+        l.performItemClick(null, Avvio.riga(l, "My Agenda"), 0);
         assertEquals("9", Avvio.segui(area).getIntent().getStringExtra("prossimavista"));
-        l.performItemClick(null, riga(l, "Private Communications"), 0);
+        l.performItemClick(null, Avvio.riga(l, "Private Communications"), 0);
         WebView com = Avvio.segui(area).findViewById(R.id.webView1);
         assertTrue(shadowOf(com).getLastLoadDataWithBaseURL().data.contains("Interested in telemedicine."));
     }
@@ -189,7 +179,7 @@ public class AreaPersonaleTest {
     @Test
     public void modificaDelProfiloSalvataEMostrataDallaRilettura() throws Exception {
         PersonalAreaMaster pam = (PersonalAreaMaster) tile(anna(), "14");
-        lista(pam).performItemClick(null, riga(lista(pam), "Meeting availability"), 0);
+        lista(pam).performItemClick(null, Avvio.riga(lista(pam), "Meeting availability"), 0);
         PersonalAreaMasterEdit edit = (PersonalAreaMasterEdit) Avvio.segui(pam.getActivity());
         tocca(lista(edit), "Tel");
         risultato(edit, scrivi("+39 055 7654321"));
@@ -299,17 +289,17 @@ public class AreaPersonaleTest {
         ListView menu = home.findViewById(R.id.list_slidermenu);
         menu.performItemClick(null, menu.getCount() - 1, 0);
         ElencoMeeting em = (ElencoMeeting) tile(entra((MainActivity) Avvio.segui(home), "ben.carter@example.com", "BEN25"), "13");
-        lista(em).performItemClick(null, riga(lista(em), "Wearables study"), 0);
+        lista(em).performItemClick(null, Avvio.riga(lista(em), "Wearables study"), 0);
         DettaglioMeeting det = (DettaglioMeeting) Avvio.segui(em.getActivity());
         ListView d = lista(det);
-        d.getAdapter().getView(riga(d, "Pending"), null, d).findViewById(R.id.note).performClick();
+        d.getAdapter().getView(Avvio.riga(d, "Pending"), null, d).findViewById(R.id.note).performClick();
         MeetingAsk risposta = (MeetingAsk) Avvio.segui(det);
         tocca(lista(risposta), "Topic");
         risultato(risposta, scrivi("See you there"));
         shadowOf(risposta).clickMenuItem(R.id.action_save);
         Avvio.attendi(() -> feed(ben).contains("See you there"));
         ListView dopo = lista(vista(det, "13"));
-        assertTrue(Avvio.testi(dopo.getAdapter().getView(riga(dopo, "See you there"), null, dopo)).contains("Accepted"));
+        assertTrue(Avvio.testi(dopo.getAdapter().getView(Avvio.riga(dopo, "See you there"), null, dopo)).contains("Accepted"));
     }
 
     @Test

@@ -7,14 +7,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +33,33 @@ public class Avvio {
 
     static void server() throws Exception {
         server.EventServer.start();
+    }
+
+    /** The login that ElencoEventi saves for the event (id: the attendee id, or null), read back by PrimaClasse at the next start. */
+    static void accesso(String mail, String codice, String id) throws IOException {
+        logData ld = new logData();
+        ld.setCodEvento("254");
+        ld.setLoggato("1");
+        ld.setUser(mail);
+        ld.setPsw(codice);
+        ld.setGogoId(id);
+        InternalStorage.writeObject(RuntimeEnvironment.getApplication(), "loguser254", ld);
+    }
+
+    /** PrimaClasse (started with this intent) → MainActivity with its configuration loaded and the first download of the feeds done. */
+    static MainActivity dashboard(Intent intent) throws Exception {
+        server();
+        final MainActivity main = (MainActivity) segui(Robolectric.buildActivity(PrimaClasse.class, intent).setup().get());
+        final GlobalClass g = (GlobalClass) main.getApplication();
+        attendi(() -> g.getConfigurazione() != null && new File(g.getFilesDir(), "localprog" + g.getCodNumEvento()).exists());
+        return main;
+    }
+
+    /** Position of the first row of the list whose texts contain this text. */
+    static int riga(ListView lista, String testo) {
+        for (int i = 0; i < lista.getAdapter().getCount(); i++)
+            if (testi(lista.getAdapter().getView(i, null, lista)).contains(testo)) return i;
+        throw new AssertionError("no row " + testo + " in " + testi(lista));
     }
 
     /** Starts the screen the activity opened last, as the host would. */

@@ -30,7 +30,6 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import java.io.File;
 import java.lang.reflect.Field;
 
 import static org.junit.Assert.*;
@@ -41,15 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class LuoghiTest {
 
     // ------------------------------------------------------------ helpers
-
-    /** PrimaClasse → MainActivity with the configuration loaded and, if asked, the first content download done. */
-    static MainActivity avvia(boolean contenuti) throws Exception {
-        Avvio.server();
-        final Activity main = Avvio.segui(Robolectric.buildActivity(PrimaClasse.class).setup().get());
-        Avvio.attendi(() -> ((GlobalClass) main.getApplication()).getConfigurazione() != null);
-        if (contenuti) Avvio.attendi(() -> new File(main.getFilesDir(), "localprog254").exists());
-        return (MainActivity) main;
-    }
 
     /** The dashboard tile with this menu code, tapped; returns the screen it opens. */
     static Activity tessera(MainActivity main, String codice) throws Exception {
@@ -127,7 +117,7 @@ public class LuoghiTest {
 
     @Test
     public void espositoriPerTipoConSchedaEPianta() throws Exception {
-        Activity elenco = tessera(avvia(true), "6");
+        Activity elenco = tessera(Avvio.dashboard(new Intent()), "6");
         ListView l = lista(elenco);
         assertTrue(Avvio.testi(l), Avvio.testi(l).startsWith(
                 "Exhibitors | CardioSoft | Stand 12 | Nurse Academy | Stand 14 | Sponsors | MedTech Ltd | Stand 1 | "));
@@ -145,7 +135,7 @@ public class LuoghiTest {
 
     @Test
     public void bannerDelloSponsorApreLaSuaScheda() throws Exception {
-        Activity relatori = tessera(avvia(true), "3");
+        Activity relatori = tessera(Avvio.dashboard(new Intent()), "3");
         final ViewGroup layout = (ViewGroup) relatori.getFragmentManager().findFragmentById(R.id.frame_container).getView().findViewById(R.id.layout);
         final View[] banner = new View[1];
         // the banner is the button the screen adds once the sponsor's logo is loaded (bottom buttons carry their code)
@@ -162,7 +152,7 @@ public class LuoghiTest {
 
     @Test
     public void luogoSenzaCoordinateMostraLaSuaPianta() throws Exception {
-        Activity luoghi = tessera(avvia(true), "4");
+        Activity luoghi = tessera(Avvio.dashboard(new Intent()), "4");
         ListView l = lista(luoghi);
         assertEquals("Rooms | Main Hall | Ground floor | Room B | First floor | Maps | Exhibition floor plan | Ground floor | "
                 + "Congress Centre | Piazza Adua 1, Florence | Hotels | Hotel Adua | Via Fiume 20, Florence | Hotel Fortezza | Viale Strozzi 4, Florence | ",
@@ -178,7 +168,7 @@ public class LuoghiTest {
 
     @Test
     public void sedeSullaMappaGeografica() throws Exception {
-        Activity luoghi = tessera(avvia(true), "4");
+        Activity luoghi = tessera(Avvio.dashboard(new Intent()), "4");
         ListView l = lista(luoghi);
         Activity scheda = tocca(luoghi, l, riga(l, "Congress Centre"));
         ListView celle = lista(scheda);
@@ -192,7 +182,7 @@ public class LuoghiTest {
 
     @Test
     public void tipoDiLuoghiSullaMappaConLeLoroSchede() throws Exception {
-        Activity luoghi = tessera(avvia(true), "4");
+        Activity luoghi = tessera(Avvio.dashboard(new Intent()), "4");
         ListView l = lista(luoghi);
         Activity geo = tocca(luoghi, l, riga(l, "Hotels"));
         assertTrue(geo instanceof DetailMappeGeo);
@@ -214,7 +204,7 @@ public class LuoghiTest {
 
     @Test
     public void pagineInformazioniESituazioneSale() throws Exception {
-        Activity info = tessera(avvia(false), "8");
+        Activity info = tessera(Avvio.dashboard(new Intent()), "8");
         assertTrue(info.getFragmentManager().findFragmentById(R.id.frame_container) instanceof Informations);
         assertEquals("http://sample-event.events.example/en-US/more-info?client=app", url(info, R.id.webView1));
         MainActivity sale = vista("20");
@@ -224,7 +214,7 @@ public class LuoghiTest {
 
     @Test
     public void sondaggioDelleNotificheApertoNellaPaginaWeb() throws Exception {
-        Activity notifiche = tessera(avvia(true), "12");
+        Activity notifiche = tessera(Avvio.dashboard(new Intent()), "12");
         ListView l = lista(notifiche);
         Avvio.attendi(() -> l.getAdapter().getCount() > 0);
         Activity main = tocca(notifiche, l, riga(l, "Rate the congress"));
@@ -235,7 +225,7 @@ public class LuoghiTest {
 
     @Test
     public void chiSiamoElencaLOrganizzatore() throws Exception {
-        avvia(false);
+        Avvio.dashboard(new Intent());
         Activity chiSiamo = segui(vista("26"));
         ListView l = lista(chiSiamo);
         assertEquals(1, l.getAdapter().getCount());
@@ -247,7 +237,7 @@ public class LuoghiTest {
 
     @Test
     public void galleriaConVideoSenzaIndirizzo() throws Exception {
-        avvia(false);
+        Avvio.dashboard(new Intent());
         MainActivity main = vista("21");
         Fragment galleria = main.getFragmentManager().findFragmentById(R.id.frame_container);
         assertTrue(galleria instanceof ImageGallery);
@@ -257,7 +247,7 @@ public class LuoghiTest {
 
     @Test
     public void messaggioAllaSalaArrivaAlServer() throws Exception {
-        avvia(true);
+        Avvio.dashboard(new Intent());
         MainActivity sale = vista("5");
         ListView l = lista(sale);
         assertEquals("Main Hall | Room B | ", Avvio.testi(l));
@@ -272,7 +262,7 @@ public class LuoghiTest {
 
     @Test
     public void documentiDelPartecipanteApertiDalServerDeiFile() throws Exception {
-        MainActivity main = avvia(false);
+        MainActivity main = Avvio.dashboard(new Intent());
         // what PersonalAreaMaster hands over: the logged-in attendee's files, as the server lists them
         Attendee ben = null;
         for (Object o : new AttendeesParser().caricaOrdinata("https://manage.events.example/xml/attendee_research.xml?event_id=254&lang=en-US&page=1&limit=1&q=ben.carter@example.com",
@@ -292,7 +282,7 @@ public class LuoghiTest {
 
     @Test
     public void messaggioVuotoRifiutatoDalServer() throws Exception {
-        avvia(true);
+        Avvio.dashboard(new Intent());
         MainActivity sale = vista("5");
         Activity messaggio = tocca(sale, lista(sale), 1);
         messaggio.findViewById(R.id.button).performClick();

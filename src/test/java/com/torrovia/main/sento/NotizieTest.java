@@ -29,25 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class NotizieTest {
 
-    /** PrimaClasse (started with this intent) → MainActivity with its configuration and first download done. */
-    static MainActivity avvia(Intent intent) throws Exception {
-        Avvio.server();
-        final Activity main = Avvio.segui(Robolectric.buildActivity(PrimaClasse.class, intent).setup().get());
-        Avvio.attendi(() -> ((GlobalClass) main.getApplication()).getConfigurazione() != null
-                && new java.io.File(main.getFilesDir(), "localprog" + ((GlobalClass) main.getApplication()).getCodNumEvento()).exists());
-        return (MainActivity) main;
-    }
-
-    /** The login that ElencoEventi saves for the base event, read back by PrimaClasse. */
-    static void accesso(String mail, String codice) throws Exception {
-        logData ld = new logData();
-        ld.setCodEvento("254");
-        ld.setLoggato("1");
-        ld.setUser(mail);
-        ld.setPsw(codice);
-        InternalStorage.writeObject(RuntimeEnvironment.getApplication(), "loguser254", ld);
-    }
-
     /** Taps the drawer entry with this label: MainActivity reopens on its code. */
     static MainActivity menu(MainActivity main, String voce) throws Exception {
         ListView drawer = (ListView) main.findViewById(R.id.list_slidermenu);
@@ -63,21 +44,14 @@ public class NotizieTest {
         return main.getFragmentManager().findFragmentById(R.id.frame_container);
     }
 
-    /** Position of the first row of the list whose texts contain this text. */
-    static int riga(ListView lista, String testo) {
-        for (int i = 0; i < lista.getAdapter().getCount(); i++)
-            if (Avvio.testi(lista.getAdapter().getView(i, null, lista)).contains(testo)) return i;
-        throw new AssertionError("no row " + testo + " in " + Avvio.testi(lista));
-    }
-
     @Test
     public void newsListShowsTheItemsAndOpensOne() throws Exception {
-        MainActivity main = menu(avvia(new Intent()), "News");
+        MainActivity main = menu(Avvio.dashboard(new Intent()), "News");
         final ElencoNews news = (ElencoNews) vista(main);
         Avvio.attendi(() -> news.getListAdapter() != null);
         String testo = Avvio.testi(news.getListView());
         assertTrue(testo, testo.contains("Programme online") && testo.contains("Shuttle from the station"));
-        int pos = riga(news.getListView(), "Programme online");
+        int pos = Avvio.riga(news.getListView(), "Programme online");
         news.getListView().performItemClick(null, pos, pos);
         final Activity scheda = Avvio.segui(main);
         assertTrue(scheda instanceof SchedaNews);
@@ -87,16 +61,16 @@ public class NotizieTest {
 
     @Test
     public void inboxShowsTheUsersNotificationsAndOpensThem() throws Exception {
-        accesso("anna.rossi@example.com", "ANNA25");
-        MainActivity main = menu(avvia(new Intent()), "Notifications");
+        Avvio.accesso("anna.rossi@example.com", "ANNA25", null);
+        MainActivity main = menu(Avvio.dashboard(new Intent()), "Notifications");
         final Notification inbox = (Notification) vista(main);
         Avvio.attendi(() -> inbox.getListAdapter() != null);
         String testo = Avvio.testi(inbox.getListView());
         assertTrue(testo, testo.contains("Welcome") && testo.contains("Rate the congress") && testo.contains("Meeting request"));
-        int pos = riga(inbox.getListView(), "Meeting request");
+        int pos = Avvio.riga(inbox.getListView(), "Meeting request");
         inbox.getListView().performItemClick(null, pos, pos);
         assertTrue(vista(Avvio.segui(main)) instanceof ElencoMeeting);
-        pos = riga(inbox.getListView(), "Rate the congress");
+        pos = Avvio.riga(inbox.getListView(), "Rate the congress");
         inbox.getListView().performItemClick(null, pos, pos);
         // MainActivity opens code 98 (survey) as a web page
         Activity web = Avvio.segui(Avvio.segui(main));
@@ -106,7 +80,7 @@ public class NotizieTest {
 
     @Test
     public void pushTokenIsStoredAndSentToTheServer() throws Exception {
-        MainActivity main = avvia(new Intent());
+        MainActivity main = Avvio.dashboard(new Intent());
         RegistrationService service = Robolectric.buildService(RegistrationService.class).create().get();
         service.onStartCommand(new Intent(), 0, 1);
         Intent richiesta;
@@ -131,7 +105,7 @@ public class NotizieTest {
                 .putExtra("title", "T " + tipo).putExtra("message", "M " + tipo).putExtra("target", "301").putExtra("evento", "254");
         new C2DMMessageReceiver().onReceive(app, arrivo);
         for (android.app.Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications())
-            if (shadowOf(n).getContentTitle().toString().equals("T " + tipo)) return avvia(shadowOf(n.contentIntent).getSavedIntent());
+            if (shadowOf(n).getContentTitle().toString().equals("T " + tipo)) return Avvio.dashboard(shadowOf(n.contentIntent).getSavedIntent());
         throw new AssertionError("no notification for " + tipo);
     }
 
@@ -145,7 +119,7 @@ public class NotizieTest {
 
     @Test
     public void userWithTwoEventsSwitchesBetweenThem() throws Exception {
-        MainActivity main = avvia(new Intent());
+        MainActivity main = Avvio.dashboard(new Intent());
         GlobalClass g = (GlobalClass) main.getApplication();
         // as VistaLogin does with an access code
         g.setUserId("");
@@ -153,7 +127,7 @@ public class NotizieTest {
         final ElencoEventi eventi = Robolectric.buildActivity(ElencoEventi.class, new Intent().putExtra("loginGo", "Ok")).setup().get();
         Avvio.attendi(() -> eventi.getListAdapter() != null);
         assertTrue(Avvio.testi(eventi.getListView()).contains("Sample Health Congress 2025"));
-        int pos = riga(eventi.getListView(), "Cardiology Day");
+        int pos = Avvio.riga(eventi.getListView(), "Cardiology Day");
         eventi.getListView().performItemClick(null, pos, pos);
         final MainActivity altro = (MainActivity) Avvio.segui(eventi);
         Avvio.attendi(() -> g.getConfigurazione() != null);
@@ -167,11 +141,11 @@ public class NotizieTest {
 
     @Test
     public void communityPickerOpensTheChosenEvent() throws Exception {
-        MainActivity main = avvia(new Intent());
+        MainActivity main = Avvio.dashboard(new Intent());
         GlobalClass g = (GlobalClass) main.getApplication();
         final Comunity comunity = Robolectric.buildActivity(Comunity.class).setup().get();
         Avvio.attendi(() -> comunity.getListAdapter() != null);
-        int pos = riga(comunity.getListView(), "Cardiology Day");
+        int pos = Avvio.riga(comunity.getListView(), "Cardiology Day");
         comunity.getListView().performItemClick(null, pos, pos);
         Avvio.segui(comunity);
         Avvio.attendi(() -> g.getConfigurazione() != null);
@@ -181,10 +155,10 @@ public class NotizieTest {
 
     @Test
     public void newsWithASourceLinkOpensItsPageAndSeparatorsOpenNothing() throws Exception {
-        MainActivity main = menu(avvia(new Intent()), "News");
+        MainActivity main = menu(Avvio.dashboard(new Intent()), "News");
         final ElencoNews news = (ElencoNews) vista(main);
         Avvio.attendi(() -> news.getListAdapter() != null);
-        int pos = riga(news.getListView(), "Shuttle from the station");
+        int pos = Avvio.riga(news.getListView(), "Shuttle from the station");
         news.getListView().performItemClick(null, pos + 1, pos + 1);
         assertNull(shadowOf(main).getNextStartedActivity());
         news.getListView().performItemClick(null, pos, pos);
@@ -199,12 +173,12 @@ public class NotizieTest {
         // MainActivity opened again without a view (as GlobalClass.showNotification or BottoniBassi 98 do)
         main.startActivity(new Intent(main, MainActivity.class));
         assertTrue(vista(Avvio.segui(main)) instanceof Home);
-        assertTrue(vista(avvia(new Intent())) instanceof Home);
+        assertTrue(vista(Avvio.dashboard(new Intent())) instanceof Home);
     }
 
     @Test
     public void aWrongAccessCodeListsNoEventAndGoesBackToLogin() throws Exception {
-        MainActivity main = avvia(new Intent());
+        MainActivity main = Avvio.dashboard(new Intent());
         GlobalClass g = (GlobalClass) main.getApplication();
         g.setUserId("");
         g.setPswUser("WRONG");

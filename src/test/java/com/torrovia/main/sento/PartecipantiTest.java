@@ -26,7 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.List;
 
 import static org.junit.Assert.*;
@@ -40,20 +39,8 @@ public class PartecipantiTest {
 
     /** The saved login as ElencoEventi writes it (none with a null mail), then PrimaClasse → dashboard, contents downloaded. */
     static MainActivity avvia(String mail, String codice, String id) throws Exception {
-        Avvio.server();
-        if (mail != null) {
-            logData ld = new logData();
-            ld.setCodEvento("254");
-            ld.setLoggato("1");
-            ld.setUser(mail);
-            ld.setPsw(codice);
-            ld.setGogoId(id);
-            InternalStorage.writeObject(RuntimeEnvironment.getApplication(), "loguser254", ld);
-        }
-        final MainActivity main = (MainActivity) Avvio.segui(Robolectric.buildActivity(PrimaClasse.class).setup().get());
-        Avvio.attendi(() -> ((GlobalClass) main.getApplication()).getConfigurazione() != null
-                && new File(main.getFilesDir(), "localprog254").exists());
-        return main;
+        if (mail != null) Avvio.accesso(mail, codice, id);
+        return Avvio.dashboard(new Intent());
     }
 
     /** Taps the dashboard tile of a menu code; returns the MainActivity it opens. */

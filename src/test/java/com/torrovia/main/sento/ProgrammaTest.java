@@ -2,6 +2,7 @@ package com.torrovia.main.sento;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -43,15 +44,6 @@ public class ProgrammaTest {
 
     @Implements(TabHost.TabSpec.class)
     public static class TabSpecVera {
-    }
-
-    /** PrimaClasse → MainActivity with the dashboard, once the first download of the feeds is over. */
-    static MainActivity dashboard() throws Exception {
-        Avvio.server();
-        PrimaClasse prima = Robolectric.buildActivity(PrimaClasse.class).setup().get();
-        final MainActivity main = (MainActivity) Avvio.segui(prima);
-        Avvio.attendi(() -> new File(main.getFilesDir(), "localprog254").exists());
-        return main;
     }
 
     static ListView lista(Activity a) {
@@ -140,7 +132,7 @@ public class ProgrammaTest {
 
     @Test
     public void programmaPerOrarioMostraIGiorniLeSessioniEGliInterventi() throws Exception {
-        Activity p = tocca(dashboard(), "1");
+        Activity p = tocca(Avvio.dashboard(new Intent()), "1");
         assertTrue(p.getFragmentManager().findFragmentById(R.id.frame_container) instanceof ProgrammaOrario);
         String giorno1 = Avvio.testi(lista(p));
         assertTrue(giorno1, giorno1.contains("Opening keynote") && giorno1.contains("Wearables workshop")
@@ -153,7 +145,7 @@ public class ProgrammaTest {
 
     @Test
     public void programmaPerLuogoApreLeSessioniDellaSala() throws Exception {
-        Activity luoghi = tocca(dashboard(), "2");
+        Activity luoghi = tocca(Avvio.dashboard(new Intent()), "2");
         String sale = Avvio.testi(lista(luoghi));
         assertTrue(sale, sale.contains("Main Hall") && sale.contains("Room B"));
         Activity p = scegli(luoghi, "Main Hall");
@@ -167,7 +159,7 @@ public class ProgrammaTest {
 
     @Test
     public void elencoTagApreLeSessioniDelTag() throws Exception {
-        Activity tag = tocca(dashboard(), "18");
+        Activity tag = tocca(Avvio.dashboard(new Intent()), "18");
         String tags = Avvio.testi(lista(tag));
         assertTrue(tags, tags.contains("Keynote") && tags.contains("Workshop") && tags.contains("Cardiology"));
         Activity p = scegli(tag, "Cardiology");
@@ -180,7 +172,7 @@ public class ProgrammaTest {
 
     @Test
     public void schedaRelazioneMostraSessioneSalaRelatoriEFile() throws Exception {
-        Activity r = scegli(tocca(dashboard(), "1"), "Remote heart monitoring");
+        Activity r = scegli(tocca(Avvio.dashboard(new Intent()), "1"), "Remote heart monitoring");
         assertTrue(r instanceof SchedaRelazione);
         String t = Avvio.testi(lista(r));
         for (String s : new String[] { "Opening keynote", "09:15 - 10:00", "Main Hall", "Ben Carter", "Slides", "A1" })
@@ -189,7 +181,7 @@ public class ProgrammaTest {
 
     @Test
     public void schedaSessioneMostraSalaEInterventi() throws Exception {
-        Activity s = scegli(tocca(dashboard(), "1"), "Wearables workshop");
+        Activity s = scegli(tocca(Avvio.dashboard(new Intent()), "1"), "Wearables workshop");
         assertTrue(s instanceof SchedaSessione);
         String t = Avvio.testi(lista(s));
         for (String x : new String[] { "S2", "11:00 - 12:30", "Room B", "Hands-on with wearable sensors.", "Building a wearable ECG", "Frank Ito" })
@@ -199,7 +191,7 @@ public class ProgrammaTest {
 
     @Test
     public void leStelleVotanoSulServerESiRivedonoRiaprendo() throws Exception {
-        Activity p = tocca(dashboard(), "1");
+        Activity p = tocca(Avvio.dashboard(new Intent()), "1");
         Activity r = scegli(p, "Remote heart monitoring");
         int prima = voti("relazione_201");
         riga(r, R.id.star5).findViewById(R.id.star4).performClick();
@@ -218,7 +210,7 @@ public class ProgrammaTest {
 
     @Test
     public void iPreferitiEntranoNellAgendaEEscono() throws Exception {
-        MainActivity main = dashboard();
+        MainActivity main = Avvio.dashboard(new Intent());
         Activity p = tocca(main, "1");
         Activity r = scegli(p, "Remote heart monitoring");
         riga(r, R.id.note).findViewById(R.id.star1).performClick();
@@ -241,7 +233,7 @@ public class ProgrammaTest {
 
     @Test
     public void laNotaSiSalvaESiRivedeDallAgenda() throws Exception {
-        MainActivity main = dashboard();
+        MainActivity main = Avvio.dashboard(new Intent());
         Activity r = scegli(tocca(main, "1"), "Remote heart monitoring");
         riga(r, R.id.note).findViewById(R.id.note).performClick();
         Activity nota = Avvio.segui(r);
@@ -260,7 +252,7 @@ public class ProgrammaTest {
 
     @Test
     public void ilProgrammaDiUnLuogoSiApreDaMappe() throws Exception {
-        Activity scheda = scegli(tocca(dashboard(), "4"), "Main Hall");
+        Activity scheda = scegli(tocca(Avvio.dashboard(new Intent()), "4"), "Main Hall");
         assertTrue(scheda instanceof SchedaLocation);
         Activity p = scegli(scheda, "Programme");
         String giorno1 = Avvio.testi(lista(p));
@@ -271,7 +263,7 @@ public class ProgrammaTest {
 
     @Test
     public void lAggiornamentoRileggeIFeedSoloSeLastUpdateCambia() throws Exception {
-        MainActivity main = dashboard();
+        MainActivity main = Avvio.dashboard(new Intent());
         File programma = new File(main.getFilesDir(), "ProgrammaData254");
         InternalStorage.writeObject(main, "ProgrammaData254", new ArrayList<Giorno>());
         tocca(main, "18");
@@ -306,7 +298,7 @@ public class ProgrammaTest {
 
     @Test
     public void unSecondoVotoVieneRifiutatoESenzaReteNonSiVota() throws Exception {
-        Activity s = scegli(tocca(dashboard(), "1"), "Opening keynote");
+        Activity s = scegli(tocca(Avvio.dashboard(new Intent()), "1"), "Opening keynote");
         View voto = riga(s, R.id.star5);
         int prima = voti("session_101");
         voto.findViewById(R.id.star5).performClick();
@@ -323,7 +315,7 @@ public class ProgrammaTest {
 
     @Test
     public void inUnGiocoIlProgrammaApreLaCartaEChiudeLaDashboard() throws Exception {
-        MainActivity main = dashboard();
+        MainActivity main = Avvio.dashboard(new Intent());
         GlobalClass g = (GlobalClass) main.getApplication();
         List<Giorno> giorni = (List<Giorno>) InternalStorage.readObject(main, "ProgrammaData254");
         InternalStorage.writeObject(main, "listasessioniUdate" + g.getGameApp(), new ArrayList<>(giorni.get(0).getSale().get(0).getSessionisala()));
@@ -336,7 +328,7 @@ public class ProgrammaTest {
 
     @Test
     public void unaNotaVuotaSostituisceQuellaSalvataSenzaDoppioni() throws Exception {
-        MainActivity main = dashboard();
+        MainActivity main = Avvio.dashboard(new Intent());
         Activity s = scegli(tocca(main, "1"), "Wearables workshop");
         for (String testo : new String[] { "Bring the sensor kit", "" }) {
             riga(s, R.id.note).findViewById(R.id.note).performClick();

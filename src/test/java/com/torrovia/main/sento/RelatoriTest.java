@@ -12,12 +12,9 @@ import com.torrovia.parser.speaker.Relatore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,10 +25,7 @@ public class RelatoriTest {
 
     /** Starts the program, waits for the first download, taps the dashboard tile of the code; returns the screen. */
     static ListFragment apri(String codice) throws Exception {
-        Avvio.server();
-        final MainActivity main = (MainActivity) Avvio.segui(Robolectric.buildActivity(PrimaClasse.class).setup().get());
-        final GlobalClass g = (GlobalClass) main.getApplication();
-        Avvio.attendi(() -> g.getConfigurazione() != null && new File(g.getFilesDir(), "localprog" + g.getCodNumEvento()).exists());
+        final MainActivity main = Avvio.dashboard(new Intent());
         Home home = (Home) main.getFragmentManager().findFragmentById(R.id.frame_container);
         ListView tiles = home.getListView();
         tiles.getAdapter().getView(home.codici.indexOf(codice), null, tiles).performClick();
@@ -84,12 +78,7 @@ public class RelatoriTest {
 
     @Test
     public void speakersCardOffersALoggedInAttendeeAMeetingRequest() throws Exception {
-        logData login = new logData();
-        login.setLoggato("1");
-        login.setUser("anna.rossi@example.com");
-        login.setPsw("ANNA25");
-        login.setCodEvento("254");
-        InternalStorage.writeObject(RuntimeEnvironment.getApplication(), "loguser254", login);
+        Avvio.accesso("anna.rossi@example.com", "ANNA25", null);
 
         Activity scheda = tocca(apri("3").getListView(), 1);
         ListView celle = ((ListActivity) scheda).getListView();
