@@ -63,7 +63,7 @@ public class EventServer {
     static final String[] PROFILE = { "name", "name", "surname", "surname", "company", "nomeazienda",
             "company_role", "ruoloazienda", "city", "citta", "phone", "telefono", "cellular_phone", "cellulare",
             "website", "web", "twitter", "twitter", "facebook", "facebook", "linkedin", "linkedin", "googleplus",
-            "google", "about", "desc", "meeting_availability", "meeting_availability", "mail", "mail",
+            "google", "about", "info", "meeting_availability", "meeting_availability", "mail", "mail",
             "mail", "email_address" };
 
     static Document data;

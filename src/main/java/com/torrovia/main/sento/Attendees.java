@@ -228,6 +228,7 @@ public class Attendees extends ListActivity implements AbsListView.OnScrollListe
 					else{
 					
 				            // reset list
+					query = query.toString().toLowerCase();
 					listaFiltrata2=new ArrayList<Attendee>();
 					listaFiltrata2.clear();
 					for (int i = 0; i < listaRelatori.size(); i++) {

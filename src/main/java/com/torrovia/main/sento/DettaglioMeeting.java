@@ -780,7 +780,7 @@ public class DettaglioMeeting  extends ListActivity implements OnItemClickListen
 				if (oggetto == "orario") { 
 					Date d = null;
 					String theInizio=theMeeting.getDatetime();
-					String format = "yyyy-MM-dd hh:mm:ss";
+					String format = "yyyy-MM-dd HH:mm:ss";
 					SimpleDateFormat sdf = new SimpleDateFormat(format);
 					try {
 						d = sdf.parse(theInizio);
@@ -788,7 +788,7 @@ public class DettaglioMeeting  extends ListActivity implements OnItemClickListen
 						e.printStackTrace();
 					}
 						 
-					String strNewFormat = "dd/MM/yy - hh:mm";
+					String strNewFormat = "dd/MM/yy - HH:mm";
 					sdf = new SimpleDateFormat(strNewFormat);
 					String stringaFormattata = sdf.format(d);
 					holder.textView.setText(stringaFormattata);
@@ -827,7 +827,7 @@ public class DettaglioMeeting  extends ListActivity implements OnItemClickListen
 					
 					Date d = null;
 					String theInizio=theMeeting.getDatetime();
-					String format = "yyyy-MM-dd hh:mm:ss";
+					String format = "yyyy-MM-dd HH:mm:ss";
 					SimpleDateFormat sdf = new SimpleDateFormat(format);
 					try {
 						d = sdf.parse(theInizio);
@@ -835,7 +835,7 @@ public class DettaglioMeeting  extends ListActivity implements OnItemClickListen
 						e.printStackTrace();
 					}
 						 
-					String strNewFormat = "dd/MM/yy - hh:mm";
+					String strNewFormat = "dd/MM/yy - HH:mm";
 					sdf = new SimpleDateFormat(strNewFormat);
 					String stringaFormattata = sdf.format(d);
 					holder.date.setText(stringaFormattata);

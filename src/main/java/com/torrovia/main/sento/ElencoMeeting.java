@@ -358,14 +358,14 @@ public class ElencoMeeting extends ListFragment implements AdapterView.OnItemCli
     	            holder.textView2.setText(dir + item2.getSubject());
     	            holder.textView3.setText(item2.getEvent_title());
     	            String string = item2.getDatetime();
-    	            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+    	            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     	            Date date = null;
 					try {
 						date = format.parse(string);
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
-    	            SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yy - hh:mm");
+    	            SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yy - HH:mm");
     	            String formattedDate = sdf.format(date);
     	            holder.textView4.setText(formattedDate);
     	            holder.textView4.setAlpha(0.500f);

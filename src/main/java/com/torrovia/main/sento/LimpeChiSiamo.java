@@ -687,8 +687,8 @@ public class LimpeChiSiamo extends ListActivity implements
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id)
 	{
-		CellaChiSiamo listaFiltrata3 = (CellaChiSiamo) listaFiltrata
-				.get(position + 1);
+		CellaChiSiamo listaFiltrata3 = (CellaChiSiamo) l
+				.getItemAtPosition(position);
 
 		// The first row switches the app to event 61
 		if (position ==0) {

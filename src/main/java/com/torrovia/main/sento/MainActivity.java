@@ -321,6 +321,7 @@ public class MainActivity extends Activity {
 		ps.setCodEvento(global.getCodNumEvento());
 		try {
 			InternalStorage.writeObject(this, "loguser" + global.getCodNumEvento(), ps);
+			InternalStorage.writeObject(this, "loguser" + global.getEventoNotifica(), ps);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

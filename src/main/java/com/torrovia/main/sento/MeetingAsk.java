@@ -538,6 +538,8 @@ public void onStop() {
 		             dos.writeBytes(lineEnd);
 		             dos.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
 		          
+		            dos.flush();
+		            dos.close();
 		            serverResponseCode = conn.getResponseCode();
 		            serverResponseMessage = conn.getResponseMessage();
 		            System.out.println("Server Response Code  " +  serverResponseCode);
@@ -556,7 +558,6 @@ public void onStop() {
 		            if (fileInputStream != null) {
 		            	fileInputStream.close();
 		            }
-		            dos.flush();
 		            conn.getInputStream();
 	
 		            InputStream is = conn.getInputStream(); 
@@ -569,7 +570,6 @@ public void onStop() {
 		            System.out.println("response string is" +s); 
 	
 		
-		            dos.close();
 		        }
 		        catch (Exception e)
 		        {

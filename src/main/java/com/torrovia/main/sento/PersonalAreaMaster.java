@@ -2243,12 +2243,10 @@ if(type=="businessc"){
 				    
 				if(aRelatoreBio.getName()!=null){	
 					if(aRelatoreBio.getName().equals("")&&aRelatoreBio.getSurname().equals("")){
-						ricerca=true;
-						firstsearch=false;
+						ricerca=!firstsearch;
 					}else{
 			    nofound="true";}}else{
-			    	ricerca=true;
-					firstsearch=false;
+			    	ricerca=!firstsearch;
 			    }
 				return true;
 			}

@@ -666,7 +666,7 @@ public class PersonalAreaMasterEdit extends ListActivity implements AdapterView.
             }
             if (data.getStringExtra("ruolo") != null) {
                 CellaTabella cellaX = new CellaTabella();
-                listaCelle.get(cellaposition).getRelatorebio().setSurname(data.getStringExtra("ruolo"));
+                listaCelle.get(cellaposition).getRelatorebio().setRuoloazienda(data.getStringExtra("ruolo"));
                 roleField.setText(data.getStringExtra("ruolo"));
             }
         }
@@ -991,6 +991,8 @@ public class PersonalAreaMasterEdit extends ListActivity implements AdapterView.
             request.writeBytes(lineEnd);
             request.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
 
+            request.flush();
+            request.close();
             statusCode = conn.getResponseCode();
             String responseMessage = conn.getResponseMessage();
             System.out.println("Server Response Code  " + statusCode);
@@ -1002,7 +1004,6 @@ public class PersonalAreaMasterEdit extends ListActivity implements AdapterView.
                 responseFromServer = "false";
             }
 
-            request.flush();
             conn.getInputStream();
             String string = "";
             InputStream is = conn.getInputStream();
@@ -1016,7 +1017,6 @@ public class PersonalAreaMasterEdit extends ListActivity implements AdapterView.
 
             System.out.println("response string is" + string);
 
-            request.close();
             imageInputStream.close();
 
         } catch (Exception e) {

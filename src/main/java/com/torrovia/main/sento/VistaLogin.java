@@ -456,6 +456,8 @@ public class VistaLogin extends Activity {
         	outputStream.writeBytes(twoHyphens + boundary + lineEnd);
             outputStream.writeBytes(lineEnd);
             outputStream.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
+            outputStream.flush();
+            outputStream.close();
             serverResponseCode  = mHttpConnection.getResponseCode();
             String serverResponseMessage = mHttpConnection.getResponseMessage();
             System.out.println("Server Response Code  " + serverResponseCode);
@@ -466,7 +468,6 @@ public class VistaLogin extends Activity {
                         } else {
                             response = "false";
             }
-            outputStream.flush();
             mHttpConnection.getInputStream();
 			InputStream responseStream = mHttpConnection.getInputStream();
 			StringBuffer bs = new StringBuffer();  
@@ -500,7 +501,6 @@ public class VistaLogin extends Activity {
             	}
             }
             
-            outputStream.close();
    
         } catch (Exception e) 
         {           

@@ -1204,11 +1204,12 @@ return true;
             }
             outputStream.writeBytes(lineEnd);
             outputStream.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
+            outputStream.flush();
+            outputStream.close();
             int serverResponseCode = conn.getResponseCode();
             String serverResponseMessage = conn.getResponseMessage();
             System.out.println("Server Response Code  " + serverResponseCode);
             System.out.println("Server Response Message " + serverResponseMessage);
-            outputStream.flush();
             conn.getInputStream();
             InputStream input = conn.getInputStream();
             StringBuffer buffer2 = new StringBuffer();
@@ -1220,7 +1221,6 @@ return true;
             }
             responseFromServer = buffer2.toString();
             System.out.println("response string is" + responseFromServer);
-            outputStream.close();
         } catch (Exception e) {
             System.out.println("Send file Exception" + e.getMessage());
             e.printStackTrace();

@@ -65,16 +65,25 @@ public class AreaPersonaleTest {
         return home;
     }
 
-    /** Drawer "login" → VistaLogin → ElencoEventi → the event's dashboard. */
     static MainActivity entra(MainActivity main, String mail, String codice) throws Exception {
+        return entra(main, mail, codice, null);
+    }
+
+    /** The drawer's last entry: "login" opens VistaLogin, "logout" (16) logs out. */
+    static Activity ultimaVoce(MainActivity main) throws Exception {
         ListView menu = main.findViewById(R.id.list_slidermenu);
         menu.performItemClick(null, menu.getCount() - 1, 0);
-        VistaLogin login = (VistaLogin) Avvio.segui(main);
+        return Avvio.segui(main);
+    }
+
+    /** Drawer "login" → VistaLogin → ElencoEventi → the dashboard of the event with this name (null: the first). */
+    static MainActivity entra(MainActivity main, String mail, String codice, String evento) throws Exception {
+        VistaLogin login = (VistaLogin) ultimaVoce(main);
         ((EditText) login.findViewById(R.id.editText1)).setText(mail);
         ((EditText) login.findViewById(R.id.editText2)).setText(codice);
         login.findViewById(R.id.bottonetest).performClick();
         ElencoEventi eventi = (ElencoEventi) Avvio.segui(login);
-        lista(eventi).performItemClick(null, 0, 0);
+        lista(eventi).performItemClick(null, evento == null ? 0 : Avvio.riga(lista(eventi), evento), 0);
         MainActivity home = (MainActivity) Avvio.segui(eventi);
         Avvio.attendi(() -> schermo(home) instanceof Home);
         return home;
@@ -183,10 +192,53 @@ public class AreaPersonaleTest {
         PersonalAreaMasterEdit edit = (PersonalAreaMasterEdit) Avvio.segui(pam.getActivity());
         tocca(lista(edit), "Tel");
         risultato(edit, scrivi("+39 055 7654321"));
+        tocca(lista(edit), "Role");
+        risultato(edit, scrivi("Chief radiologist"));
+        tocca(lista(edit), "Bio");
+        risultato(edit, scrivi("Works on remote monitoring."));
         shadowOf(edit).clickMenuItem(R.id.action_save);
         Avvio.attendi(() -> !ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(feed("/xml/attendee_research.xml?event_id=254&q=a101").contains("telefono=\"+39 055 7654321\""));
-        assertTrue(Avvio.testi(lista(vista(edit, "14"))).contains("+39 055 7654321"));
+        String anna = feed("/xml/attendee_research.xml?event_id=254&q=a101");
+        assertTrue(anna, anna.contains("telefono=\"+39 055 7654321\"") && anna.contains("surname=\"Rossi\"")
+                && anna.contains("ruoloazienda=\"Chief radiologist\"") && anna.contains("desc=\"Interested in telemedicine.\""));
+        String area = Avvio.testi(lista(vista(edit, "14")));
+        assertTrue(area, area.contains("+39 055 7654321") && area.contains("Anna Rossi | Chief radiologist - Florence Clinic")
+                && area.contains("Works on remote monitoring."));
+    }
+
+    @Test
+    public void areaPersonaleSenzaSchedaCercaUnaVoltaEPoiSiMostra() throws Exception {
+        PersonalAreaMaster pam = (PersonalAreaMaster) tile(avvio(), "14");
+        Avvio.attendi(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(pam.getView().isShown() && pam.listaCelle.isEmpty());
+    }
+
+    @Test
+    public void logoutNelSecondoEventoValeAlProssimoAvvio() throws Exception {
+        MainActivity cardio = entra(avvio(), "chiara.bianchi@example.com", "CHIARA25", "Cardiology Day 2025");
+        assertEquals("255", ((GlobalClass) cardio.getApplication()).getCodNumEvento());
+        ultimaVoce(cardio);
+        MainActivity dopo = Avvio.dashboard(new Intent());
+        assertFalse(((GlobalClass) dopo.getApplication()).isLoggato());
+        assertTrue(ultimaVoce(dopo) instanceof VistaLogin);
+    }
+
+    /** VistaLogin's "Recover your Access Code": the mail typed in its prompt; returns the answer's message. */
+    static String recupera(VistaLogin login, String mail) throws Exception {
+        login.findViewById(R.id.recover).performClick();
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(prompt).getView()).setText(mail);
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Avvio.attendi(() -> ShadowAlertDialog.getLatestAlertDialog() != prompt);
+        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    @Test
+    public void recuperoDelCodiceDAccesso() throws Exception {
+        VistaLogin login = (VistaLogin) ultimaVoce(avvio());
+        assertEquals("Your Access Code has been sent to  ben.carter@example.com", recupera(login, "ben.carter@example.com"));
+        assertEquals("This user doesn't exists", recupera(login, "nobody@example.com"));
     }
 
     /** Registration → VistaRegistrazione (VistaLogin's guest link opens it when the event takes no guests). */
@@ -212,6 +264,7 @@ public class AreaPersonaleTest {
         assertTrue(Avvio.testi(vr.getListView()).contains("Diet | Vegan"));
         shadowOf(vr).clickMenuItem(R.id.action_save);
         Avvio.attendi(() -> titolo(ShadowAlertDialog.getLatestAlertDialog()).equals("Successfully saved"));
+        assertEquals("Successfully saved", titolo(ShadowAlertDialog.getLatestAlertDialog()));
         String feed = feed("/xml/attendee_research.xml?event_id=254&q=Verdi");
         assertTrue(feed, feed.contains("name=\"Giulia\"") && feed.contains("key=\"diet\"") && feed.contains("value=\"Vegan\""));
     }
@@ -286,12 +339,13 @@ public class AreaPersonaleTest {
         assertTrue(feed(ben).contains("datetime=\"2025-05-21 15:30:00\""));
 
         // logout; Ben logs in and accepts it from his meetings
-        ListView menu = home.findViewById(R.id.list_slidermenu);
-        menu.performItemClick(null, menu.getCount() - 1, 0);
-        ElencoMeeting em = (ElencoMeeting) tile(entra((MainActivity) Avvio.segui(home), "ben.carter@example.com", "BEN25"), "13");
-        lista(em).performItemClick(null, Avvio.riga(lista(em), "Wearables study"), 0);
+        ElencoMeeting em = (ElencoMeeting) tile(entra((MainActivity) ultimaVoce(home), "ben.carter@example.com", "BEN25"), "13");
+        int riga = Avvio.riga(lista(em), "Wearables study");
+        assertTrue(Avvio.testi(lista(em).getAdapter().getView(riga, null, lista(em))).contains("21/05/25 - 15:30"));
+        lista(em).performItemClick(null, riga, 0);
         DettaglioMeeting det = (DettaglioMeeting) Avvio.segui(em.getActivity());
         ListView d = lista(det);
+        assertTrue(Avvio.testi(d), Avvio.testi(d).contains("21/05/25 - 15:30"));
         d.getAdapter().getView(Avvio.riga(d, "Pending"), null, d).findViewById(R.id.note).performClick();
         MeetingAsk risposta = (MeetingAsk) Avvio.segui(det);
         tocca(lista(risposta), "Topic");

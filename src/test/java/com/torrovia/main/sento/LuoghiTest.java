@@ -228,11 +228,13 @@ public class LuoghiTest {
         Avvio.dashboard(new Intent());
         Activity chiSiamo = segui(vista("26"));
         ListView l = lista(chiSiamo);
-        assertEquals(1, l.getAdapter().getCount());
+        assertEquals(2, l.getAdapter().getCount());
         assertEquals("Acme Events", ((CellaChiSiamo) l.getAdapter().getItem(0)).getName());
         final ImageView logo = (ImageView) l.getAdapter().getView(0, null, l).findViewById(R.id.imageView1);
         Avvio.attendi(() -> logo.getDrawable() != null);
         assertNotNull("logo downloaded", logo.getDrawable());
+        shadowOf(l).performItemClick(1);
+        assertEquals("https://www.eventfeed.example/clinic", shadowOf(chiSiamo).getNextStartedActivity().getDataString());
     }
 
     @Test

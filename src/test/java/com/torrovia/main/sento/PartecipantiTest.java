@@ -140,7 +140,7 @@ public class PartecipantiTest {
         // those open to meetings, not hidden, not me
         assertTrue(elenco, elenco.contains("Carter Ben") && elenco.contains("Rossi Anna"));
         assertFalse(elenco, elenco.contains("Bianchi") || elenco.contains("Moore"));
-        ((EditText) att.findViewById(R.id.searchbox)).setText("ross");
+        ((EditText) att.findViewById(R.id.searchbox)).setText("Ross");
         assertEquals(1, ((ListView) att.findViewById(android.R.id.list)).getAdapter().getCount());
         assertTrue(Avvio.testi(att.findViewById(android.R.id.list)).contains("Rossi Anna"));
         ((EditText) att.findViewById(R.id.searchbox)).setText("nobody");

@@ -16,8 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -34,17 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 4: the programme by time, place and tag, talk and session cards, stars, favourites, notes, data refresh. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ProgrammaTest.TabHostVero.class, ProgrammaTest.TabSpecVera.class })
 public class ProgrammaTest {
-
-    /** The host's own TabHost: Robolectric's stand-in puts the tab indicators outside the TabWidget. */
-    @Implements(TabHost.class)
-    public static class TabHostVero extends org.robolectric.shadows.ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class TabSpecVera {
-    }
 
     static ListView lista(Activity a) {
         return (ListView) a.findViewById(android.R.id.list);
