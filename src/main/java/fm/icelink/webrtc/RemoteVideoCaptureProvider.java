@@ -180,7 +180,7 @@ class RemoteVideoCaptureProvider extends VideoCaptureProvider {
     }
 
     private boolean isKeyFrame(String encodingName, byte[] frame) {
-        return ((Global.equals(StringExtensions.toLower(encodingName), StringExtensions.toLower(VideoStream.getVp8EncodingName())) && Vp8Padep.isKeyFrame(frame)) || (Global.equals(StringExtensions.toLower(encodingName), StringExtensions.toLower(VideoStream.getH264EncodingName())) && H264Padep.isKeyFrame(frame)));
+        return ((Global.equals(StringExtensions.toLower(encodingName), StringExtensions.toLower(VideoStream.getVp8EncodingName())) && Vp8Padep.isKeyFrame(frame)) || (Global.equals(StringExtensions.toLower(encodingName), StringExtensions.toLower(VideoStream.getH264EncodingName())) && H264Padep.isKeyFrame(frame)) || Global.equals(StringExtensions.toLower(encodingName), StringExtensions.toLower(VideoStream.getJpegEncodingName())));
     }
 
     final void onLinkReceiveRTCP(LinkReceiveRTCPArgs args) {

@@ -375,7 +375,7 @@ class ProximiioServiceAPI {
                         break;
                     case GEOFENCE_EXIT:
                         ProximiioGeofence geofenceExit = (ProximiioGeofence) args[0];
-                        long exitDwell = (long) args[1];
+                        Long exitDwell = (Long) args[1];
 
                         listener.geofenceExit(geofenceExit, exitDwell);
                         break;

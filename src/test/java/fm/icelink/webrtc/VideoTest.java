@@ -87,7 +87,6 @@ public class VideoTest {
             });
             UserMedia.getMedia(media);
             video = new VideoStream(local[0]);
-            video.setDelayDecodeOnPendingKeyFrame(false);
             // notes what arrives on the link: "jpeg", or what a RED packet carries: "media" or "fec"
             video.addOnLinkInit(new SingleAction<StreamLinkInitArgs>() {
                 @Override public void invoke(StreamLinkInitArgs init) {

@@ -206,6 +206,29 @@ public class PosizioniTest {
     }
 
     @Test
+    public void aPositionWithoutAFixExitsTheGeofenceWithoutADwellTimeAndTheNextRealExitIsSentOnce() throws Exception {
+        ProximiioAPI api = avvia();
+        api.customInputPosition("desk", 60.17005, 24.94, 2);
+        attendi(() -> seen.contains("enter Lobby"));
+        String firstEnter = events(1).get("enter").getString("id");
+        api.customInputPosition("desk", Double.NaN, Double.NaN, 0); // the app's location source has no fix yet
+        api.customInputPosition("desk", 60.17005, 24.94, 2);
+        api.customInputPosition("desk", 60.171, 24.94, 2);
+        attendi(() -> seen.size() == 5);
+        assertEquals(List.of("itemsLoaded", "enter Lobby", "exit Lobby", "enter Lobby", "exit Lobby"), seen);
+        events(3); // the exit without a fix has no location to send
+        JSONArray all = new JSONArray(call("GET", "/core/events", null, null, token));
+        List<String> enters = new ArrayList<>(), exits = new ArrayList<>();
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject e = all.getJSONObject(i);
+            if (e.getString("event").equals("enter")) enters.add(e.getString("id"));
+            else exits.add(e.getString("enter_event_id"));
+        }
+        assertTrue(enters.remove(firstEnter));
+        assertEquals("one exit, of the second stay", enters, exits);
+    }
+
+    @Test
     public void aPathBetweenTwoPointsOfAFloorFollowsItsNodes() throws Exception {
         avvia();
         // from beside edge n1-n2 to beside edge n2-n3: round the corner n2
