@@ -1,6 +1,7 @@
 package com.solberix;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -10,16 +11,20 @@ import android.support.design.widget.BottomSheetBehavior;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solberix.activities.BuddyListActivity;
 import com.solberix.activities.ChatroomActivity;
 import com.solberix.activities.SingleChatActivity;
 import com.solberix.activities.WhiteboardActivity;
 import com.solberix.cometchat.sdk.CometChat;
+import com.solberix.utils.SessionData;
 import com.torrovia.main.sento.C2DMMessageReceiver;
+import com.torrovia.main.sento.GlobalClass;
 import com.torrovia.main.sento.MainActivity;
 import com.torrovia.main.sento.PrimaClasse;
 import com.torrovia.main.sento.logData;
@@ -32,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -105,8 +111,8 @@ public class ChatScreensTest {
         return marco("history.php", "buddyid=" + ANNA + "&messageid=0");
     }
 
-    /** The event login of an earlier start, then marco's chat push, opened from its notification. */
-    SingleChatActivity daPush() throws Exception {
+    /** The event login of an earlier start. */
+    void accede() throws Exception {
         logData login = new logData();
         login.setUser("anna.rossi@example.com");
         login.setPsw("ANNA25");
@@ -115,6 +121,11 @@ public class ChatScreensTest {
         try (ObjectOutputStream o = new ObjectOutputStream(new FileOutputStream(new File(app.getFilesDir(), "loguser254")))) {
             o.writeObject(login);
         }
+    }
+
+    /** The event login of an earlier start, then marco's chat push, opened from its notification. */
+    SingleChatActivity daPush() throws Exception {
+        accede();
         new C2DMMessageReceiver().onReceive(app, new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("type", "chat")
                 .putExtra("target", "2").putExtra("title", "Marco Bianchi").putExtra("message", "New message").putExtra("evento", "254"));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -224,6 +235,62 @@ public class ChatScreensTest {
         attendi(() -> stanzaMostra(list, mio) && stanzaMostra(list, suo));
         assertTrue(stanzaMostra(list, mio));
         assertTrue(stanzaMostra(list, suo));
+    }
+
+    @Test
+    public void theDrawersChatEntryOpensTheBuddyListAndAChatroomFromIt() throws Exception {
+        accede();
+        Activity prima = Robolectric.buildActivity(PrimaClasse.class).setup().get();
+        ((GlobalClass) app).setEnableChat("si"); // a build with the chat in its menu (this one ships enableChat=no)
+        final MainActivity main = (MainActivity) segui(prima);
+        final ListView menu = main.findViewById(com.torrovia.main.sento.R.id.list_slidermenu);
+        attendi(() -> menu.getAdapter() != null && riga(menu, "Chat") >= 0);
+        assertTrue("the drawer shows Chat", riga(menu, "Chat") >= 0);
+        shadowOf(menu).performItemClick(riga(menu, "Chat"));
+        final Activity chat = segui(main);
+        attendi(() -> shadowOf(chat).peekNextStartedActivity() != null);
+        BuddyListActivity amici = (BuddyListActivity) segui(chat);
+        final ListView lista = (ListView) ((ViewGroup) amici.findViewById(android.R.id.content)).getChildAt(0);
+        attendi(() -> riga(lista, "Marco Bianchi") >= 0);
+        assertTrue(riga(lista, "Marco Bianchi") >= 0);
+
+        shadowOf(amici).clickMenuItem(1);
+        attendi(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
+        AlertDialog stanze = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(stanze).clickOnItem(riga(stanze.getListView(), "Lobby"));
+        ChatroomActivity stanza = (ChatroomActivity) segui(amici);
+        assertEquals("Lobby", stanza.getTitle().toString());
+        attendi(() -> SessionData.getInstance().getCurrentChatroom() == 1);
+        marco("chatrooms.php", "action=join&id=1");
+        final String mio = "Chi viene alla sessione? " + System.nanoTime();
+        ((EditText) stanza.findViewById(R.id.messageField)).setText(mio);
+        stanza.findViewById(R.id.sendButton).performClick();
+        attendi(() -> marcoHaInStanza(mio));
+        assertTrue(marcoHaInStanza(mio));
+    }
+
+    /** Position of the row of the list showing this text, or -1. */
+    static int riga(ListView list, String testo) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (mostra(list.getAdapter().getView(i, null, list), testo)) return i;
+        }
+        return -1;
+    }
+
+    static boolean mostra(View v, String testo) {
+        if (v instanceof TextView) return testo.equals(((TextView) v).getText().toString());
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (mostra(((ViewGroup) v).getChildAt(i), testo)) return true;
+        }
+        return false;
+    }
+
+    static boolean marcoHaInStanza(String testo) {
+        try {
+            return marco("receive.php", "chatroomid=1&crtimestamp=0").contains(JSONObject.quote(testo));
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     static boolean stanzaMostra(ListView list, String testo) {

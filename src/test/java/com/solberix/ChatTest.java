@@ -82,11 +82,16 @@ public class ChatTest {
     }
 
     @Test
-    public void loginWithTheRightPasswordSucceedsAndWithAWrongOneGivesError204() throws Exception {
+    public void loginWithTheRightPasswordSucceedsAWrongOneGivesError204AndAnUnknownUsernameFails() throws Exception {
         Risposta sbagliata = chiama(cb -> chat.login(SITO, "anna", "sbagliata", cb));
         assertFalse(sbagliata.ok);
         assertEquals("204", sbagliata.json.optString("code"));
         assertEquals("Incorrect username or password", sbagliata.json.optString("message"));
+        assertFalse(chat.isLoggedIn());
+
+        Risposta ignoto = chiama(cb -> chat.login(SITO, "nessuno", "nessuno", cb));
+        assertFalse(ignoto.ok);
+        assertEquals("Incorrect username", ignoto.json.optString("message"));
         assertFalse(chat.isLoggedIn());
 
         Risposta giusta = chiama(cb -> chat.login(SITO, "anna", "anna", cb));

@@ -43,7 +43,7 @@ class CometChatClosure7 implements VolleyAjaxCallbacks {
       if (cometChat.isJSONValid(response)) {
         JSONObject _responseJSON = new JSONObject(response);
         String _baseData = _responseJSON.getString("basedata");
-        if (!TextUtils.isEmpty(_baseData) && !"0".equalsIgnoreCase(_baseData)) {
+        if (!TextUtils.isEmpty(_baseData) && !"0".equalsIgnoreCase(_baseData) && !"-1".equals(_baseData)) {
           SessionData.getInstance().setBaseData(_baseData);
           if (!PreferenceHelper.get("OLD_LOGIN_URL").equalsIgnoreCase(URLFactory.getLoginURL()))
             PreferenceHelper.save("OLD_LOGIN_URL", URLFactory.getLoginURL()); 

@@ -266,11 +266,16 @@ public class MainActivity extends Activity {
 			case "16": esci(); return;
 			case "18": fragment = new ElencoTag(); break;
 			case "19": {
-				// push della chat: accesso alla chat con l'utente dell'evento, poi la conversazione con il mittente (objId)
+				// push della chat: accesso alla chat con l'utente dell'evento, poi la conversazione con il mittente (objId);
+				// senza mittente (voce Chat del menu) l'elenco degli utenti della chat
 				final long mittente = Long.parseLong(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("objId", "0"));
 				final com.solberix.cometchat.sdk.CometChat chat = com.solberix.cometchat.sdk.CometChat.getInstance(this);
 				chat.login("https://chat.events.example/", global.getUserId_2(), global.getPswUser(), new com.solberix.interfaces.Callbacks() {
 					public void successCallback(org.json.JSONObject risposta) {
+						if (mittente == 0) {
+							startActivity(new Intent(MainActivity.this, com.solberix.activities.BuddyListActivity.class));
+							return;
+						}
 						chat.subscribe(true, new com.solberix.interfaces.SubscribeCallbacks() {
 							boolean aperta;
 							public void gotOnetoOneMessage(org.json.JSONObject messaggio) { }
