@@ -24,7 +24,6 @@ import com.solberix.activities.WhiteboardActivity;
 import com.solberix.cometchat.sdk.CometChat;
 import com.solberix.utils.SessionData;
 import com.torrovia.main.sento.C2DMMessageReceiver;
-import com.torrovia.main.sento.GlobalClass;
 import com.torrovia.main.sento.MainActivity;
 import com.torrovia.main.sento.PrimaClasse;
 import com.torrovia.main.sento.logData;
@@ -241,7 +240,6 @@ public class ChatScreensTest {
     public void theDrawersChatEntryOpensTheBuddyListAndAChatroomFromIt() throws Exception {
         accede();
         Activity prima = Robolectric.buildActivity(PrimaClasse.class).setup().get();
-        ((GlobalClass) app).setEnableChat("si"); // a build with the chat in its menu (this one ships enableChat=no)
         final MainActivity main = (MainActivity) segui(prima);
         final ListView menu = main.findViewById(com.torrovia.main.sento.R.id.list_slidermenu);
         attendi(() -> menu.getAdapter() != null && riga(menu, "Chat") >= 0);

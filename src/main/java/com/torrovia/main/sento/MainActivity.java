@@ -208,7 +208,6 @@ public class MainActivity extends Activity {
 			codiciMenu.add("0");
 		}
 		for (String codice : conf.getCodiciBtnD().split("-")) {
-			if (codice.equals("19") && !global.getEnableChat().equals("si")) continue;
 			if (codice.equals("99") && !global.getScanApp().equals("true") && !global.isLoggato()) continue;
 			String titolo = etichetta(conf, codice);
 			int icona = getResources().getIdentifier("icona" + codice, "drawable", getPackageName());
