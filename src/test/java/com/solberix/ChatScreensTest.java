@@ -47,6 +47,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.*;
@@ -176,8 +177,17 @@ public class ChatScreensTest {
     }
 
     static boolean marcoHa(String testo) {
+        return marcoLegge(ChatScreensTest::marcoRiceve, testo);
+    }
+
+    static boolean marcoHaInStanza(String testo) {
+        return marcoLegge(() -> marco("receive.php", "chatroomid=1&crtimestamp=0"), testo);
+    }
+
+    /** Whether what marco reads from the chat server holds the text. */
+    static boolean marcoLegge(Callable<String> lettura, String testo) {
         try {
-            return marcoRiceve().contains(JSONObject.quote(testo));
+            return lettura.call().contains(JSONObject.quote(testo));
         } catch (Exception e) {
             return false;
         }
@@ -281,14 +291,6 @@ public class ChatScreensTest {
             if (mostra(((ViewGroup) v).getChildAt(i), testo)) return true;
         }
         return false;
-    }
-
-    static boolean marcoHaInStanza(String testo) {
-        try {
-            return marco("receive.php", "chatroomid=1&crtimestamp=0").contains(JSONObject.quote(testo));
-        } catch (Exception e) {
-            return false;
-        }
     }
 
     static boolean stanzaMostra(ListView list, String testo) {
