@@ -250,14 +250,7 @@ public class ChatScreensTest {
     public void theDrawersChatEntryOpensTheBuddyListAndAChatroomFromIt() throws Exception {
         accede();
         Activity prima = Robolectric.buildActivity(PrimaClasse.class).setup().get();
-        final MainActivity main = (MainActivity) segui(prima);
-        final ListView menu = main.findViewById(com.torrovia.main.sento.R.id.list_slidermenu);
-        attendi(() -> menu.getAdapter() != null && riga(menu, "Chat") >= 0);
-        assertTrue("the drawer shows Chat", riga(menu, "Chat") >= 0);
-        shadowOf(menu).performItemClick(riga(menu, "Chat"));
-        final Activity chat = segui(main);
-        attendi(() -> shadowOf(chat).peekNextStartedActivity() != null);
-        BuddyListActivity amici = (BuddyListActivity) segui(chat);
+        BuddyListActivity amici = amici((MainActivity) segui(prima));
         final ListView lista = (ListView) ((ViewGroup) amici.findViewById(android.R.id.content)).getChildAt(0);
         attendi(() -> riga(lista, "Marco Bianchi") >= 0);
         assertTrue(riga(lista, "Marco Bianchi") >= 0);
@@ -275,6 +268,31 @@ public class ChatScreensTest {
         stanza.findViewById(R.id.sendButton).performClick();
         attendi(() -> marcoHaInStanza(mio));
         assertTrue(marcoHaInStanza(mio));
+    }
+
+    /** Taps Chat in the drawer and follows it to the screen that the chat login opens. */
+    static BuddyListActivity amici(MainActivity main) throws Exception {
+        final ListView menu = main.findViewById(com.torrovia.main.sento.R.id.list_slidermenu);
+        attendi(() -> menu.getAdapter() != null && riga(menu, "Chat") >= 0);
+        assertTrue("the drawer shows Chat", riga(menu, "Chat") >= 0);
+        shadowOf(menu).performItemClick(riga(menu, "Chat"));
+        final Activity chat = segui(main);
+        attendi(() -> shadowOf(chat).peekNextStartedActivity() != null);
+        return (BuddyListActivity) segui(chat);
+    }
+
+    @Test
+    public void afterAUrlPushAndAChatPushTheDrawersChatOpensTheBuddyList() throws Exception {
+        accede();
+        new C2DMMessageReceiver().onReceive(app, new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("type", "url")
+                .putExtra("target", "https://www.eventfeed.example/").putExtra("title", "Programme").putExtra("message", "Online").putExtra("evento", "254"));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent push = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        nm.cancelAll();
+        MainActivity main = (MainActivity) segui(Robolectric.buildActivity(PrimaClasse.class, push).setup().get());
+        assertNotNull(amici(main));
+        assertEquals("Marco Bianchi", daPush().getTitle().toString());
+        assertNotNull(amici(main));
     }
 
     /** Position of the row of the list showing this text, or -1. */

@@ -266,8 +266,10 @@ public class MainActivity extends Activity {
 			case "18": fragment = new ElencoTag(); break;
 			case "19": {
 				// push della chat: accesso alla chat con l'utente dell'evento, poi la conversazione con il mittente (objId);
-				// senza mittente (voce Chat del menu) l'elenco degli utenti della chat
-				final long mittente = Long.parseLong(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("objId", "0"));
+				// senza mittente (voce Chat del menu) l'elenco degli utenti della chat; il mittente vale per una sola apertura
+				SharedPreferences push = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+				final long mittente = "chatmessage".equals(push.getString("type", null)) ? Long.parseLong(push.getString("objId", "0")) : 0;
+				push.edit().remove("type").commit();
 				final com.solberix.cometchat.sdk.CometChat chat = com.solberix.cometchat.sdk.CometChat.getInstance(this);
 				chat.login("https://chat.events.example/", global.getUserId_2(), global.getPswUser(), new com.solberix.interfaces.Callbacks() {
 					public void successCallback(org.json.JSONObject risposta) {

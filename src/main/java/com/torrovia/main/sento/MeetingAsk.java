@@ -797,14 +797,14 @@ class TabellaAdapter extends BaseAdapter {
 					} else {
 						
 						String inputString = theMeetingS.getDatetime();
-					      SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+					      SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					      Date dateUnk = null;
 					      try {
 					         dateUnk = format.parse(inputString);
 					      } catch (ParseException e) {
 					         e.printStackTrace();
 					      }
-					      SimpleDateFormat sdfdata = new SimpleDateFormat("dd/MM/yy - hh:mm");
+					      SimpleDateFormat sdfdata = new SimpleDateFormat("dd/MM/yy - HH:mm");
 					
 		                 String dataMeeting =  sdfdata.format(dateUnk);
 						holder.textView2.setText(dataMeeting);

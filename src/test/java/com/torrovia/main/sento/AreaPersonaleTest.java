@@ -348,6 +348,7 @@ public class AreaPersonaleTest {
         assertTrue(Avvio.testi(d), Avvio.testi(d).contains("21/05/25 - 15:30"));
         d.getAdapter().getView(Avvio.riga(d, "Pending"), null, d).findViewById(R.id.note).performClick();
         MeetingAsk risposta = (MeetingAsk) Avvio.segui(det);
+        assertTrue(Avvio.testi(lista(risposta)), Avvio.testi(lista(risposta)).contains("21/05/25 - 15:30"));
         tocca(lista(risposta), "Topic");
         risultato(risposta, scrivi("See you there"));
         shadowOf(risposta).clickMenuItem(R.id.action_save);

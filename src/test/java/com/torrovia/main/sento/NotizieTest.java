@@ -113,7 +113,7 @@ public class NotizieTest {
     public void tappedPushLandsOnTheScreenItNames() throws Exception {
         assertTrue(vista(push("meeting")) instanceof ElencoMeeting);
         assertTrue(vista(push("home")) instanceof Home);
-        // the chat screens are not in the build (enableChat=no): a chat push lands on the dashboard
+        // a chat push opens the chat's own screens over the dashboard, whose frame keeps Home
         assertTrue(vista(push("chat")) instanceof Home);
     }
 
