@@ -123,15 +123,22 @@ public class ChatScreensTest {
         }
     }
 
+    /** A push of this type for event 254, opened from its notification through PrimaClasse. */
+    MainActivity apriPush(String tipo, String target, String titolo) throws Exception {
+        new C2DMMessageReceiver().onReceive(app, new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("type", tipo)
+                .putExtra("target", target).putExtra("title", titolo).putExtra("message", "New message").putExtra("evento", "254"));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent push = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        nm.cancelAll();
+        Activity main = segui(Robolectric.buildActivity(PrimaClasse.class, push).setup().get());
+        assertTrue(main instanceof MainActivity);
+        return (MainActivity) main;
+    }
+
     /** The event login of an earlier start, then marco's chat push, opened from its notification. */
     SingleChatActivity daPush() throws Exception {
         accede();
-        new C2DMMessageReceiver().onReceive(app, new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("type", "chat")
-                .putExtra("target", "2").putExtra("title", "Marco Bianchi").putExtra("message", "New message").putExtra("evento", "254"));
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent push = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
-        final Activity main = segui(Robolectric.buildActivity(PrimaClasse.class, push).setup().get());
-        assertTrue(main instanceof MainActivity);
+        final MainActivity main = apriPush("chat", "2", "Marco Bianchi");
         attendi(() -> shadowOf(main).peekNextStartedActivity() != null);
         return (SingleChatActivity) segui(main);
     }
@@ -284,12 +291,7 @@ public class ChatScreensTest {
     @Test
     public void afterAUrlPushAndAChatPushTheDrawersChatOpensTheBuddyList() throws Exception {
         accede();
-        new C2DMMessageReceiver().onReceive(app, new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("type", "url")
-                .putExtra("target", "https://www.eventfeed.example/").putExtra("title", "Programme").putExtra("message", "Online").putExtra("evento", "254"));
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent push = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
-        nm.cancelAll();
-        MainActivity main = (MainActivity) segui(Robolectric.buildActivity(PrimaClasse.class, push).setup().get());
+        MainActivity main = apriPush("url", "https://www.eventfeed.example/", "Programme");
         assertNotNull(amici(main));
         assertEquals("Marco Bianchi", daPush().getTitle().toString());
         assertNotNull(amici(main));
