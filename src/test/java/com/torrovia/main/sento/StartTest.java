@@ -25,5 +25,8 @@ public class StartTest {
         assertTrue(main.getFragmentManager().findFragmentById(R.id.frame_container) instanceof Home);
         String menu = Avvio.testi(main.findViewById(R.id.list_slidermenu));
         assertTrue(menu, menu.contains(g.getConfigurazione().getMenu3()));
+        int[] xy = new int[2];
+        main.findViewById(android.R.id.content).getLocationInWindow(xy);
+        assertTrue("the screen starts below the action bar", xy[1] >= main.getActionBar().getHeight());
     }
 }
