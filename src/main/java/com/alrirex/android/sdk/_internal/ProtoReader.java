@@ -190,7 +190,7 @@ public final class ProtoReader {
         if (size < 0) {
             throw new InvalidProtocolBufferException("CodedInputStream encountered an embedded string or message which claimed to have negative size.");
         }
-        if (bufferPos + size > Math.min(currentLimit, bufferSize)) {
+        if (size > Math.min(currentLimit, bufferSize) - bufferPos) {
             throw truncated();
         }
     }
@@ -206,7 +206,7 @@ public final class ProtoReader {
         }
         byteLimit += bufferPos;
         int oldLimit = currentLimit;
-        if (byteLimit > oldLimit || byteLimit > bufferSize) {
+        if (byteLimit < bufferPos || byteLimit > oldLimit || byteLimit > bufferSize) {
             throw truncated();
         }
         currentLimit = byteLimit;
