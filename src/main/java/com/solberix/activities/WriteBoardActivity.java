@@ -16,6 +16,7 @@ public class WriteBoardActivity extends Activity {
         super.onCreate(savedInstanceState);
         WebView web = new WebView(this);
         setContentView(web);
+        web.getSettings().setJavaScriptEnabled(true);
         web.loadUrl(URLFactory.getWriteBoardURL() + "?action=view&basedata=" + Uri.encode(SessionData.getInstance().getBaseData())
                 + "&id=" + Uri.encode(getIntent().getStringExtra("randomId")));
     }
