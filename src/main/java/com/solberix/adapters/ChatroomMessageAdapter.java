@@ -180,22 +180,28 @@ public class ChatroomMessageAdapter extends ArrayAdapter<ChatroomMessage> {
         playBtn.setColorFilter(new LightingColorFilter(Color.BLACK, getItem(position).self == 1 ? Color.WHITE : Color.DKGRAY));
     }
 
-    void playAudio(String url, long id, ImageView playBtn, MediaPlayer player, int position, TextView audioText, SeekBar seekBar) {
+    void playAudio(final String url, final long id, final ImageView playBtn, final MediaPlayer player, final int position, final TextView audioText, final SeekBar seekBar) {
         try {
             seekHandler.removeCallbacks(timerRunnable);
             player.reset();
             player.setDataSource(url);
-            player.prepare();
-            player.start();
-            currentPlayingSong = url;
-            currentPlayingSongId = id;
-            int duration = player.getDuration();
-            seekBar.setMax(duration);
-            setBtnColor(position, playBtn, false);
-            timerRunnable = new ChatroomMessageAdapterClosure17(this, player, seekBar, duration, audioText);
-            seekHandler.post(timerRunnable);
-            player.setOnCompletionListener(new ChatroomMessageAdapterClosure18(this, position, playBtn, audioText, duration, seekBar));
-            notifyDataSetChanged();
+            player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    player.setOnPreparedListener(null);
+                    player.start();
+                    currentPlayingSong = url;
+                    currentPlayingSongId = id;
+                    int duration = player.getDuration();
+                    seekBar.setMax(duration);
+                    setBtnColor(position, playBtn, false);
+                    timerRunnable = new ChatroomMessageAdapterClosure17(ChatroomMessageAdapter.this, player, seekBar, duration, audioText);
+                    seekHandler.post(timerRunnable);
+                    player.setOnCompletionListener(new ChatroomMessageAdapterClosure18(ChatroomMessageAdapter.this, position, playBtn, audioText, duration, seekBar));
+                    notifyDataSetChanged();
+                }
+            });
+            player.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
         }
