@@ -178,13 +178,13 @@ public class OneToOneMessageAdapter extends ArrayAdapter<OneOnOneMessage> {
                 });
                 break;
             case MessageHelper.TYPE_WHITEBOARD:
-                showLink(holder.message, data, self ? null : new OneToOneMessageAdapterClosure11(this, data[1], message));
+                showLink(holder.message, data, self || data.length < 2 ? null : new OneToOneMessageAdapterClosure11(this, data[1], message));
                 break;
             case MessageHelper.TYPE_WRITEBOARD:
-                showLink(holder.message, data, new OneToOneMessageAdapterClosure12(this, data[1]));
+                showLink(holder.message, data, data.length < 2 ? null : new OneToOneMessageAdapterClosure12(this, data[1]));
                 break;
             case MessageHelper.TYPE_SCREENSHARE:
-                showLink(holder.message, data, self ? null : new OneToOneMessageAdapterClosure13(this, data[1], message));
+                showLink(holder.message, data, self || data.length < 2 ? null : new OneToOneMessageAdapterClosure13(this, data[1], message));
                 break;
             case MessageHelper.TYPE_BROADCAST:
                 showLink(holder.message, data, self ? null : new OneToOneMessageAdapterClosure14(this, data, message.fromId));
