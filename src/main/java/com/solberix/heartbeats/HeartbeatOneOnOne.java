@@ -28,6 +28,7 @@ public class HeartbeatOneOnOne implements Runnable, VolleyAjaxCallbacks {
     Context context;
     boolean running;
     private long lastMessageId;
+    private boolean requestPending;
 
     HeartbeatOneOnOne(SubscribeCallbacks callbacks) {
         this.callbacks = callbacks;
@@ -48,7 +49,9 @@ public class HeartbeatOneOnOne implements Runnable, VolleyAjaxCallbacks {
         if (!running) {
             running = true;
             lastMessageId = 0;
-            handler.post(this);
+            if (!requestPending) {
+                handler.post(this);
+            }
         }
     }
 
@@ -66,6 +69,7 @@ public class HeartbeatOneOnOne implements Runnable, VolleyAjaxCallbacks {
         helper.addNameValuePair("initialize", session.isInitialHeartbeat() ? "1" : "0");
         helper.addNameValuePair("f", session.getUserInfoHeartBeatFlag());
         addParams(helper);
+        requestPending = true;
         helper.sendAjax();
     }
 
@@ -74,6 +78,7 @@ public class HeartbeatOneOnOne implements Runnable, VolleyAjaxCallbacks {
 
     @Override
     public void successCallback(String response) {
+        requestPending = false;
         if (!running) return;
         try {
             JSONObject json = new JSONObject(response);
@@ -111,6 +116,7 @@ public class HeartbeatOneOnOne implements Runnable, VolleyAjaxCallbacks {
 
     @Override
     public void failCallback(String response, boolean connectionError) {
+        requestPending = false;
         if (!running) return;
         callbacks.onError(connectionError ? CommonUtils.createErrorJson("100", "Please check your internet connection")
                 : CommonUtils.createErrorJson("101", "Error in connection"));
