@@ -440,6 +440,7 @@ public class Abstracts extends ListFragment implements AdapterView.OnItemClickLi
             }
 
             // SETTA LA LISTA FILTRATA:
+            listaEspositori.clear();
             for (int j = 0; j < listaEspositorid.size(); j++) {
                 Category c = listaEspositorid.get(j);
                 listaEspositori.add(c);
@@ -462,6 +463,9 @@ public class Abstracts extends ListFragment implements AdapterView.OnItemClickLi
 
         @Override
         protected void onPostExecute(final Object result) {
+            if (getActivity() == null) {
+                return;
+            }
             AbstractAdapter adapterperlista = new AbstractAdapter(getActivity()
                     .getBaseContext());
 
