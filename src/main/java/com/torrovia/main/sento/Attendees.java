@@ -735,6 +735,7 @@ try {
 	 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 	    String stringa = prefs.getString("username"+helper.getCodNumEvento(), "");
 	    String strCurrentPage = String.valueOf(currentPage);		
+	listaRelatoris=null;
 	listaRelatoris=c.caricaOrdinata("https://manage.events-portal.example/xml/attendee_research.xml?event_id="+helper.getCodNumEvento()+"&lang="+helper.getLanguage()+"&page="+strCurrentPage+"&limit=10&q=",onLine,getApplicationContext(),stringa);
 	 Log.v("fine parse parse","attendees");
 	
@@ -757,7 +758,8 @@ try {
 				}
 			    ObjectInputStream oin=null;
 				try {
-					oin = new ObjectInputStream(fis);
+					if (fis != null)
+						oin = new ObjectInputStream(fis);
 				} catch (StreamCorruptedException e) {
 					 
 					e.printStackTrace();
@@ -765,8 +767,10 @@ try {
 					 
 					e.printStackTrace();
 				}
+			    listaRelatoris=new ArrayList<Attendee>();
 			    try {
-			    	listaRelatoris = (List<Attendee>) oin.readObject();
+			    	if (oin != null)
+			    		listaRelatoris = (List<Attendee>) oin.readObject();
 				} catch (OptionalDataException e) { 
 					e.printStackTrace();
 				} catch (IOException e) { 
@@ -963,7 +967,13 @@ try {
 	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
     String stringa = prefs.getString("username"+helper.getCodNumEvento(), "");
     String strCurrentPage = String.valueOf(currentPage);		
-	 listaAdd=c.caricaOrdinata("https://manage.events-portal.example/xml/attendee_research.xml?event_id="+helper.getCodNumEvento()+"&lang="+helper.getLanguage()+"&page="+strCurrentPage+"&limit=10&q=",onLine,getApplicationContext(),stringa);
+	 currentPage=currentPage-1;
+	 listaAdd=new ArrayList<Attendee>();
+	 List<Attendee> pagina=c.caricaOrdinata("https://manage.events-portal.example/xml/attendee_research.xml?event_id="+helper.getCodNumEvento()+"&lang="+helper.getLanguage()+"&page="+strCurrentPage+"&limit=10&q=",onLine,getApplicationContext(),stringa);
+	 if (pagina!=null) {
+		 listaAdd=pagina;
+		 currentPage=currentPage+1;
+	 }
 
 	 Log.v("fine parse parse","attendees");
 	
@@ -989,6 +999,8 @@ try {
 				Attendee rel2 =  new Attendee();
 				rel2 = (Attendee)listaAdd.get(k);
 				rel2.setMeetingAv("1");
+				if (rel2.getHide().equals("0"))
+					listaRelatori.add((Object) rel2);
 				if (rel2.getMeetingAv().equals("1") && rel2.getHide().equals("0")) {
 
 					if (log.getUser()!=null) 
@@ -1019,7 +1031,7 @@ try {
 
 		for ( int i=0; i < listaAdd.size(); i++) {
 		        Object tempItem = listaAdd.get(i);
-		        if (tempItem instanceof Attendee) {
+		        if (tempItem instanceof Attendee && ((Attendee) tempItem).getHide().equals("0")) {
 		          Attendee  relatore= (Attendee) tempItem;
 		          if (relatore.getEspositori().size()>0)
 		        	  espositore= (Espositore) relatore.getEspositori().get(0);
