@@ -805,6 +805,8 @@ public class AttendeesBusiness extends ListActivity {
 				if(item.getName().equals("Ottavia")){
 					//*** Test stoppato
 				}
+				holder.textView2.setText("");
+				holder.textView3.setText("");
 				if((ruolo.equals(""))&&(ditta.equals(""))){
 					if((!item.getCitta().equals(""))&&(!item.getPaese().equals(""))){
 						holder.textView3.setText(item.getCitta()+" ("+item.getPaese()+")");
