@@ -880,6 +880,8 @@ public class AttendeesLista extends ListActivity implements
 				String stringa3 = item.getNomeazienda();
 				String nomeSperimentale = item.getName();
 				nomeSperimentale.equals("Ondina");
+				holder.textView2.setText("");
+				holder.textView3.setText("");
 				if (!stringa2.equals("") || !stringa3.equals("")) {
 					if (item.getRuoloazienda().equals("")
 							&& !item.getNomeazienda().equals("")) {
@@ -1381,29 +1383,33 @@ public class AttendeesLista extends ListActivity implements
 				String nonassostringa = "";
 				String username = sharedPref.getString(
 						"username"+ app.getCodNumEvento(), nonassostringa);
+				String filterGruppo = sharedPref.getString(
+						"filterG" + app.getCodNumEvento(), nonassostringa);
 
 				String Pagenumber = String.valueOf(currentPage);
 
+				listaAdd = new ArrayList<Attendee>();
 				listaAdd = parser.caricaOrdinata(
 						"https://api.eventhub.example/xml/attendee_research.xml?event_id="
 								+ app.getCodNumEvento() + "&lang="
 								+ app.getLanguage() + "&page=" + Pagenumber
-								+ "&limit=50&q=",
+								+ "&limit=50&q=" + stringText + "&g="
+								+ filterGruppo,
 						onLine, getApplicationContext(), username);
 				Log.v("fine parse parse", "attendees");
 			} catch (ParserConfigurationException e) {
-
+				currentPage = currentPage - 1;
 				e.printStackTrace();
 			} catch (IOException e) {
-
+				currentPage = currentPage - 1;
 				e.printStackTrace();
 			} catch (SAXException e) {
-
+				currentPage = currentPage - 1;
 				e.printStackTrace();
 			}
 			Attendee tabella = new Attendee();
 
-			if (listaAdd.size() > 0) {
+			if (listaAdd.size() > 0 && !listaAdd.get(0).getSurname().equals("")) {
 
 				tabella = listaAdd.get(0);
 
@@ -1444,6 +1450,9 @@ public class AttendeesLista extends ListActivity implements
 
 				if (obj instanceof Attendee) {
 					Attendee relatore = (Attendee) obj;
+					if (!relatore.getHide().equals("0")) {
+						continue;
+					}
 
 					if (relatore.getEspositori().size() > 0) {
 						espositore = (Espositore) relatore.getEspositori().get(0);
