@@ -142,7 +142,9 @@ public class Attendees_old extends ListFragment implements android.widget.Adapte
         	}
         	ObjectInputStream objectInputStream=null;
         	try {
-        		objectInputStream = new ObjectInputStream(fileInputStream);
+        		if (fileInputStream != null) {
+        			objectInputStream = new ObjectInputStream(fileInputStream);
+        		}
         	} catch (StreamCorruptedException e) {
         		e.printStackTrace();
         	} catch (IOException e) {
@@ -151,7 +153,9 @@ public class Attendees_old extends ListFragment implements android.widget.Adapte
 
         	try {
         		try {
-        			this.listaDownload = (List) objectInputStream.readObject();
+        			if (objectInputStream != null) {
+        				this.listaDownload = (List) objectInputStream.readObject();
+        			}
         		} catch (OptionalDataException e) {
         			e.printStackTrace();
         		} catch (IOException e) {
@@ -569,6 +573,8 @@ public class Attendees_old extends ListFragment implements android.widget.Adapte
 	                 String cognome=item.getName();
 	                 if (cognome.equals("Marisol")){
 	                	 	}
+	                 holder.textView2.setText("");
+	                 holder.textView3.setText("");
 	                 if (ruolo.equals("") && nome.equals("")){
 	                	 if (!item.getCitta().equals("") && !item.getPaese().equals("")){holder.textView3.setText(item.getCitta()+" ("+ item.getPaese()+")");}
 	                	 else {
@@ -796,6 +802,7 @@ public class Attendees_old extends ListFragment implements android.widget.Adapte
 		   String letteratemp="";
 		   if (listaRelatoris.size()>0){
     			letteratemp=	listaRelatoris.get(0).getSurname().substring(0, 1);}
+    		listaRelatori.clear();
     		listaRelatori.add(letteratemp);
 			for (int i=0;i<listaRelatoris.size();i++){
 				 speakertemp=new Attendee();
