@@ -69,6 +69,10 @@ public String checkKeyOpen(final View fview ){
             }
         }
     });
+    Rect now = new Rect();
+    fview.getWindowVisibleDisplayFrame(now);
+    int rootHeight = fview.getRootView().getHeight();
+    result[0] = (rootHeight - now.bottom > rootHeight * 0.15) ? "open" : "close";
     return result[0];
 }
 
@@ -359,6 +363,7 @@ return inv;
             tv.setText("hallo hallo");
             tv.setTextSize(100);
             tv.setTag("5");
+            tv.setVisibility(View.GONE);
 
             layout.addView(tv);
 
