@@ -394,6 +394,9 @@ public class Cerca extends ListFragment implements AdapterView.OnItemClickListen
 					}
 
 					try {
+						if (objectInputStreamg == null) {
+							throw new IOException();
+						}
 						listaFiltrata = (List<CellaTabella>) objectInputStreamg.readObject();
 					} catch (OptionalDataException e) {
 
@@ -429,7 +432,7 @@ public class Cerca extends ListFragment implements AdapterView.OnItemClickListen
 							}
 
 							try {
-								listaRelatores = (List<CellaTabella>) objectInputStream.readObject();
+								if (objectInputStream != null) listaRelatores = (List<CellaTabella>) objectInputStream.readObject();
 
 							} catch (OptionalDataException e1) {
 
@@ -468,7 +471,7 @@ public class Cerca extends ListFragment implements AdapterView.OnItemClickListen
 							}
 
 							try {
-								listaPlaces = (List<CellaTabella>) objectInputStreampla.readObject();
+								if (objectInputStreampla != null) listaPlaces = (List<CellaTabella>) objectInputStreampla.readObject();
 
 							} catch (OptionalDataException e1) {
 
@@ -504,7 +507,7 @@ public class Cerca extends ListFragment implements AdapterView.OnItemClickListen
 							}
 
 							try {
-								listaLayopher = (List<CellaTabella>) objectInputStreamlayopher.readObject();
+								if (objectInputStreamlayopher != null) listaLayopher = (List<CellaTabella>) objectInputStreamlayopher.readObject();
 
 							} catch (OptionalDataException e1) {
 
@@ -543,7 +546,7 @@ public class Cerca extends ListFragment implements AdapterView.OnItemClickListen
 							}
 
 							try {
-								listaEspositori = (List<CellaTabella>) objectInputStreamespositori.readObject();
+								if (objectInputStreamespositori != null) listaEspositori = (List<CellaTabella>) objectInputStreamespositori.readObject();
 
 							} catch (OptionalDataException e1) {
 
@@ -647,7 +650,7 @@ public class Cerca extends ListFragment implements AdapterView.OnItemClickListen
 					}
 
 					try {
-						listaRelatores = (List<CellaTabella>) objectInputStream.readObject();
+						if (objectInputStream != null) listaRelatores = (List<CellaTabella>) objectInputStream.readObject();
 
 					} catch (OptionalDataException e1) {
 
@@ -686,7 +689,7 @@ public class Cerca extends ListFragment implements AdapterView.OnItemClickListen
 					}
 
 					try {
-						listaPlaces = (List<CellaTabella>) objectInputStreampla.readObject();
+						if (objectInputStreampla != null) listaPlaces = (List<CellaTabella>) objectInputStreampla.readObject();
 
 					} catch (OptionalDataException e1) {
 
@@ -721,7 +724,7 @@ public class Cerca extends ListFragment implements AdapterView.OnItemClickListen
 					}
 
 					try {
-						listaLayopher = (List<CellaTabella>) objectInputStreamlayopher.readObject();
+						if (objectInputStreamlayopher != null) listaLayopher = (List<CellaTabella>) objectInputStreamlayopher.readObject();
 
 					} catch (OptionalDataException e1) {
 
@@ -759,7 +762,7 @@ public class Cerca extends ListFragment implements AdapterView.OnItemClickListen
 					}
 
 					try {
-						listaEspositori = (List<CellaTabella>) objectInputStreamespositori.readObject();
+						if (objectInputStreamespositori != null) listaEspositori = (List<CellaTabella>) objectInputStreamespositori.readObject();
 
 					} catch (OptionalDataException e1) {
 
