@@ -149,6 +149,7 @@ public class CheckUpdate extends Activity {
 		}}
 
 	class Update extends AsyncTask<Object, String, Object> {
+		boolean errore=false;
 		  
 		@Override
 		protected Object doInBackground(Object... arguments) {
@@ -168,10 +169,13 @@ public class CheckUpdate extends Activity {
 						dom2.caricaOrdinata("https://manage.events.example/xml/relatori.xml?event_id="+global.getCodNumEvento()+"&lang="+global.getLanguage(),onLine,context);
 					} catch (ParserConfigurationException e) {
 						e.printStackTrace();
+						errore=true;
 					} catch (IOException e) {
 						e.printStackTrace();
+						errore=true;
 					} catch (SAXException e) {
 						e.printStackTrace();
+						errore=true;
 					}
 							}
 					//inizio analisi XML orario
@@ -181,10 +185,13 @@ public class CheckUpdate extends Activity {
 							dom2.caricaorario("https://manage.events.example/xml/programmaorario.xml?event_id="+global.getCodNumEvento()+"&lang="+global.getLanguage(),onLine,context);
 						} catch (ParserConfigurationException e) {
 							e.printStackTrace();
+							errore=true;
 						} catch (IOException e) {
 							e.printStackTrace();
+							errore=true;
 						} catch (SAXException e) {
 							e.printStackTrace();
+							errore=true;
 						}
 								}	
 					//inizio analisi XML completo
@@ -194,10 +201,13 @@ public class CheckUpdate extends Activity {
 							dom2.carica("https://manage.events.example/xml/programma.xml?event_id="+global.getCodNumEvento()+"&lang="+global.getLanguage(),onLine,context);
 						} catch (ParserConfigurationException e) {
 							e.printStackTrace();
+							errore=true;
 						} catch (IOException e) {
 							e.printStackTrace();
+							errore=true;
 						} catch (SAXException e) {
 							e.printStackTrace();
+							errore=true;
 						}
 								}		
 					//inizio analisi XML mappe
@@ -207,10 +217,13 @@ public class CheckUpdate extends Activity {
 							dom2.carica("https://manage.events.example/xml/map.xml?event_id="+global.getCodNumEvento()+"&lang="+global.getLanguage(),onLine,context);
 						} catch (ParserConfigurationException e) {
 							e.printStackTrace();
+							errore=true;
 						} catch (IOException e) {
 							e.printStackTrace();
+							errore=true;
 						} catch (SAXException e) {
 							e.printStackTrace();
+							errore=true;
 						}
 								}
 					//inizio analisi XML espositori
@@ -219,10 +232,13 @@ public class CheckUpdate extends Activity {
 						dom6.caricaOrdinata("https://manage.events.example/xml/espositori.xml?event_id="+global.getCodNumEvento()+"&lang="+global.getLanguage(),onLine,context);
 					} catch (ParserConfigurationException e) {
 						e.printStackTrace();
+						errore=true;
 					} catch (IOException e) {
 						e.printStackTrace();
+						errore=true;
 					} catch (SAXException e) {
 						e.printStackTrace();
+						errore=true;
 					}
 					//fine analisi XML Espositori
 							if(trovaValore(btnlanciMain,"12")){
@@ -231,10 +247,13 @@ public class CheckUpdate extends Activity {
 									dom2.carica("https://manage.events.example/xml/notifiche.xml?event_id="+global.getCodNumEvento()+"&lang="+global.getLanguage(),onLine,context);
 								} catch (ParserConfigurationException e) {
 									e.printStackTrace();
+									errore=true;
 								} catch (IOException e) {
 									e.printStackTrace();
+									errore=true;
 								} catch (SAXException e) {
 									e.printStackTrace();
+									errore=true;
 								}
 								
 										}
@@ -244,8 +263,8 @@ public class CheckUpdate extends Activity {
 				@Override
 				protected void onPostExecute(Object result) {
 					try {
-						if(response!=null)
-						InternalStorage.writeObject(context,"localprog"+codiceEvento, response);
+						if(response!=null&&!errore)
+						InternalStorage.writeObject(context,"localprog"+((GlobalClass) context).getCodNumEvento(), response);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -320,6 +339,7 @@ public class CheckUpdate extends Activity {
 										e.printStackTrace();
 									}
 									try {
+										if(ois!=null)
 										listaR = (java.util.List<CellaTabella>) ois.readObject();
 									} catch (OptionalDataException e) {
 										e.printStackTrace();
@@ -356,6 +376,7 @@ public class CheckUpdate extends Activity {
 									e.printStackTrace();
 								}
 								try {
+									if(ois3!=null)
 									listaP= (java.util.List<CellaTabella>) ois3.readObject();
 								} catch (OptionalDataException e) {
 									e.printStackTrace();
@@ -391,6 +412,7 @@ public class CheckUpdate extends Activity {
 									e.printStackTrace();
 								}
 								try {
+									if(ois2!=null)
 									listaA= (java.util.List<CellaTabella>)ois2.readObject();
 								} catch (OptionalDataException e) {
 									e.printStackTrace();
@@ -426,6 +448,7 @@ public class CheckUpdate extends Activity {
 									e.printStackTrace();
 								}
 								try {
+									if(ois4!=null)
 									listaL= (java.util.List<CellaTabella>) ois4.readObject();
 								} 
 								catch (OptionalDataException e) {
@@ -461,6 +484,7 @@ public class CheckUpdate extends Activity {
 									e.printStackTrace();
 								}
 								try {
+									if(ois5!=null)
 									listaE= (java.util.List<CellaTabella>) ois5.readObject();
 								}
 								catch (OptionalDataException e) {
