@@ -11,6 +11,7 @@ public class CircularTextView extends TextView {
     
     private float strokeWidth;
     int solidColor,strokeColor;
+    private int appliedDiameter = -1;
     
     public CircularTextView(Context context, AttributeSet attrs, int defStyle){    
         super(context, attrs, defStyle);
@@ -41,8 +42,11 @@ public class CircularTextView extends TextView {
         int diameter = ((h > w) ? h : w);
         int radius = diameter/2;
         
-        this.setHeight(diameter);
-        this.setWidth(diameter);        
+        if (diameter != appliedDiameter) {
+            appliedDiameter = diameter;
+            this.setHeight(diameter);
+            this.setWidth(diameter);
+        }
 
         canvas.drawCircle(radius, radius, radius, stroke_p);
         canvas.drawCircle(radius, radius, radius-strokeWidth, circle_p);
