@@ -98,10 +98,12 @@ private logData readFromFile() throws OptionalDataException, IOException {
 	fileInputStream = new ObjectInputStream(fileIn);
 	} catch (StreamCorruptedException e) {
 		e.printStackTrace();
-		
+		propertyVuota.setLoggato("");
+		return propertyVuota;
 	} catch (IOException e) {
 		e.printStackTrace();
-		
+		propertyVuota.setLoggato("");
+		return propertyVuota;
 	}
 	
 	
