@@ -27,6 +27,8 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
 
@@ -129,8 +131,8 @@ public class EditField extends Activity implements AdapterView.OnItemClickListen
      */
     protected String tryEvaluate(String type,String objectId, String eventId, String language, String tweet, String subdomain)  {
 	    String responseText = null;
-	    String data = "event_id="+eventId+"&reply=1000"+"&object_id="+objectId+"&object_type="+type+"&tweet="+tweet+"&lang="+language;
 	    try {
+	        String data = "event_id="+enc(eventId)+"&reply=1000"+"&object_id="+enc(objectId)+"&object_type="+enc(type)+"&tweet="+enc(tweet)+"&lang="+enc(language);
 	        URL url = new URL("http://"+subdomain+".eventvote.example/vote.php");
 	        HttpURLConnection conn = (HttpURLConnection) url.openConnection();           
 	        conn.setDoOutput(true);
@@ -153,6 +155,9 @@ public class EditField extends Activity implements AdapterView.OnItemClickListen
 	    } catch( IOException ioe) {
 	    }
 		return responseText;
+	}
+    private static String enc(String value) throws UnsupportedEncodingException {
+	    return URLEncoder.encode(String.valueOf(value), "UTF-8");
 	}
     /**
      * SplitUsingTokenizer
