@@ -26,8 +26,10 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
 
@@ -143,10 +145,18 @@ public class EditFieldProfile extends Activity implements AdapterView.OnItemClic
 	
 	}
 	
+	private static String enc(String s) {
+		try {
+			return URLEncoder.encode(String.valueOf(s), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(s);
+		}
+	}
+	
 	protected String tryEvaluate(String tipo, String object, String b, String d,
 			String w, String f) {
 
-		String postParameters="event_id="+b+"&reply=1000&object_id="+object+"&object_type="+tipo+"&tweet="+w+"&lang="+d;
+		String postParameters="event_id="+enc(b)+"&reply=1000&object_id="+enc(object)+"&object_type="+enc(tipo)+"&tweet="+enc(w)+"&lang="+enc(d);
           
         URL url;  
         String response = null;
