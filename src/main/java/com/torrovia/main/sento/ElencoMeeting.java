@@ -483,7 +483,7 @@ public class ElencoMeeting extends ListFragment implements AdapterView.OnItemCli
 						e1.printStackTrace();
 					}
 					try {
-						ois = new ObjectInputStream(fis);
+						if (fis != null) ois = new ObjectInputStream(fis);
 					} catch (StreamCorruptedException e1) {
 						e1.printStackTrace();
 					} catch (IOException e1) {
@@ -491,7 +491,7 @@ public class ElencoMeeting extends ListFragment implements AdapterView.OnItemCli
 					}
 					try {
 						try {
-							listaMeeting = (List) ois.readObject();
+							if (ois != null) listaMeeting = (List) ois.readObject();
 						} catch (OptionalDataException e1) {
 							e.printStackTrace();
 						} catch (IOException e1) {
@@ -516,7 +516,7 @@ public class ElencoMeeting extends ListFragment implements AdapterView.OnItemCli
 					e.printStackTrace();
 				}
 				try {
-					ois = new ObjectInputStream(fis);
+					if (fis != null) ois = new ObjectInputStream(fis);
 				} catch (StreamCorruptedException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -524,7 +524,7 @@ public class ElencoMeeting extends ListFragment implements AdapterView.OnItemCli
 				}
 				try {
 					try {
-						listaMeeting = (List) ois.readObject();
+						if (ois != null) listaMeeting = (List) ois.readObject();
 					} catch (OptionalDataException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
@@ -543,6 +543,8 @@ public class ElencoMeeting extends ListFragment implements AdapterView.OnItemCli
 	    @Override
 	    protected void onPostExecute(Object result) {
 
+	    	if (getActivity() == null)
+	    		return;
 	    	AnimateFirstDisplayListener listener = new AnimateFirstDisplayListener(); 
 	    	ListAdapter adapter = new ListAdapter(getActivity().getBaseContext()); //lista che abbiamo creato
 	    	
