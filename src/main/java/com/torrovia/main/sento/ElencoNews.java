@@ -211,7 +211,7 @@ public class ElencoNews extends ListFragment implements
                 e.printStackTrace();
             }
             try {
-                input = new ObjectInputStream(fis);
+                if (fis != null) input = new ObjectInputStream(fis);
             } catch (StreamCorruptedException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -219,7 +219,7 @@ public class ElencoNews extends ListFragment implements
             }
             try {
                 try {
-                    listaDownload = (List<StoredFiles>) input.readObject();
+                    if (input != null) listaDownload = (List<StoredFiles>) input.readObject();
                 } catch (OptionalDataException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -350,7 +350,7 @@ public class ElencoNews extends ListFragment implements
             }
             ObjectInputStream input = null;
             try {
-                input = new ObjectInputStream(fis);
+                if (fis != null) input = new ObjectInputStream(fis);
             } catch (StreamCorruptedException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -359,7 +359,7 @@ public class ElencoNews extends ListFragment implements
             try {
                 try {
                     listaEspositorid.clear();
-                    listaEspositorid = (List<News>) input.readObject();
+                    if (input != null) listaEspositorid = (List<News>) input.readObject();
                     listaFiltrata.clear();
                 } catch (OptionalDataException e) {
                     e.printStackTrace();
@@ -382,6 +382,8 @@ public class ElencoNews extends ListFragment implements
 
         @Override
         protected void onPostExecute(Object result) {
+            if (getActivity() == null)
+                return;
             EspositoreAdapter adapter = new EspositoreAdapter(getActivity().getBaseContext());
             for (int i = 0; i < listaFiltrata.size(); i++) {
                 Object obj = listaFiltrata.get(i);
@@ -582,8 +584,12 @@ public class ElencoNews extends ListFragment implements
             input = new ObjectInputStream(fis);
         } catch (StreamCorruptedException e) {
             e.printStackTrace();
+            lu.setLoggato("");
+            return lu;
         } catch (IOException e) {
             e.printStackTrace();
+            lu.setLoggato("");
+            return lu;
         }
         try {
             try {
