@@ -468,6 +468,7 @@ public class ElencoTag extends ListFragment implements AdapterView.OnItemClickLi
 				fis = new FileInputStream(file);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return true;
 			}
 			ObjectInputStream ois = null;
 			try {
