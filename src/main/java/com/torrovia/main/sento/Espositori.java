@@ -136,7 +136,8 @@ public class Espositori extends ListFragment implements
 			}
 
 			try {
-				objectinputstream = new ObjectInputStream(streamIn);
+				if (streamIn != null)
+					objectinputstream = new ObjectInputStream(streamIn);
 
 			} catch (StreamCorruptedException e) {
 				e.printStackTrace();
@@ -144,8 +145,9 @@ public class Espositori extends ListFragment implements
 				e.printStackTrace();
 			}
 			try {
-				this.listaDownload = (List<StoredFiles>) objectinputstream
-						.readObject();
+				if (objectinputstream != null)
+					this.listaDownload = (List<StoredFiles>) objectinputstream
+							.readObject();
 
 			} catch (OptionalDataException e) {
 				e.printStackTrace();
@@ -571,14 +573,16 @@ public class Espositori extends ListFragment implements
 
 			ObjectInputStream objectinputstream = null;
 			try {
-				objectinputstream = new ObjectInputStream(streamIn);
+				if (streamIn != null)
+					objectinputstream = new ObjectInputStream(streamIn);
 			} catch (StreamCorruptedException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			try {
-				listaEspositorid = (List<Type>) objectinputstream.readObject();
+				if (objectinputstream != null)
+					listaEspositorid = (List<Type>) objectinputstream.readObject();
 			} catch (OptionalDataException e) {
 				e.printStackTrace();
 			} catch (ClassNotFoundException e) {
@@ -610,6 +614,9 @@ public class Espositori extends ListFragment implements
 
 		@Override
 		protected void onPostExecute(final Object result) {
+
+			if (getActivity() == null)
+				return;
 
 			EspositoreAdapter adapter = new EspositoreAdapter(getActivity()
 					.getBaseContext());
