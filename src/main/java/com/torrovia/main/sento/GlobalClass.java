@@ -1198,6 +1198,10 @@ public class GlobalClass extends Application {
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}  
+		if (loginInputOS == null) {
+			logGlob.setLoggato("");
+			return logGlob;
+		}
 		try {
 			try {
 				logGlob = (logData) loginInputOS.readObject();
@@ -1569,7 +1573,7 @@ public class GlobalClass extends Application {
 			}
 			ObjectInputStream is3 = null;
 			try {
-				is3 = new ObjectInputStream(is);
+				if (is != null) is3 = new ObjectInputStream(is);
 			} catch (StreamCorruptedException e1) {
 				e1.printStackTrace();
 			} catch (IOException e1) {
@@ -1578,7 +1582,7 @@ public class GlobalClass extends Application {
 			
 			try {
 				try {
-					listaBeacon = (List<String>) is3.readObject();
+					if (is3 != null) listaBeacon = (List<String>) is3.readObject();
 				} catch (OptionalDataException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
