@@ -418,7 +418,7 @@ public class GroupList extends ListActivity implements AbsListView.OnScrollListe
 					;
 
 				if (uno.equals("") && due.equals(""))
-					;
+					holder.textView2.setText("");
 				else {
 					if (a.getRuoloazienda().equals("")
 							&& !a.getNomeazienda().equals("")) {
@@ -439,6 +439,7 @@ public class GroupList extends ListActivity implements AbsListView.OnScrollListe
 							+ a.getPaese() + ")");
 				} else if (a.getCitta().equals("") && a.getPaese().equals("")) {
 					// nessuna localita' da mostrare
+					holder.textView3.setText("");
 				} else if (a.getCitta().equals("")
 						&& !a.getPaese().equals("")) {
 
@@ -731,7 +732,8 @@ public class GroupList extends ListActivity implements AbsListView.OnScrollListe
 					"groupList");
 
 			Attendee spe = new Attendee();
-			if (listaRelatoris.size() > 0) {
+			if (listaRelatoris.size() > 0
+					&& !listaRelatoris.get(0).getSurname().equals("")) {
 				spe = listaRelatoris.get(0);
 				String lettera1 = spe.getSurname().substring(0, 1);
 			}
@@ -945,7 +947,8 @@ public class GroupList extends ListActivity implements AbsListView.OnScrollListe
 			}
 
 			Attendee spe = new Attendee();
-			if (listaAdd.size() > 0) {
+			if (listaAdd.size() > 0
+					&& !listaAdd.get(0).getSurname().equals("")) {
 				spe = listaAdd.get(0);
 				String lettera1 = spe.getSurname().substring(0, 1);
 			}
@@ -986,7 +989,9 @@ public class GroupList extends ListActivity implements AbsListView.OnScrollListe
 						espositore = (Espositore) in.getEspositori().get(0);
 
 					}
-					if(log.getUser() != null) {
+					if (!in.getHide().equals("0")) {
+						// partecipante nascosto
+					} else if(log.getUser() != null) {
 						if(!("a"+log.getGogoId()).equals(in.getCodrelgogo())){
 							adapter.addItem(in);
 						}
