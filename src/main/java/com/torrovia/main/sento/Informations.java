@@ -173,7 +173,7 @@ public class Informations extends Fragment {
 
 					inputStream.close();
 
-					sb.toString();
+					webView.loadDataWithBaseURL(null, sb.toString(), "text/html", "utf-8", null);
 				}
 
 			} catch (FileNotFoundException e) {
