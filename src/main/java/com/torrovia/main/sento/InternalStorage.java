@@ -22,8 +22,12 @@ public class InternalStorage {
 	   public static Object readObject(Context context, String key) throws IOException,
 	         ClassNotFoundException {
 	      FileInputStream fis = context.openFileInput(key);
-	      ObjectInputStream ois = new ObjectInputStream(fis);
-	      return ois.readObject();
+	      try {
+	         ObjectInputStream ois = new ObjectInputStream(fis);
+	         return ois.readObject();
+	      } finally {
+	         fis.close();
+	      }
 	   }
 
 	   public static void writeObject(Context context, String key, Document document) {
