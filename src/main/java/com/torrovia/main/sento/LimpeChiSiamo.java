@@ -2,6 +2,7 @@ package com.torrovia.main.sento;
 
 import android.app.ListActivity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -154,6 +155,16 @@ public class LimpeChiSiamo extends ListActivity implements
 	{
 		super.onStop();
 		GoogleAnalytics.getInstance(this).reportActivityStop(this);
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		if (dialog != null && dialog.isShowing())
+		{
+			dialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -563,6 +574,10 @@ public class LimpeChiSiamo extends ListActivity implements
 		{
 			EspositoreAdapter adapter = new EspositoreAdapter(getBaseContext());
 
+			if (listaFiltrata == null)
+			{
+				listaFiltrata = new ArrayList();
+			}
 			for (int i = 0; i < listaFiltrata.size(); i++)
 			{
 				Object o = listaFiltrata.get(i);
@@ -706,9 +721,19 @@ public class LimpeChiSiamo extends ListActivity implements
 		else {
 
 			String web =listaFiltrata3.getWeb();
-			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setData(Uri.parse(web));
-			startActivity(intent);
+			if (web != null && web.length() > 0)
+			{
+				Intent intent = new Intent(Intent.ACTION_VIEW);
+				intent.setData(Uri.parse(web));
+				try
+				{
+					startActivity(intent);
+				}
+				catch (ActivityNotFoundException e)
+				{
+					e.printStackTrace();
+				}
+			}
 
 		}
 
