@@ -129,6 +129,14 @@ public class Notification extends ListFragment implements
 	}
 
 	@Override
+	public void onDestroyView() {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onStop() {
 		super.onStop();
 
@@ -626,6 +634,10 @@ public class Notification extends ListFragment implements
 
 			new AnimateFirstDisplayListener();
 			
+			if (getActivity() == null) {
+				return;
+			}
+
 			ListAdapter adapter = new ListAdapter(getActivity().getBaseContext());
 			
 			for (int i = 0; i < listaNotifiche.size(); i++) {
