@@ -391,7 +391,7 @@ public class Passaggi extends ListActivity implements
 						"dd/MM/yy HH:mm:ss");
 				String strData = simpleDateFormat.format(data);
 
-				holder.textView3.setText(strData);
+				holder.textView2.setText(strData);
 				break;
 
 			case ITEM_VIEW_TYPE_SEPARATOR:
@@ -439,7 +439,7 @@ public class Passaggi extends ListActivity implements
 					}
 					ObjectInputStream ois;
 					try {
-						ois = new ObjectInputStream(fis);
+						ois = fis == null ? null : new ObjectInputStream(fis);
 					} catch (StreamCorruptedException e1) {
 						ois = null;
 						e1.printStackTrace();
@@ -449,7 +449,7 @@ public class Passaggi extends ListActivity implements
 					}
 					try {
 						try {
-							listaPassaggi = (List<PassaggioT>) ois.readObject();
+							if (ois != null) listaPassaggi = (List<PassaggioT>) ois.readObject();
 						} catch (OptionalDataException e1) {
 							e.printStackTrace();
 						} catch (IOException e1) {
@@ -475,7 +475,7 @@ public class Passaggi extends ListActivity implements
 				}
 				ObjectInputStream ois;
 				try {
-					ois = new ObjectInputStream(fis);
+					ois = fis == null ? null : new ObjectInputStream(fis);
 				} catch (StreamCorruptedException e1) {
 					ois = null;
 					e1.printStackTrace();
@@ -485,7 +485,7 @@ public class Passaggi extends ListActivity implements
 				}
 				try {
 					try {
-						listaPassaggi = (List<PassaggioT>) ois.readObject();
+						if (ois != null) listaPassaggi = (List<PassaggioT>) ois.readObject();
 					} catch (OptionalDataException e1) {
 						e1.printStackTrace();
 					} catch (IOException e1) {
