@@ -487,6 +487,9 @@ public void onStop()
     
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
+		if (position < 0 || position >= listaCelle.size()) {
+			return;
+		}
 		CellaTabella cellasingola=listaCelle.get(position);
 
 		if(cellasingola.getTipoCella().equals("cellarelazione") ){
