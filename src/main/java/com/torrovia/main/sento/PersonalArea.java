@@ -200,8 +200,12 @@ public class PersonalArea extends Fragment {
 			objectInputStream = new ObjectInputStream(fileInputStream);
 		} catch (StreamCorruptedException e) {
 			e.printStackTrace();
+			data.setLoggato("");
+			return data;
 		} catch (IOException e) {
 			e.printStackTrace();
+			data.setLoggato("");
+			return data;
 		}
 
 		try {
