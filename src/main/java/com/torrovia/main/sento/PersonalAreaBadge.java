@@ -221,7 +221,7 @@ public class PersonalAreaBadge extends Fragment {
 			datafile = readFromFile();
 		} catch (IOException e) {
 			e.printStackTrace();
-			datafile = null;
+			datafile = new logData();
 		}
 
 		String email=datafile.getUser();
@@ -243,6 +243,7 @@ public class PersonalAreaBadge extends Fragment {
 		}
 		ObjectInputStream  objectInputStream  = null;
 		try {
+			if (fileInputStream != null)
 			objectInputStream = new ObjectInputStream(fileInputStream);
 		} catch (StreamCorruptedException e) {
 			e.printStackTrace();
@@ -251,6 +252,7 @@ public class PersonalAreaBadge extends Fragment {
 		}
 		try {
 
+			if (objectInputStream != null)
 			attendees = (List<Attendee>) objectInputStream.readObject();
 
 
@@ -272,6 +274,7 @@ public class PersonalAreaBadge extends Fragment {
 
 				break;
 			}
+			persona = null;
 		}
 		
 		logo.setImageBitmap(bordo);
@@ -289,6 +292,7 @@ public class PersonalAreaBadge extends Fragment {
 		} else {
 
 			try {
+				if (persona != null)
 				bitmap = encodeAsBitmap(persona.getCodrelgogo());
 				qrCode.setImageBitmap(bitmap);
 
@@ -411,6 +415,10 @@ public class PersonalAreaBadge extends Fragment {
 			e.printStackTrace();
 		}
 
+		if (objectInputStream == null) {
+			data.setLoggato("");
+			return data;
+		}
 		try {
 			try {
 				data = (logData) objectInputStream.readObject();
