@@ -203,14 +203,16 @@ public class PersonalAreaMaster extends ListFragment implements AdapterView.OnIt
 				e.printStackTrace();
 			}
 			try {
-				input = new ObjectInputStream(fis);
+				if(fis!=null) input = new ObjectInputStream(fis);
 			} catch (StreamCorruptedException e1) {
 				e1.printStackTrace();
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
 			try {
-				listaDownload=(List<StoredFiles>) input.readObject();
+				if(input!=null){
+					listaDownload=(List<StoredFiles>) input.readObject();
+				}
 			} catch (OptionalDataException e) {
 				e.printStackTrace();
 			} catch (ClassNotFoundException e) {
@@ -452,7 +454,7 @@ View.OnClickListener getOnClickDoSomething(ImageButton b)
 		if(listaRelazioniFiles!=null){
 			if(listaRelazioniFiles.size()>0){
 				
-				for(int k=0;k<listaRelazioniFiles.size();k++){
+				for(int k=0;k<1;k++){
 					cellaTabella=new CellaTabella(0,null, null, null, null, null, null, null, null, null);
 					cellaTabella.setTipoCella("filebt");
 					cellaTabella.setClickType("si");
@@ -1861,7 +1863,7 @@ if(type=="businessc"){
 					fis=null;
 				}
 			    try {
-					 input = new ObjectInputStream(fis);
+					 if(fis!=null) input = new ObjectInputStream(fis);
 				} catch (StreamCorruptedException e1) {
 					e1.printStackTrace();
 					input=null;
@@ -1872,7 +1874,9 @@ if(type=="businessc"){
 			    try {
 
 					try {
-						listaRelatoris = (List<Attendee>) input.readObject();
+						if(input!=null){
+							listaRelatoris = (List<Attendee>) input.readObject();
+						}
 					} catch (OptionalDataException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
