@@ -542,6 +542,8 @@ public class PersonalAreaMasterEdit extends ListActivity implements AdapterView.
                             .getContentResolver(), mImageCaptureUri);
                    }catch (IOException e) {
                     e.printStackTrace();
+                    immaginePhoto.image.setDrawingCacheEnabled(false);
+                    return;
                 }
                 immaginePhoto.image.setDrawingCacheEnabled(false);
                 // crop to a centered square
@@ -576,6 +578,7 @@ public class PersonalAreaMasterEdit extends ListActivity implements AdapterView.
                 final int IMAGE_MAX_SIZE = 200;
                 mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(
                         Environment.DIRECTORY_PICTURES), "CameraDemo");
+                if (!mediaStorageDir.exists()) mediaStorageDir.mkdirs();
                 bitmapresize = Bitmap.createScaledBitmap(bitmaprotated, IMAGE_MAX_SIZE, IMAGE_MAX_SIZE, false);
                 // CARICA FILE
                 File caricaFile = new File(mediaStorageDir, "resizeOk" + ".jpg");
@@ -841,116 +844,116 @@ public class PersonalAreaMasterEdit extends ListActivity implements AdapterView.
             String name = PersonalAreaMasterEdit.cella.getRelatorebio().getName();
             request.writeBytes("Content-Disposition: form-data; name=\"name\"" + lineEnd);
             request.writeBytes("Content-Type: text/plain;charset=UTF-8" + lineEnd);
-            request.writeBytes("Content-Length: " + name.length() + lineEnd);
+            request.writeBytes("Content-Length: " + name.getBytes("UTF-8").length + lineEnd);
             request.writeBytes(lineEnd);
-            request.writeBytes(name + lineEnd);
+            request.write((name + lineEnd).getBytes("UTF-8"));
             //Send surname
             request.writeBytes(twoHyphens + boundary + lineEnd);
             String surname = PersonalAreaMasterEdit.cella.getRelatorebio().getSurname();
             request.writeBytes("Content-Disposition: form-data; name=\"surname\"" + lineEnd);
             request.writeBytes("Content-Type: text/plain;charset=UTF-8" + lineEnd);
-            request.writeBytes("Content-Length: " + surname.length() + lineEnd);
+            request.writeBytes("Content-Length: " + surname.getBytes("UTF-8").length + lineEnd);
             request.writeBytes(lineEnd);
-            request.writeBytes(surname + lineEnd);
+            request.write((surname + lineEnd).getBytes("UTF-8"));
 
             //Company Role
             request.writeBytes(twoHyphens + boundary + lineEnd);
             String company_role = PersonalAreaMasterEdit.cella.getRelatorebio().getRuoloazienda();
             request.writeBytes("Content-Disposition: form-data; name=\"company_role\"" + lineEnd);
             request.writeBytes("Content-Type: text/plain;charset=UTF-8" + lineEnd);
-            request.writeBytes("Content-Length: " + company_role.length() + lineEnd);
+            request.writeBytes("Content-Length: " + company_role.getBytes("UTF-8").length + lineEnd);
             request.writeBytes(lineEnd);
-            request.writeBytes(company_role + lineEnd);
+            request.write((company_role + lineEnd).getBytes("UTF-8"));
 
             //Company
             request.writeBytes(twoHyphens + boundary + lineEnd);
             String company = PersonalAreaMasterEdit.cella.getRelatorebio().getNomeazienda();
             request.writeBytes("Content-Disposition: form-data; name=\"company\"" + lineEnd);
             request.writeBytes("Content-Type: text/plain;charset=UTF-8" + lineEnd);
-            request.writeBytes("Content-Length: " + company.length() + lineEnd);
+            request.writeBytes("Content-Length: " + company.getBytes("UTF-8").length + lineEnd);
             request.writeBytes(lineEnd);
-            request.writeBytes(company + lineEnd);
+            request.write((company + lineEnd).getBytes("UTF-8"));
 
             //City
             request.writeBytes(twoHyphens + boundary + lineEnd);
             String city = PersonalAreaMasterEdit.cella.getRelatorebio().getCitta();
             request.writeBytes("Content-Disposition: form-data; name=\"city\"" + lineEnd);
             request.writeBytes("Content-Type: text/plain;charset=UTF-8" + lineEnd);
-            request.writeBytes("Content-Length: " + city.length() + lineEnd);
+            request.writeBytes("Content-Length: " + city.getBytes("UTF-8").length + lineEnd);
             request.writeBytes(lineEnd);
-            request.writeBytes(city + lineEnd);
+            request.write((city + lineEnd).getBytes("UTF-8"));
 
             // Bio
             request.writeBytes(twoHyphens + boundary + lineEnd);
             String bio = PersonalAreaMasterEdit.cella.getRelatorebio().getInfo();
             request.writeBytes("Content-Disposition: form-data; name=\"about\"" + lineEnd);
             request.writeBytes("Content-Type: text/plain;charset=UTF-8" + lineEnd);
-            request.writeBytes("Content-Length: " + bio.length() + lineEnd);
+            request.writeBytes("Content-Length: " + bio.getBytes("UTF-8").length + lineEnd);
             request.writeBytes(lineEnd);
-            request.writeBytes(bio + lineEnd);
+            request.write((bio + lineEnd).getBytes("UTF-8"));
 
             //Cellphone
             request.writeBytes(twoHyphens + boundary + lineEnd);
             String cellulare = PersonalAreaMasterEdit.cella.getRelatorebio().getCellulare();
             request.writeBytes("Content-Disposition: form-data; name=\"cellular_phone\"" + lineEnd);
             request.writeBytes("Content-Type: text/plain;charset=UTF-8" + lineEnd);
-            request.writeBytes("Content-Length: " + cellulare.length() + lineEnd);
+            request.writeBytes("Content-Length: " + cellulare.getBytes("UTF-8").length + lineEnd);
             request.writeBytes(lineEnd);
-            request.writeBytes(cellulare + lineEnd);
+            request.write((cellulare + lineEnd).getBytes("UTF-8"));
 
             //Phone
             request.writeBytes(twoHyphens + boundary + lineEnd);
             String telefono = PersonalAreaMasterEdit.cella.getRelatorebio().getTelefono();
             request.writeBytes("Content-Disposition: form-data; name=\"phone\"" + lineEnd);
             request.writeBytes("Content-Type: text/plain;charset=UTF-8" + lineEnd);
-            request.writeBytes("Content-Length: " + telefono.length() + lineEnd);
+            request.writeBytes("Content-Length: " + telefono.getBytes("UTF-8").length + lineEnd);
             request.writeBytes(lineEnd);
-            request.writeBytes(telefono + lineEnd);
+            request.write((telefono + lineEnd).getBytes("UTF-8"));
 
             //Website
             request.writeBytes(twoHyphens + boundary + lineEnd);
             String web = PersonalAreaMasterEdit.cella.getRelatorebio().getWeb();
             request.writeBytes("Content-Disposition: form-data; name=\"website\"" + lineEnd);
             request.writeBytes("Content-Type: text/plain;charset=UTF-8" + lineEnd);
-            request.writeBytes("Content-Length: " + web.length() + lineEnd);
+            request.writeBytes("Content-Length: " + web.getBytes("UTF-8").length + lineEnd);
             request.writeBytes(lineEnd);
-            request.writeBytes(web + lineEnd);
+            request.write((web + lineEnd).getBytes("UTF-8"));
 
             //twitter
             request.writeBytes(twoHyphens + boundary + lineEnd);
             String twitter = PersonalAreaMasterEdit.cella.getRelatorebio().getTwitter();
             request.writeBytes("Content-Disposition: form-data; name=\"twitter\"" + lineEnd);
             request.writeBytes("Content-Type: text/plain;charset=UTF-8" + lineEnd);
-            request.writeBytes("Content-Length: " + twitter.length() + lineEnd);
+            request.writeBytes("Content-Length: " + twitter.getBytes("UTF-8").length + lineEnd);
             request.writeBytes(lineEnd);
-            request.writeBytes(twitter + lineEnd);
+            request.write((twitter + lineEnd).getBytes("UTF-8"));
 
             //facebook
             request.writeBytes(twoHyphens + boundary + lineEnd);
             String facebook = PersonalAreaMasterEdit.cella.getRelatorebio().getFacebook();
             request.writeBytes("Content-Disposition: form-data; name=\"facebook\"" + lineEnd);
             request.writeBytes("Content-Type: text/plain;charset=UTF-8" + lineEnd);
-            request.writeBytes("Content-Length: " + facebook.length() + lineEnd);
+            request.writeBytes("Content-Length: " + facebook.getBytes("UTF-8").length + lineEnd);
             request.writeBytes(lineEnd);
-            request.writeBytes(facebook + lineEnd);
+            request.write((facebook + lineEnd).getBytes("UTF-8"));
 
             //linkedin
             request.writeBytes(twoHyphens + boundary + lineEnd);
             String linkedin = PersonalAreaMasterEdit.cella.getRelatorebio().getLinkedin();
             request.writeBytes("Content-Disposition: form-data; name=\"linkedin\"" + lineEnd);
             request.writeBytes("Content-Type: text/plain;charset=UTF-8" + lineEnd);
-            request.writeBytes("Content-Length: " + linkedin.length() + lineEnd);
+            request.writeBytes("Content-Length: " + linkedin.getBytes("UTF-8").length + lineEnd);
             request.writeBytes(lineEnd);
-            request.writeBytes(linkedin + lineEnd);
+            request.write((linkedin + lineEnd).getBytes("UTF-8"));
 
             //googleplus
             request.writeBytes(twoHyphens + boundary + lineEnd);
             String googleplus = PersonalAreaMasterEdit.cella.getRelatorebio().getGoogle();
             request.writeBytes("Content-Disposition: form-data; name=\"googleplus\"" + lineEnd);
             request.writeBytes("Content-Type: text/plain;charset=UTF-8" + lineEnd);
-            request.writeBytes("Content-Length: " + googleplus.length() + lineEnd);
+            request.writeBytes("Content-Length: " + googleplus.getBytes("UTF-8").length + lineEnd);
             request.writeBytes(lineEnd);
-            request.writeBytes(googleplus + lineEnd);
+            request.write((googleplus + lineEnd).getBytes("UTF-8"));
             request.writeBytes(twoHyphens + boundary + lineEnd);
 
 
@@ -1373,7 +1376,7 @@ public class PersonalAreaMasterEdit extends ListActivity implements AdapterView.
                 final GlobalClass configuration = (GlobalClass) getApplicationContext();
                 RelatoreBio x = caso.getRelatorebio();
 
-                if (x.getMeetingAv().equals("1")){
+                if ((meetingStatus != null ? meetingStatus : x.getMeetingAv()).equals("1")){
                     holder.switchC.setChecked(true);
                     configuration.setMeetingStatus("1");
                 }
@@ -1388,6 +1391,7 @@ public class PersonalAreaMasterEdit extends ListActivity implements AdapterView.
                         String y = configuration.getMeetingStatus();
                         if (y.equals("1")) configuration.setMeetingStatus("0");
                         else configuration.setMeetingStatus("1");
+                        meetingStatus = configuration.getMeetingStatus();
                     }
                 });}
 
