@@ -630,6 +630,15 @@ List<Nota> risultato2 = new  ArrayList<Nota>();
 		
 		@Override
 		protected void onPostExecute(Object lista) {
+			if (getActivity() == null) {
+				try {
+					if (dialog != null && dialog.isShowing())
+						dialog.dismiss();
+				} catch (IllegalArgumentException e) {
+					e.printStackTrace();
+				}
+				return;
+			}
 			if (sel.equals("preferiti")) {
 				adapter = new ListAdapter(getActivity().getBaseContext());
 		    	if (risultato != null) {
