@@ -437,8 +437,10 @@ public class PrimaClasse extends Activity {
             ois = new ObjectInputStream(fis);
         } catch (StreamCorruptedException e) {
             e.printStackTrace();
+            return ritorno;
         } catch (IOException e) {
             e.printStackTrace();
+            return ritorno;
         }
 
         try {
