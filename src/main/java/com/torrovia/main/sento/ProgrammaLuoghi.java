@@ -526,7 +526,7 @@ public class ProgrammaLuoghi extends ListFragment implements AdapterView.OnItemC
             }
             ObjectInputStream ois;
             try {
-                ois = new ObjectInputStream(fin);
+                ois = fin != null ? new ObjectInputStream(fin) : null;
             } catch (StreamCorruptedException e) {
                 e.printStackTrace();
                 ois = null;
@@ -536,7 +536,7 @@ public class ProgrammaLuoghi extends ListFragment implements AdapterView.OnItemC
             }
             try {
                 try {
-                    listaType = (List) ois.readObject();
+                    if (ois != null) listaType = (List) ois.readObject();
                 } catch (OptionalDataException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -558,7 +558,7 @@ public class ProgrammaLuoghi extends ListFragment implements AdapterView.OnItemC
             }
             ois = null;
             try {
-                ois = new ObjectInputStream(fin);
+                ois = fin != null ? new ObjectInputStream(fin) : null;
             } catch (StreamCorruptedException e) {
                 e.printStackTrace();
                 ois = null;
@@ -568,7 +568,7 @@ public class ProgrammaLuoghi extends ListFragment implements AdapterView.OnItemC
             }
             try {
                 try {
-                    listaGiorno = (List) ois.readObject();
+                    if (ois != null) listaGiorno = (List) ois.readObject();
                 } catch (OptionalDataException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -582,6 +582,7 @@ public class ProgrammaLuoghi extends ListFragment implements AdapterView.OnItemC
 
         @SuppressWarnings("unchecked")
         protected void onPostExecute(Object result) {
+            if (getActivity() == null) return;
             GlobalClass configurazione=(GlobalClass) getActivity().getApplicationContext();
             ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
             ListAdapter adapter = new ListAdapter(getActivity().getBaseContext());
