@@ -305,6 +305,18 @@ public class ProgrammaOrario extends ListFragment implements 	AdapterView.OnItem
 				}
 			
 			while(!cardida.getCard_exit().equals("")){
+				//sessione di uscita della card, null se assente
+				SessioneSala prossima = null;
+				for(int jcont = 0;jcont<listasessioniGame.size();jcont++){
+					if(listasessioniGame.get(jcont).getCodsess().equals(cardida.getCard_exit())){
+						prossima = listasessioniGame.get(jcont);
+						break;
+					}
+				}
+				sessioneda = prossima;
+				if(sessioneda==null){
+					break;
+				}
 				
 				cardida = (CardClass) sessioneda.getCards().get(0);
 				if(cardida.getCard_type().equals("1")){
@@ -331,18 +343,6 @@ public class ProgrammaOrario extends ListFragment implements 	AdapterView.OnItem
 						}
 					}
 				
-				//sessione di uscita della card, null se assente
-				SessioneSala prossima = null;
-				for(int jcont = 0;jcont<listasessioniGame.size();jcont++){
-					if(listasessioniGame.get(jcont).getCodsess().equals(cardida.getCard_exit())){
-						prossima = listasessioniGame.get(jcont);
-						break;
-					}
-				}
-				sessioneda = prossima;
-				if(sessioneda==null){
-					break;
-				}
 				
 			}
 			
@@ -1085,7 +1085,9 @@ public class ProgrammaOrario extends ListFragment implements 	AdapterView.OnItem
 	    					}
 	    				
 	    					try {
-	    						inRegInput = new ObjectInputStream(fisma);
+	    						if(fisma!=null){
+	    							inRegInput = new ObjectInputStream(fisma);
+	    						}
 	    					} catch (StreamCorruptedException e) {
 	    						e.printStackTrace();
 	    					} catch (IOException e) {
@@ -1093,7 +1095,9 @@ public class ProgrammaOrario extends ListFragment implements 	AdapterView.OnItem
 	    					}
 	    					try {
 	    						try {
-	    							listaType = (List<Type>) inRegInput.readObject();
+	    							if(inRegInput!=null){
+	    								listaType = (List<Type>) inRegInput.readObject();
+	    							}
 	    						} catch (OptionalDataException e) {
 	    						
 	    							e.printStackTrace();
@@ -1253,7 +1257,9 @@ public class ProgrammaOrario extends ListFragment implements 	AdapterView.OnItem
     		}
     		ObjectInputStream inAll = null;
     		try {
-    			inAll = new ObjectInputStream(fra);
+    			if(fra!=null){
+    				inAll = new ObjectInputStream(fra);
+    			}
     		} catch (StreamCorruptedException e) {
     			
     			e.printStackTrace();
@@ -1263,7 +1269,9 @@ public class ProgrammaOrario extends ListFragment implements 	AdapterView.OnItem
     		}
     		try {
     			try {
-    				listaAttendee = (List<Attendee>) inAll.readObject();
+    				if(inAll!=null){
+    					listaAttendee = (List<Attendee>) inAll.readObject();
+    				}
     			} catch (OptionalDataException e) {
     				e.printStackTrace();
     			} catch (IOException e) {
@@ -1301,7 +1309,9 @@ public class ProgrammaOrario extends ListFragment implements 	AdapterView.OnItem
     		}
     		try {
     			try {
-    				listaGiorno = (List<Giorno>) in.readObject();
+    				if(in!=null){
+    					listaGiorno = (List<Giorno>) in.readObject();
+    				}
     			} catch (OptionalDataException e) {
     				
     				e.printStackTrace();
@@ -1945,6 +1955,9 @@ public class ProgrammaOrario extends ListFragment implements 	AdapterView.OnItem
 		 							} catch (IOException e) {
 		 								e.printStackTrace();
 		 							}
+		 				if(oos == null){
+		 					return data;
+		 				}
 		 				try {
 		 					try {
 		 						data = (logData) oos.readObject();
@@ -1953,7 +1966,8 @@ public class ProgrammaOrario extends ListFragment implements 	AdapterView.OnItem
 		 						e.printStackTrace();
 		 						return data;
 		 					} catch (IOException e) {
-		 						return (logData) oos.readObject();
+		 						e.printStackTrace();
+		 						return data;
 		 					}
 		 				} catch (ClassNotFoundException e) {
 		 					e.printStackTrace();				}
