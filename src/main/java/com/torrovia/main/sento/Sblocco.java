@@ -212,6 +212,9 @@ public class Sblocco extends Fragment implements OnClickListener{
 		@Override
 		protected void onPostExecute(Object result) {
 
+			if(getActivity()==null){
+				return;
+			}
 			GlobalClass app=((GlobalClass)getActivity().getApplicationContext());
 			
 			Configurazione cnf=app.getConfigurazione();
