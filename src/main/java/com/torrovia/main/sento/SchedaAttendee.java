@@ -1019,27 +1019,27 @@ private class CaricaImmagineRel extends SimpleImageLoadingListener {
 				 startActivity(intent);
 				}
 	//***************************** TWITTER
-				if (aCella.getTipoCella().equals("twitter"))
+				if (aCella.getTipoCella().equals("tw"))
 					 {
-						Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(aCella.getRelatorebio().getTwitter()));
+						Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(oggettoAttendee.getTwitter()));
 						startActivity(browserIntent);
 					 }
 	//***************************** FACEBOOK
 				if (aCella.getTipoCella().equals("fb"))
 					 {
-						Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(aCella.getRelatorebio().getFacebook()));
+						Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(oggettoAttendee.getFacebook()));
 						startActivity(browserIntent);
 					 }
 	//***************************** LINKEDIN
-				if (aCella.getTipoCella().equals("link"))
+				if (aCella.getTipoCella().equals("linkedin"))
 					 {
-						Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(aCella.getRelatorebio().getLinkedin()));
+						Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(oggettoAttendee.getLinkedin()));
 						startActivity(browserIntent);
 					 }
 	//***************************** GOOGLE
 				if (aCella.getTipoCella().equals("google"))
 					 {
-						Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(aCella.getRelatorebio().getGoogle()));
+						Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(oggettoAttendee.getGoogle()));
 						startActivity(browserIntent);
 					 }
 	//***************************** CELL
