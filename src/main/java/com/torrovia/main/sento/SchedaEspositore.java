@@ -953,13 +953,13 @@ public class SchedaEspositore extends ListActivity implements
 			Intent send = new Intent(Intent.ACTION_VIEW);
 		
 			
-			String uriText = "mailto:" + "" +
+			String uriText = "mailto:" + this.cella.getEspositore().getMail() +
 	                "?subject=" + "Information" +
 	                "&body=" + " ";	
 			send.setData(Uri.parse(uriText));
 			startActivity(send);
 		}
-		if (cella.getTipoCella().equals("twitter")) {
+		if (cella.getTipoCella().equals("tw")) {
 			Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse(this.cella
 					.getEspositore().getTw()));
 			startActivity(web);
@@ -969,7 +969,7 @@ public class SchedaEspositore extends ListActivity implements
 					.getEspositore().getFb()));
 			startActivity(web);
 		}
-		if (cella.getTipoCella().equals("link")) {
+		if (cella.getTipoCella().equals("linkedin")) {
 			Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse(this.cella
 					.getEspositore().getLk()));
 			startActivity(web);
@@ -980,16 +980,16 @@ public class SchedaEspositore extends ListActivity implements
 					.getEspositore().getGoogle()));
 			startActivity(web);
 		}
-		if (cella.getTipoCella().equals("cell")) {
+		if (cella.getTipoCella().equals("cellulare")) {
 		
 			Intent intent = new Intent(Intent.ACTION_DIAL); 
-			intent.setData(Uri.parse("tel:" + cella.getRelatorebio().getCellulare()));
+			intent.setData(Uri.parse("tel:" + this.cella.getEspositore().getCell()));
 			startActivity(intent);
 		}
-		if (cella.getTipoCella().equals("tel")) {
+		if (cella.getTipoCella().equals("telefono")) {
 		
 			Intent intent = new Intent(Intent.ACTION_DIAL); 
-			intent.setData(Uri.parse("tel:" + cella.getRelatorebio().getTelefono()));
+			intent.setData(Uri.parse("tel:" + this.cella.getEspositore().getPhone()));
 			startActivity(intent);
 		}
 		
