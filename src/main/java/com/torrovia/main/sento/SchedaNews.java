@@ -660,7 +660,7 @@ public class SchedaNews extends ListActivity implements AdapterView.OnItemClickL
 					rs = Html.fromHtml(utils);
 
 				}
-				String summary = rs.toString();
+				String summary = utils;
 
 				holder.web.loadDataWithBaseURL("", summary, "text/html",
 						"UTF-8", "");
