@@ -193,6 +193,8 @@ public class SchedaNota extends Activity implements AdapterView.OnItemClickListe
 					InternalStorage.writeObject(getApplicationContext(), "note"+codNumEvento, risultato);
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(this, "Unable to save the note", Toast.LENGTH_SHORT).show();
+					return true;
 				}
 	    	} 
 	        onBackPressed();
