@@ -177,7 +177,8 @@ public class SchedaRelatore extends ListActivity implements
 
 		ObjectInputStream inObjD = null;
 		try {
-			inObjD = new ObjectInputStream(fileinD);
+			if (fileinD != null)
+				inObjD = new ObjectInputStream(fileinD);
 		} catch (StreamCorruptedException e2) {
 			e2.printStackTrace();
 		} catch (IOException e2) {
@@ -185,7 +186,8 @@ public class SchedaRelatore extends ListActivity implements
 		}
 		try {
 			try {
-				listaDownload = (List<StoredFiles>) inObjD.readObject();
+				if (inObjD != null)
+					listaDownload = (List<StoredFiles>) inObjD.readObject();
 			} catch (OptionalDataException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -308,7 +310,8 @@ public class SchedaRelatore extends ListActivity implements
 			}
 			ObjectInputStream inObjR = null;
 			try {
-				inObjR = new ObjectInputStream(fileinR);
+				if (fileinR != null)
+					inObjR = new ObjectInputStream(fileinR);
 			} catch (StreamCorruptedException e1) {
 				e1.printStackTrace();
 			} catch (IOException e1) {
@@ -316,7 +319,8 @@ public class SchedaRelatore extends ListActivity implements
 			}
 			try {
 				try {
-					listaRelazioni = (List<RelazioneProgramma>) inObjR
+					if (inObjR != null)
+						listaRelazioni = (List<RelazioneProgramma>) inObjR
 							.readObject();
 
 				} catch (OptionalDataException e) {
@@ -345,7 +349,8 @@ public class SchedaRelatore extends ListActivity implements
 			}
 			ObjectInputStream inObjRe = null;
 			try {
-				inObjRe = new ObjectInputStream(fileinRe);
+				if (fileinRe != null)
+					inObjRe = new ObjectInputStream(fileinRe);
 			} catch (StreamCorruptedException e1) {
 				e1.printStackTrace();
 			} catch (IOException e1) {
@@ -354,7 +359,8 @@ public class SchedaRelatore extends ListActivity implements
 
 			try {
 				try {
-					listaRelatori = (List<Relatore>) inObjRe.readObject();
+					if (inObjRe != null)
+						listaRelatori = (List<Relatore>) inObjRe.readObject();
 
 				} catch (OptionalDataException e) {
 					e.printStackTrace();
@@ -385,7 +391,8 @@ public class SchedaRelatore extends ListActivity implements
 			}
 			ObjectInputStream inObjC = null;
 			try {
-				inObjC = new ObjectInputStream(fileinC);
+				if (fileinC != null)
+					inObjC = new ObjectInputStream(fileinC);
 			} catch (StreamCorruptedException e1) {
 				e1.printStackTrace();
 			} catch (IOException e1) {
@@ -393,7 +400,8 @@ public class SchedaRelatore extends ListActivity implements
 			}
 			try {
 				try {
-					listaCercap = (List<CellaTabella>) inObjC.readObject();
+					if (inObjC != null)
+						listaCercap = (List<CellaTabella>) inObjC.readObject();
 
 				} catch (OptionalDataException e) {
 					e.printStackTrace();
@@ -453,7 +461,7 @@ public class SchedaRelatore extends ListActivity implements
 				aRelatoreBio.setListarelazionifiles(aRelatore.getFiles());
 			} else {
 				if (listaRelatori == null) {
-					onBackPressed();
+					return false;
 				} else {
 					RelatoreProgramma aRelatoreProgramma = cella
 							.getRelatoreProgramma();
@@ -529,6 +537,11 @@ public class SchedaRelatore extends ListActivity implements
 
 		@Override
 		protected void onPostExecute(Object result) {
+			if (Boolean.FALSE.equals(result)) {
+				dialog.dismiss();
+				onBackPressed();
+				return;
+			}
 			String daRitornare = creaListaCelle();
 			TabellaAdapter adapter = new TabellaAdapter(getApplicationContext());
 
