@@ -577,13 +577,16 @@ public void onListItemClick (ListView list, View view, int position, long id)
 			fin = new FileInputStream(f);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
         try {
 			inputStream = new ObjectInputStream(fin);
 		} catch (StreamCorruptedException e) {
 			e.printStackTrace();
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
      
         try {
@@ -1447,7 +1450,7 @@ public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 					Bitmap bm = Bitmap.createScaledBitmap(loadedImage, 600,altezzadasettare, false);
 					ByteArrayOutputStream bs = new ByteArrayOutputStream();
 
-					holdersponsor.image.setImageBitmap(bm);
+					imageView.setImageBitmap(bm);
 				}
 			}
 
