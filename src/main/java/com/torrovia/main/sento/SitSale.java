@@ -38,6 +38,7 @@ public class SitSale extends Fragment{
     boolean onLine = false;
     CercaConnessione connessione = new CercaConnessione();
     private ImageButton btn_back;
+    boolean mainAvviata = false;
 
 	
 	
@@ -51,7 +52,7 @@ public class SitSale extends Fragment{
 
 
 
-		if (config == null) {
+		if (config == null && !mainAvviata) {
 
 
 			Context context = getActivity().getBaseContext();
@@ -61,6 +62,7 @@ public class SitSale extends Fragment{
 			startActivityForResult(intent,0);
 
 		}
+		mainAvviata = false;
 	}
 
 
@@ -80,6 +82,7 @@ public class SitSale extends Fragment{
 	Intent intent = new Intent(context, MainActivity.class);
 	intent.putExtra("prossimavista", "0");
 	startActivityForResult(intent,0);
+	mainAvviata = true;
 
 	}
 
