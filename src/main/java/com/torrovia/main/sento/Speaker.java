@@ -153,7 +153,8 @@ public class Speaker extends ListFragment implements AdapterView.OnItemClickList
         	}
         	ObjectInputStream objectinputstream11 = null;
         	try {
-        		objectinputstream11 = new ObjectInputStream(streamIn5);
+        		if (streamIn5 != null)
+        			objectinputstream11 = new ObjectInputStream(streamIn5);
         	} catch (StreamCorruptedException e2) {
         		e2.printStackTrace();
         	} catch (IOException e2) {
@@ -162,6 +163,7 @@ public class Speaker extends ListFragment implements AdapterView.OnItemClickList
                 
         	try {
                 try {
+                        if (objectinputstream11 != null)
                         listaDownload = (List<StoredFiles>) objectinputstream11
                                         .readObject();
                 } catch (OptionalDataException e) {
@@ -364,7 +366,8 @@ class FillDataTask extends AsyncTask<Object, Object ,Object> {
         	}
         	ObjectInputStream objectinputstream11 = null;
         	try {
-        		objectinputstream11 = new ObjectInputStream(streamIn5);
+        		if (streamIn5 != null)
+        			objectinputstream11 = new ObjectInputStream(streamIn5);
         	} catch (StreamCorruptedException e2) {
         		e2.printStackTrace();
         	} catch (IOException e2) {
@@ -372,6 +375,7 @@ class FillDataTask extends AsyncTask<Object, Object ,Object> {
         	}
         	try {
         		try {
+        			if (objectinputstream11 != null)
         			listaRelatoris = (List<Relatore>) objectinputstream11
         					.readObject();
         		} catch (OptionalDataException e) {
@@ -410,6 +414,8 @@ class FillDataTask extends AsyncTask<Object, Object ,Object> {
         }
 
         protected void onPostExecute(Object result) {
+        	if (getActivity() == null)
+        		return;
         	adapter = new RelatoreAdapter();
             //Riempio la lista
         	GlobalClass globalVariable = (GlobalClass) getActivity().getApplicationContext();
