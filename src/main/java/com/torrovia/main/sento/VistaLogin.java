@@ -282,7 +282,7 @@ public class VistaLogin extends Activity {
 		Locale current = getResources().getConfiguration().locale;
 		String language2 = current.toString();
 		
-		if (globalVariable.getLanguage().equals("")) {
+		if ("".equals(globalVariable.getLanguage())) {
 			options = new DisplayImageOptions.Builder()
 			.showImageOnLoading(R.drawable.ico512)
 			.showImageForEmptyUri(R.drawable.ico512)
@@ -591,7 +591,7 @@ public class VistaLogin extends Activity {
 			return true;
 		}
 		protected void onPostExecute(Object result) {
-			String errmessage="";
+			String errmessage=alertno;
             if (response.equals("ue")) {
             	errmessage=alertuserexists;
             }
