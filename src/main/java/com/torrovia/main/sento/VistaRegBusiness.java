@@ -737,8 +737,10 @@ public class VistaRegBusiness  extends ListActivity implements AdapterView.OnIte
 						+ configurazione.getCodNumEvento(), ObjectSerializer.serialize(new ArrayList())));
 			} catch (IOException e) {
 				e.printStackTrace();
+				return false;
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
+				return false;
 			}
 
 			Attendee attendee = new Attendee();
