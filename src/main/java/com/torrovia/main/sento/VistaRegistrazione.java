@@ -564,7 +564,7 @@ public class VistaRegistrazione extends  ListActivity implements AdapterView.OnI
         }
         if (intent != null)
         {
-            if (intent.getStringExtra("additional").equals("1"))
+            if ("1".equals(intent.getStringExtra("additional")))
             {
                 CellaTabella cell = new CellaTabella();
                 cell = listaCelle.get(cellaposition);
@@ -589,70 +589,70 @@ public class VistaRegistrazione extends  ListActivity implements AdapterView.OnI
                     CellaTabella aCella228 = new CellaTabella();
                     aCella228 = listaCelle.get(cellaposition);
                     aCella228.getRelatorebio().setGoogle(intent.getStringExtra("gg"));
-                    cityField.setText(intent.getStringExtra("gg"));
+                    adapter.notifyDataSetChanged();
                 }
                 if (intent.getStringExtra("tel")!=null)
                 {
                     CellaTabella bio = new CellaTabella();
                     bio = listaCelle.get(cellaposition);
                     bio.getRelatorebio().setTelefono(intent.getStringExtra("tel"));
-                    cityField.setText(intent.getStringExtra("tel"));
+                    telField.setText(intent.getStringExtra("tel"));
                 }
                 if (intent.getStringExtra("cell")!=null)
                 {
                     CellaTabella bio52 = new CellaTabella();
                     bio52 = listaCelle.get(cellaposition);
                     bio52.getRelatorebio().setCellulare(intent.getStringExtra("cell"));
-                    cityField.setText(intent.getStringExtra("cell"));
+                    cellField.setText(intent.getStringExtra("cell"));
                 }
                 if (intent.getStringExtra("ln")!=null)
                 {
                     CellaTabella aCella228 = new CellaTabella();
                     aCella228 = listaCelle.get(cellaposition);
                     aCella228.getRelatorebio().setLinkedin(intent.getStringExtra("ln"));
-                    cityField.setText(intent.getStringExtra("ln"));
+                    adapter.notifyDataSetChanged();
                 }
                 if (intent.getStringExtra("fb")!=null)
                 {
                     CellaTabella aCella228 = new CellaTabella();
                     aCella228 = listaCelle.get(cellaposition);
                     aCella228.getRelatorebio().setFacebook(intent.getStringExtra("fb"));
-                    cityField.setText(intent.getStringExtra("fb"));
+                    adapter.notifyDataSetChanged();
                 }
                 if (intent.getStringExtra("tw")!=null)
                 {
                     CellaTabella aCella228 = new CellaTabella();
                     aCella228 = listaCelle.get(cellaposition);
                     aCella228.getRelatorebio().setTwitter(intent.getStringExtra("tw"));
-                    cityField.setText(intent.getStringExtra("tw"));
+                    adapter.notifyDataSetChanged();
                 }
                 if (intent.getStringExtra("mail")!=null)
                 {
                     CellaTabella aCella228 = new CellaTabella();
                     aCella228 = listaCelle.get(cellaposition);
                     aCella228.getRelatorebio().setMail(intent.getStringExtra("mail"));
-                    cityField.setText(intent.getStringExtra("mail"));
+                    adapter.notifyDataSetChanged();
                 }
                 if (intent.getStringExtra("web")!=null)
                 {
                     CellaTabella aCella228 = new CellaTabella();
                     aCella228 = listaCelle.get(cellaposition);
                     aCella228.getRelatorebio().setWeb(intent.getStringExtra("web"));
-                    cityField.setText(intent.getStringExtra("web"));
+                    adapter.notifyDataSetChanged();
                 }
                 if (intent.getStringExtra("bio")!=null)
                 {
                     CellaTabella aCella228 = new CellaTabella();
                     aCella228 = listaCelle.get(cellaposition);
                     aCella228.getRelatorebio().setInfo(intent.getStringExtra("bio"));
-                    cityField.setText(intent.getStringExtra("bio"));
+                    bioField.setText(intent.getStringExtra("bio"));
                 }
                 if (intent.getStringExtra("paese")!=null)
                 {
                     CellaTabella aCella228 = new CellaTabella();
                     aCella228 = listaCelle.get(cellaposition);
                     aCella228.getRelatorebio().setPaese(intent.getStringExtra("paese"));
-                    cityField.setText(intent.getStringExtra("paese"));
+                    countryField.setText(intent.getStringExtra("paese"));
                 }
                 if (intent.getStringExtra("mail_address")!=null)
                 {
@@ -727,7 +727,7 @@ public class VistaRegistrazione extends  ListActivity implements AdapterView.OnI
                         if (adionalfield.getKey().equals(addkey)) {
                             if (adionalfield.getMode().equals("data"))
                             {
-                                SimpleDateFormat inputFormat = new SimpleDateFormat("dd/MM/yy");
+                                SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd");
                                 SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd");
                                 Date date = null;
                                 String myDate = null;
@@ -1030,49 +1030,49 @@ return true;
             String name = cella.getRelatorebio().getName();
             outputStream.writeBytes("Content-Disposition: form-data; name=\"name\"" + lineEnd);
             outputStream.writeBytes("Content-Type: text/plain;charset=UTF-8"+ lineEnd);
-            outputStream.writeBytes("Content-Length: " + name.length() + lineEnd);
+            outputStream.writeBytes("Content-Length: " + name.getBytes("UTF-8").length + lineEnd);
             outputStream.writeBytes(lineEnd);
-            outputStream.writeBytes(name+ lineEnd);
+            outputStream.write((name+ lineEnd).getBytes("UTF-8"));
             outputStream.writeBytes(twoHyphens + boundary + lineEnd);
 
             String surname = cella.getRelatorebio().getSurname();
             outputStream.writeBytes("Content-Disposition: form-data; name=\"surname\"" + lineEnd);
             outputStream.writeBytes("Content-Type: text/plain;charset=UTF-8"+ lineEnd);
-            outputStream.writeBytes("Content-Length: " + surname.length() + lineEnd);
+            outputStream.writeBytes("Content-Length: " + surname.getBytes("UTF-8").length + lineEnd);
             outputStream.writeBytes(lineEnd);
-            outputStream.writeBytes(surname+ lineEnd);
+            outputStream.write((surname+ lineEnd).getBytes("UTF-8"));
             outputStream.writeBytes(twoHyphens + boundary + lineEnd);
 
             String company_role = cella.getRelatorebio().getRuoloazienda();
             outputStream.writeBytes("Content-Disposition: form-data; name=\"company_role\"" + lineEnd);
             outputStream.writeBytes("Content-Type: text/plain;charset=UTF-8"+ lineEnd);
-            outputStream.writeBytes("Content-Length: " + company_role.length() + lineEnd);
+            outputStream.writeBytes("Content-Length: " + company_role.getBytes("UTF-8").length + lineEnd);
             outputStream.writeBytes(lineEnd);
-            outputStream.writeBytes(company_role+ lineEnd);
+            outputStream.write((company_role+ lineEnd).getBytes("UTF-8"));
             outputStream.writeBytes(twoHyphens + boundary + lineEnd);
 
             String company = cella.getRelatorebio().getNomeazienda();
             outputStream.writeBytes("Content-Disposition: form-data; name=\"company\"" + lineEnd);
             outputStream.writeBytes("Content-Type: text/plain;charset=UTF-8"+ lineEnd);
-            outputStream.writeBytes("Content-Length: " + company.length() + lineEnd);
+            outputStream.writeBytes("Content-Length: " + company.getBytes("UTF-8").length + lineEnd);
             outputStream.writeBytes(lineEnd);
-            outputStream.writeBytes(company+ lineEnd);
+            outputStream.write((company+ lineEnd).getBytes("UTF-8"));
             outputStream.writeBytes(twoHyphens + boundary + lineEnd);
 
             String city = cella.getRelatorebio().getCitta();
             outputStream.writeBytes("Content-Disposition: form-data; name=\"city\"" + lineEnd);
             outputStream.writeBytes("Content-Type: text/plain;charset=UTF-8"+ lineEnd);
-            outputStream.writeBytes("Content-Length: " + city.length() + lineEnd);
+            outputStream.writeBytes("Content-Length: " + city.getBytes("UTF-8").length + lineEnd);
             outputStream.writeBytes(lineEnd);
-            outputStream.writeBytes(city+ lineEnd);
+            outputStream.write((city+ lineEnd).getBytes("UTF-8"));
             outputStream.writeBytes(twoHyphens + boundary + lineEnd);
 
             String about = cella.getRelatorebio().getInfo();
             outputStream.writeBytes("Content-Disposition: form-data; name=\"about\"" + lineEnd);
             outputStream.writeBytes("Content-Type: text/plain;charset=UTF-8"+ lineEnd);
-            outputStream.writeBytes("Content-Length: " + about.length() + lineEnd);
+            outputStream.writeBytes("Content-Length: " + about.getBytes("UTF-8").length + lineEnd);
             outputStream.writeBytes(lineEnd);
-            outputStream.writeBytes(about+ lineEnd);
+            outputStream.write((about+ lineEnd).getBytes("UTF-8"));
             outputStream.writeBytes(twoHyphens + boundary + lineEnd);
 
             String cellular_phone = cella.getRelatorebio().getCellulare();
@@ -1142,7 +1142,7 @@ return true;
                         final AdditionalField adionalfield = lista.get(g).getField();
                         if (adionalfield.getKey().equals(addkey)) {
                             if (adionalfield.getMode().equals("data")) {
-                                SimpleDateFormat inputFormat = new SimpleDateFormat("dd/MM/yy");
+                                SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd");
                                 SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd");
                                 Date date = null;
                                 String outputDateStr = null;
@@ -1168,9 +1168,9 @@ return true;
                 String Typeadditional="Content-Disposition: form-data; name=\"" +addkey+"\"" + lineEnd;
                 outputStream.writeBytes("Content-Disposition: form-data; name=\"additional_fields["+addkey+"]\"" + lineEnd);
                 outputStream.writeBytes("Content-Type: text/plain;charset=UTF-8"+ lineEnd);
-                outputStream.writeBytes("Content-Length: " + addvalue.length() + lineEnd);
+                outputStream.writeBytes("Content-Length: " + addvalue.getBytes("UTF-8").length + lineEnd);
                 outputStream.writeBytes(lineEnd);
-                outputStream.writeBytes(addvalue+ lineEnd);
+                outputStream.write((addvalue+ lineEnd).getBytes("UTF-8"));
                 outputStream.writeBytes(twoHyphens + boundary + lineEnd);
             }
             if (path!=null)
@@ -1944,7 +1944,7 @@ return true;
                                         new DatePickerDialog.OnDateSetListener() {
                                             public void onDateSet(DatePicker view, int year,
                                                                   int monthOfYear, int dayOfMonth) {
-                                                Date date = new Date(view.getYear(), view.getMonth(), view.getDayOfMonth());
+                                                Date date = new Date(view.getYear() - 1900, view.getMonth(), view.getDayOfMonth());
                                                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                                                 String formattedDate=dateFormat.format(date);
                                                 CellaTabella cella = new CellaTabella();
