@@ -74,10 +74,6 @@ public class MeetingParser {
 
 					evento.setDescription(n.getAttributes()
 							.getNamedItem("description").getNodeValue());
-					evento.setDescription(n.getAttributes()
-							.getNamedItem("title").getNodeValue());
-					evento.setDescription(n.getAttributes()
-							.getNamedItem("code").getNodeValue());
 					
 
 					List<Meeting> meetingsList = new ArrayList<Meeting>();
@@ -91,6 +87,8 @@ public class MeetingParser {
 						for (int j = 0; j < n_eventi
 								.getChildNodes().getLength(); j++) {
 							Node n_fest = n_eventi.getChildNodes().item(j);
+
+							if (n_fest.getNodeType() != Node.ELEMENT_NODE) continue;
 							
 							Meeting meeting = new Meeting();
 							
