@@ -148,7 +148,7 @@ public class NewsParser {
 			ObjectInputStream ois = null;
 		
 	        try {
-	            ois = new ObjectInputStream(fin);
+	            if (fin != null) ois = new ObjectInputStream(fin);
 	        } catch (StreamCorruptedException e) {
 	            e.printStackTrace();
 	        } catch (IOException e) {
@@ -157,7 +157,7 @@ public class NewsParser {
 	 
 	        try {
 	            try {
-	                elencoNews = (List) ois.readObject();
+	                if (ois != null) elencoNews = (List) ois.readObject();
 	                
 	            } catch (OptionalDataException e) {
 	                e.printStackTrace();
@@ -182,7 +182,7 @@ public class NewsParser {
 	        ObjectInputStream oisp = null;
 	        
 	        try {
-	        	oisp = new ObjectInputStream(finp);
+	        	if (finp != null) oisp = new ObjectInputStream(finp);
 	            
 	        } catch (StreamCorruptedException e) {
 	            e.printStackTrace();
@@ -192,7 +192,7 @@ public class NewsParser {
 	 
 	        try {
 	            try {
-	                List tmpp = (List) oisp.readObject();
+	                if (oisp != null) { List tmpp = (List) oisp.readObject(); }
 	                
 	            } catch (OptionalDataException e) {
 	                e.printStackTrace();
