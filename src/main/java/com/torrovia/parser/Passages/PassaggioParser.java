@@ -103,6 +103,7 @@ public class PassaggioParser {
 		          
 	        } catch (FileNotFoundException e) {
 		      e.printStackTrace();
+		      return elencoPassaggi;
 	        }
 	        
 	        ObjectInputStream oiss = null;
