@@ -119,6 +119,9 @@ if(doc!=null) {
 					for (int i = 0; i < catAbstractNode.getChildNodes().getLength(); i++) {
 						
 						Node abstractEvitem = catAbstractNode.getChildNodes().item(i);
+						if (abstractEvitem.getNodeType() != Node.ELEMENT_NODE) {
+							continue;
+						}
 
 						abstractEv=new Abstract(abstractEvitem.getAttributes().getNamedItem("code").getNodeValue(),
 							abstractEvitem.getAttributes().getNamedItem("title").getNodeValue(),
@@ -238,6 +241,7 @@ if(doc!=null) {
 		          
 	        } catch (FileNotFoundException e) {
 		      e.printStackTrace();
+		      return listaCategoria;
 	        }
 	        
 	        ObjectInputStream oiss = null;
