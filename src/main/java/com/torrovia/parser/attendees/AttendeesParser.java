@@ -62,7 +62,7 @@ public class AttendeesParser {
 			}
 
 			for (Attendee att : mylist_rel) {
-				if (att.getSurname() .startsWith(iniziale_prec)) {
+				if (att.getSurname() .startsWith(iniziale_prec) || att.getSurname().equals("")) {
 					myList.add(att);
 				}
 				else {
@@ -516,7 +516,8 @@ public class AttendeesParser {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			mylistAttendees=new ArrayList<Attendee>();
+			if (mylistAttendees == null)
+				mylistAttendees=new ArrayList<Attendee>();
 			if (lf.getUser()!=null){
 				java.io.File file5 = new java.io.File(contesto.getFilesDir(), "Attendees"+gc.getCodNumEvento());
 				FileInputStream fileInputStream5=null;
@@ -562,6 +563,8 @@ public class AttendeesParser {
 					}
 				}
 			}
+			if (mylistAttendees != null)
+				return mylistAttendees;
 		}
 
 
