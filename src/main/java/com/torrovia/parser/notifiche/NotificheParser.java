@@ -81,6 +81,9 @@ public class NotificheParser {
 							&& nodo.getNodeName().equals("notifiche")) {
 						for (int nn = 0; nn < nodo.getChildNodes().getLength(); nn++) {
 							Node notifica = nodo.getChildNodes().item(nn);
+							if (notifica.getNodeType() != Node.ELEMENT_NODE) {
+								continue;
+							}
 
 							Notifica not = new Notifica();
 
