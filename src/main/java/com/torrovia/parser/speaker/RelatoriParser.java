@@ -89,14 +89,14 @@ public class RelatoriParser{
 		}
 		ObjectInputStream ois6 = null;
 		try {
-			ois6 = new ObjectInputStream(fis6);
+			if (fis6 != null) ois6 = new ObjectInputStream(fis6);
 		} catch (StreamCorruptedException e1) {
 			e1.printStackTrace();
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
 		try {
-			listaDownloads = (List) ois6.readObject();
+			if (ois6 != null) listaDownloads = (List) ois6.readObject();
 			
 		} catch (OptionalDataException e) {
 			e.printStackTrace();
@@ -335,7 +335,7 @@ public class RelatoriParser{
 			}
 			ObjectInputStream ois1 = null;
 			try {
-				ois1 = new ObjectInputStream(fis1);
+				if (fis1 != null) ois1 = new ObjectInputStream(fis1);
 			} catch (StreamCorruptedException e1) {
 				e1.printStackTrace();
 			} catch (IOException e1) {
@@ -343,7 +343,7 @@ public class RelatoriParser{
 			}
 			
 			try {
-				listarelatSalv = (List)ois1.readObject();
+				if (ois1 != null) listarelatSalv = (List)ois1.readObject();
 				
 			} catch (OptionalDataException e) {
 				e.printStackTrace();
@@ -361,14 +361,14 @@ public class RelatoriParser{
 							}
                     	     ObjectInputStream ois2 = null;
                     		try {
-								ois2 = new ObjectInputStream(fis2);
+								if (fis2 != null) ois2 = new ObjectInputStream(fis2);
 							} catch (StreamCorruptedException e1) {
 								e1.printStackTrace();
 							} catch (IOException e1) {
 								e1.printStackTrace();
 							}
          			try {
-					lista = (List)ois2.readObject();
+					if (ois2 != null) lista = (List)ois2.readObject();
 					
 				} catch (OptionalDataException e) {
 					e.printStackTrace();
@@ -378,6 +378,7 @@ public class RelatoriParser{
 					e.printStackTrace();
 				}
 			
+					globalClass.setRelatori(lista);
 					File fileList = new File(contesto.getFilesDir(), "listaDownload"+codeventoTitolo);
 					FileOutputStream fos8 = new FileOutputStream(fileList);
 					ObjectOutputStream oos8= new ObjectOutputStream(fos8);
