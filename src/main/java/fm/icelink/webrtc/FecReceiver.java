@@ -90,7 +90,7 @@ class FecReceiver
             pending.clear();
             for (byte[] fec : new ArrayList<byte[]>(fecPackets))
             {
-                if (fec.length < 14)
+                if (fec.length < 14 || ((fec[0] & 0x40) != 0 && fec.length < 18))
                 {
                     fecPackets.remove(fec);
                     continue;
