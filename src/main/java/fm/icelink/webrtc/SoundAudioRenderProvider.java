@@ -72,7 +72,7 @@ public class SoundAudioRenderProvider extends AudioRenderProvider {
     @Override
     public void render(AudioBuffer audioBuffer) {
         long framePosition = line.getLongFramePosition();
-        long backlogSamples = (writtenSamples - framePosition);
+        long backlogSamples = (writtenSamples - framePosition) * channels;
 
         if (cutting) {
             if (backlogSamples <= cutSamples) {
