@@ -128,12 +128,14 @@ public abstract class VideoCodec
             return null;
         if (packet.getTimestamp() != frameTimestamp)
         {
-            if (!fragments.isEmpty() && !frameComplete)
+            if (!fragments.isEmpty())
                 needsKeyFrame = true;
             fragments.clear();
             frameTimestamp = packet.getTimestamp();
             frameComplete = false;
         }
+        else if (frameComplete && fragments.isEmpty())
+            return null;
         byte[] fragment = new byte[payload.length - 3];
         System.arraycopy(payload, 3, fragment, 0, fragment.length);
         fragments.put(Binary.fromBytes24(payload, 0, false), fragment);
