@@ -261,11 +261,14 @@ public abstract class ClientExtensions
         State state = Global.<State>tryCast(args.getClient().getDynamicValue(args.getChannel()), State.class);
         if (state != null)
         {
-            state.getClient().unsetDynamicValue(state.getConferenceChannel());
-            state.getClient().unsetDynamicValue(state.getInstanceChannel());
-            state.getConference().unsetDynamicValue(State.getConferenceKey());
             raiseJoinFailure(state, args);
-            state.setConference(null);
+            if (!args.getRetry())
+            {
+                state.getClient().unsetDynamicValue(state.getConferenceChannel());
+                state.getClient().unsetDynamicValue(state.getInstanceChannel());
+                state.getConference().unsetDynamicValue(State.getConferenceKey());
+                state.setConference(null);
+            }
         }
         else
         {
