@@ -385,7 +385,7 @@ public class AndroidCapturer
     private void stopCaptureThread()
     {
         capturing = false;
-        while (!threadStopped)
+        while (!threadStopped && captureThread != null && captureThread.isAlive())
         {
             synchronized (frameLock)
             {
