@@ -109,6 +109,9 @@ public class ChiSiamoParser  {
 				    
 						for (int p = 0; p < typeNode.getChildNodes().getLength(); p++) {
 							Node espositoreNode = typeNode.getChildNodes().item(p);
+							if (espositoreNode.getNodeType() != Node.ELEMENT_NODE) {
+								continue;
+							}
 							CellaChiSiamo cellaChiSiamo  = new CellaChiSiamo(
 									espositoreNode.getAttributes().getNamedItem("nome").getNodeValue(),
 									typeNode.getAttributes().getNamedItem("type").getNodeValue(),
@@ -162,8 +165,10 @@ public class ChiSiamoParser  {
 				objIn = new ObjectInputStream(fileIn);
 			} catch (StreamCorruptedException e) {
 				e.printStackTrace();
+				return listype;
 			} catch (IOException e) {
 				e.printStackTrace();
+				return listype;
 			}
 			        try {
 						try {
