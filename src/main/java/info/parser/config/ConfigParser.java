@@ -145,8 +145,14 @@ public class ConfigParser  {
 							objIn = new ObjectInputStream(fileIn);
 						} catch (StreamCorruptedException e) {
 							e.printStackTrace();
+							fileIn.close();
+							this.configurazione = new Configurazione("no_line");
+							return configurazione;
 						} catch (IOException e) {
 							e.printStackTrace();
+							fileIn.close();
+							this.configurazione = new Configurazione("no_line");
+							return configurazione;
 						}
 								try {
 									try {
