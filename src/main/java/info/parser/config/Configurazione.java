@@ -138,10 +138,10 @@ public class Configurazione implements Serializable{
 		this.header = header;
 		this.header_width = header_width;
 		this.header_height = header_height;
-		this.community_image=icon;
+		this.community_image=com_img;
 		this.community_image_width = com_img_wid;
 		this.community_image_height = com_img_hei;
-		// the icon reuses the community image
+		// the icon is set from its own argument
 		this.icon=icon;
 		this.icon_width = icon_wid;
 		this.icon_height = icon_heig;
