@@ -85,7 +85,7 @@ public class EspositoriParser {
     }
     ObjectInputStream is1 = null;
     try {
-        is1 = new ObjectInputStream(fis1);
+        if (fis1 != null) is1 = new ObjectInputStream(fis1);
     } catch (StreamCorruptedException e) {
         e.printStackTrace();
     } catch (IOException e) {
@@ -93,7 +93,7 @@ public class EspositoriParser {
     }
     try {
         try {
-            downloadRint = (List<StoredFiles>) is1.readObject();
+            if (is1 != null) downloadRint = (List<StoredFiles>) is1.readObject();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -119,6 +119,7 @@ public class EspositoriParser {
 
 				for (int s = 0; s < tipo.getChildNodes().getLength(); s++){
 					Node figlio = tipo.getChildNodes().item(s);
+					if (figlio.getNodeType() != Node.ELEMENT_NODE) continue;
                     Espositore entry = null;
 
 					
@@ -210,7 +211,7 @@ public class EspositoriParser {
 		       }
 		       ObjectInputStream is = null;
 		       try {
-		           is = new ObjectInputStream(fis);
+		           if (fis != null) is = new ObjectInputStream(fis);
 		       } catch (StreamCorruptedException e) {
 		           e.printStackTrace();
 		       } catch (IOException e) {
@@ -218,7 +219,7 @@ public class EspositoriParser {
 		       }
 		       try {
 				try {
-					lista = (List<Type>) is.readObject();
+					if (is != null) lista = (List<Type>) is.readObject();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
