@@ -832,6 +832,7 @@ public class ProgrammaParser {
 					fis = new FileInputStream(f);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					return giorni;
 				}
 			    ObjectInputStream is = null;
 				try {
@@ -1377,6 +1378,7 @@ public class ProgrammaParser {
 					fis = new FileInputStream(f);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					return giorni;
 				}
 			    ObjectInputStream is = null;
 				try {
