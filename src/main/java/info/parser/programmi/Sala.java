@@ -94,6 +94,8 @@ public class Sala implements Serializable{
 		return "Sala [name=" + name + ", descluogo=" + descluogo
 				+ ", latitudine=" + latitudine + ", longitudine="
 				+ longitudine + ", giorno=" + giorno + ", sessioniorario="
-				+ sessioniorario + ", sessionisala=" + sessionisala + "]";
+				+ (sessioniorario == null ? null : sessioniorario.size())
+				+ ", sessionisala="
+				+ (sessionisala == null ? null : sessionisala.size()) + "]";
 	}
 }
