@@ -118,6 +118,19 @@ public class ProximiioBLEDeviceFilter {
     }
 
     @Override
+    public int hashCode() {
+        switch(inputType) {
+            case IBEACON:
+                return (31 * uuid.hashCode() + major) * 31 + minor;
+            case EDDYSTONE:
+                return 31 * namespace.hashCode() + instanceID.hashCode();
+            case GENERIC_BLE:
+                return 31 * mac.hashCode() + txPower;
+        }
+        return 0;
+    }
+
+    @Override
     @NonNull
     public String toString() {
         StringBuilder builder = new StringBuilder();
