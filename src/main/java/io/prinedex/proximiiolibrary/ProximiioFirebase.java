@@ -14,6 +14,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -182,7 +183,7 @@ class ProximiioFirebase {
         } else {
             RequestType requestType = null;
             try {
-                requestType = RequestType.fromObjectType(ProximiioNetworkObject.ObjectType.valueOf(type.toUpperCase()));
+                requestType = RequestType.fromObjectType(ProximiioNetworkObject.ObjectType.valueOf(type.toUpperCase(Locale.ROOT)));
             } catch (IllegalArgumentException e) {
                 Log.w(TAG, "Unknown change type " + type);
             }
