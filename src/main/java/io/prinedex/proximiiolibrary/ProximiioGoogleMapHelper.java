@@ -233,8 +233,7 @@ public class ProximiioGoogleMapHelper implements SensorEventListener, GoogleMap.
                 if (ProximiioGoogleMapHelper.this.floorID == null && (currentFloor == null || currentFloor == previousFloor
                         || !currentFloors.contains(floor))) {
                     setFloor(floor, true);
-                } else if (currentFloor != null && previousFloor == null
-                        && realFloor != null) {
+                } else if (currentFloor != null && realFloor != null) {
                     updateFloorIndicator();
                 }
             }
