@@ -753,7 +753,7 @@ class ProximiioJSONHelper {
         String[] fields=parseGeneric(innerObject);
         Double radius=tryGetDouble(innerObject, "radius");
         double[] locationField=tryGetLocation(innerObject,ProximiioNetworkObject.ObjectType.GEOFENCES);
-        if(fields==null || radius==null || !(radius>0) || locationField==null) return null;
+        if(fields==null) return null;
 
         //Address if it exists
         String address;
@@ -793,6 +793,10 @@ class ProximiioJSONHelper {
                 e.printStackTrace();
             }
         }
+
+        if(polygon==null && (radius==null || !(radius>0) || locationField==null)) return null;
+        if(locationField==null) locationField=new double[2];
+        if(radius==null) radius=0d;
 
         //Now finally create the geofence object
         return new ProximiioGeofence(fields[1], fields[0], departmentID, locationField[0], locationField[1], radius, polygon, address, null, null, metadata);
