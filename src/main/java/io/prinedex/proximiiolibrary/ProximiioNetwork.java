@@ -11,6 +11,7 @@ import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.StringEntity;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
@@ -848,15 +849,23 @@ class ProximiioNetwork {
 
     private static StringEntity getStringEntityCredentials(String email, String password) {
         //noinspection CharsetObjectCanBeUsed
-        return new StringEntity("email=" + email + "&password=" + password, "UTF-8");
+        return new StringEntity("email=" + encodeFormValue(email) + "&password=" + encodeFormValue(password), "UTF-8");
+    }
+
+    private static String encodeFormValue(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) { // This will never happen
+            return String.valueOf(value);
+        }
     }
 
     private static StringEntity getStringEntityCredentials(String email, String password, String firstName, String lastName, String company, String country, String background) {
         //noinspection CharsetObjectCanBeUsed
-        return new StringEntity("email=" + email + "&password=" + password +
-                "&first_name=" + firstName + "&last_name=" + lastName +
-                "&company=" + company + "&country=" + country +
-                "&background=" + background, "UTF-8");
+        return new StringEntity("email=" + encodeFormValue(email) + "&password=" + encodeFormValue(password) +
+                "&first_name=" + encodeFormValue(firstName) + "&last_name=" + encodeFormValue(lastName) +
+                "&company=" + encodeFormValue(company) + "&country=" + encodeFormValue(country) +
+                "&background=" + encodeFormValue(background), "UTF-8");
     }
 
     // get unique (app) instance id, creating the user if the id is new
