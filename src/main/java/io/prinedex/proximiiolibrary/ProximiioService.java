@@ -505,6 +505,7 @@ public class ProximiioService extends Service {
         destroyFirebase();
         proximiioLocationPermissions.destroy();
         proximiioNetwork.destroy(eraseData);
+        handler.removeCallbacksAndMessages(null);
 
         if (eraseData) {
             ProximiioStorage.clearLogin(context);
@@ -1054,7 +1055,7 @@ public class ProximiioService extends Service {
 
     private void checkBluetoothNeeded(double lat, double lon, double accuracy, @Nullable ProximiioInput input) {
         if (currentApplication != null && (currentApplication.isEddystones() || currentApplication.isIBeacons()) && !forceBluetooth) {
-            boolean needsBLE = (input != null ? bluetoothNeeded(lat, lon, accuracy, input) : bluetoothNeeded(lat, lon, accuracy));
+            boolean needsBLE = bluetoothNeeded(lat, lon, accuracy);
             if (!needsBLE && proximiioBLEScan != null) destroyBLEScan();
             else if (needsBLE && proximiioBLEScan == null) createBLEScan();
         }
@@ -1789,10 +1790,11 @@ public class ProximiioService extends Service {
                     case REGISTER_PROXIMIIO:
                         service.proximiio = message.replyTo;
                         service.handler.removeCallbacks(service.daemonRunnable);
-                        for (Message q : service.messageList) {
+                        ArrayList<Message> pending = new ArrayList<>(service.messageList);
+                        service.messageList.clear();
+                        for (Message q : pending) {
                             service.sendMessage(q.what, q.obj);
                         }
-                        service.messageList.clear();
                         break;
 
                     case UNREGISTER_PROXIMIIO:
