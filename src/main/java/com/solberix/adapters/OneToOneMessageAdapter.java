@@ -227,22 +227,28 @@ public class OneToOneMessageAdapter extends ArrayAdapter<OneOnOneMessage> {
         playBtn.setColorFilter(new LightingColorFilter(Color.BLACK, getItem(position).self == 1 ? Color.WHITE : Color.DKGRAY));
     }
 
-    void playAudio(String url, long id, ImageView playBtn, MediaPlayer player, int position, TextView audioText, SeekBar seekBar) {
+    void playAudio(final String url, final long id, final ImageView playBtn, final MediaPlayer player, final int position, final TextView audioText, final SeekBar seekBar) {
         try {
             seekHandler.removeCallbacks(timerRunnable);
             player.reset();
             player.setDataSource(url);
-            player.prepare();
-            player.start();
-            currentPlayingSong = url;
-            currentlyPlayingId = id;
-            int duration = player.getDuration();
-            seekBar.setMax(duration);
-            setBtnColor(position, playBtn, false);
-            timerRunnable = new OneToOneMessageAdapterClosure17(this, player, seekBar, duration, audioText);
-            seekHandler.post(timerRunnable);
-            player.setOnCompletionListener(new OneToOneMessageAdapterClosure18(this, position, playBtn, audioText, duration, seekBar));
-            notifyDataSetChanged();
+            player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    player.setOnPreparedListener(null);
+                    player.start();
+                    currentPlayingSong = url;
+                    currentlyPlayingId = id;
+                    int duration = player.getDuration();
+                    seekBar.setMax(duration);
+                    setBtnColor(position, playBtn, false);
+                    timerRunnable = new OneToOneMessageAdapterClosure17(OneToOneMessageAdapter.this, player, seekBar, duration, audioText);
+                    seekHandler.post(timerRunnable);
+                    player.setOnCompletionListener(new OneToOneMessageAdapterClosure18(OneToOneMessageAdapter.this, position, playBtn, audioText, duration, seekBar));
+                    notifyDataSetChanged();
+                }
+            });
+            player.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
         }
