@@ -633,6 +633,8 @@ Toast.makeText(getApplicationContext(),"Error"+e.getMessage(), Toast.LENGTH_LONG
 	            		  String inizialiRuolo=item.getRuoloazienda();
 	                    String inizialiAz=item.getNomeazienda();
 	                    item.getName().equals("Marisa");
+	                    holder.textView2.setText("");
+	                    holder.textView3.setText("");
 	                    if (inizialiRuolo.equals("") && inizialiAz.equals("")) {
 	                  	  
 	                  	  if (!(item.getCitta().equals(""))&&!(item.getPaese().equals(""))) {
