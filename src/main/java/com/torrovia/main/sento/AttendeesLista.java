@@ -1569,7 +1569,7 @@ public class AttendeesLista extends ListActivity implements
 			}
 			Attendee tabella = new Attendee();
 
-			if (listaRelatoris.size() > 0) {
+			if (listaRelatoris.size() > 0 && !listaRelatoris.get(0).getSurname().equals("")) {
 
 				tabella = listaRelatoris.get(0);
 
@@ -1805,7 +1805,7 @@ public class AttendeesLista extends ListActivity implements
 			}
 			Attendee tabella = new Attendee();
 
-			if (listaRelatoris.size() > 0) {
+			if (listaRelatoris.size() > 0 && !listaRelatoris.get(0).getSurname().equals("")) {
 
 				tabella = listaRelatoris.get(0);
 
