@@ -244,11 +244,11 @@ public class Attendees_old extends ListFragment implements android.widget.Adapte
 					    		listaFiltrata = new ArrayList();
 					    		listaFiltrata.clear();
 					    		String letteratemp="";
-					    		if (listafiltrata.size()>0){
+					    		if (listafiltrata.size()>0 && !listafiltrata.get(0).getSurname().equals("")){
 					    			letteratemp=	listafiltrata.get(0).getSurname().substring(0, 1);}
 					    		listaFiltrata.add(letteratemp);
 					    		for (Attendee a : listafiltrata) {
-					    			if(a.getSurname().startsWith(letteratemp)){
+					    			if(a.getSurname().startsWith(letteratemp) || a.getSurname().equals("")){
 					    				
 					    				listaFiltrata.add(a);
 					    				
@@ -800,7 +800,7 @@ public class Attendees_old extends ListFragment implements android.widget.Adapte
 		 	
 		   Attendee speakertemp=new Attendee();
 		   String letteratemp="";
-		   if (listaRelatoris.size()>0){
+		   if (listaRelatoris.size()>0 && !listaRelatoris.get(0).getSurname().equals("")){
     			letteratemp=	listaRelatoris.get(0).getSurname().substring(0, 1);}
     		listaRelatori.clear();
     		listaRelatori.add(letteratemp);
@@ -809,7 +809,7 @@ public class Attendees_old extends ListFragment implements android.widget.Adapte
 	    		    speakertemp=(Attendee) listaRelatoris.get(i);
 	    		   if (speakertemp.getMeetingAv().equals("1") && speakertemp.getHide().equals("0")){ 
 	    		
-	    		if(speakertemp.getSurname().startsWith(letteratemp)){
+	    		if(speakertemp.getSurname().startsWith(letteratemp) || speakertemp.getSurname().equals("")){
 		        // add item to your list
 	    			
 	    			listaRelatori.add(speakertemp);
