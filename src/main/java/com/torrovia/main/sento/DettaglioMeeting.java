@@ -884,7 +884,7 @@ public class DettaglioMeeting  extends ListActivity implements OnItemClickListen
 							try {
 								listaNotifiche = notificheparser.carica("https://manage.events-host.example/xml/notifiche_by_attendee.xml?event_id="
 										+ configurazione.getEventoNotifica() + "&lang=" + configurazione.getLanguage()
-										+ "&email=" + configurazione.getUserId_2(), onLine, context);
+										+ "&email=" + ElencoEventi.codifica(configurazione.getUserId_2()), onLine, context);
 							} catch (ParserConfigurationException e) {
 								e.printStackTrace();
 							} catch (IOException e) {
@@ -956,7 +956,7 @@ public class DettaglioMeeting  extends ListActivity implements OnItemClickListen
 						try {
 							listaNotifiche = notificheparser.carica("https://manage.events-host.example/xml/notifiche_by_attendee.xml?event_id="
 									+ configurazione.getEventoNotifica() + "&lang=" + configurazione.getLanguage()
-									+ "&email=" + configurazione.getUserId_2(), onLine, context);
+									+ "&email=" + ElencoEventi.codifica(configurazione.getUserId_2()), onLine, context);
 						} catch (ParserConfigurationException e) {
 							e.printStackTrace();
 						} catch (IOException e) {
