@@ -74,6 +74,7 @@ public class ElencoMeeting extends ListFragment implements AdapterView.OnItemCli
 	Bundle b = null;
 	
 	boolean onLine = false;
+	boolean mainAvviata = false;
 	
 	private ListView pLista;
 	private Notification.ListAdapter adapter;
@@ -445,6 +446,7 @@ public class ElencoMeeting extends ListFragment implements AdapterView.OnItemCli
 			Intent tent = new Intent(ctx, MainActivity.class); 
 			tent.putExtra("prossimavista", "0");
 			startActivityForResult(tent, 0); 
+			mainAvviata = true;
 		}
 	    
 	    GoogleAnalytics.getInstance(getActivity()).reportActivityStart(getActivity());
@@ -466,7 +468,7 @@ public class ElencoMeeting extends ListFragment implements AdapterView.OnItemCli
 	      	
 	        if (onLine) {
 				try {
-					String urlListaEventi = "https://manage.meetingsapp.example/xml/meetings.xml?event_id="+settings.getCodNumEvento()+"&lang="+settings.getLanguage()+"&email="+settings.getUserId_2();
+					String urlListaEventi = "https://manage.meetingsapp.example/xml/meetings.xml?event_id="+settings.getCodNumEvento()+"&lang="+settings.getLanguage()+"&email="+ElencoEventi.codifica(settings.getUserId_2());
 					listaMeeting = s.carica(urlListaEventi,onLine,ctx); // imposta la lista dell evento
 				} catch (ParserConfigurationException e) {
 					e.printStackTrace();
@@ -604,7 +606,7 @@ public class ElencoMeeting extends ListFragment implements AdapterView.OnItemCli
 		super.onResume();
 		
 		GlobalClass config = (GlobalClass) getActivity().getApplicationContext();
-		if (config.getConfigurazione() == null) {
+		if (config.getConfigurazione() == null && !mainAvviata) {
 
 			//scatena la mainactivity
 			Context ctx = getActivity().getBaseContext();
@@ -612,6 +614,7 @@ public class ElencoMeeting extends ListFragment implements AdapterView.OnItemCli
 			tent.putExtra("prossimavista", "0");
 			startActivityForResult(tent, 0); 
 		}
+		mainAvviata = false;
 		
 		//Codice per il caricamento della lista
 		listaMeeting = new ArrayList<Evento>();
