@@ -597,8 +597,9 @@ public class ElencoNews extends ListFragment implements
             } catch (OptionalDataException e2) {
                 e2.printStackTrace();
             } catch (IOException e2) {
-                // retry the read once
-                return (logData) input.readObject();
+                e2.printStackTrace();
+                lu.setLoggato("");
+                return lu;
             }
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
