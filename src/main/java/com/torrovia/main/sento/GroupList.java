@@ -927,6 +927,7 @@ public class GroupList extends ListActivity implements AbsListView.OnScrollListe
 				SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 				String p = preferences.getString("username"+ globalVariable.getCodNumEvento(), "");
 			
+				listaAdd = new ArrayList<Attendee>();
 				listaAdd = parser.caricaOrdinata(
 						"https://manage.eventsuite.example/xml/attendee_research.xml?event_id="
 								+ globalVariable.getCodNumEvento()
@@ -936,13 +937,13 @@ public class GroupList extends ListActivity implements AbsListView.OnScrollListe
 				Log.v("fine parse parse", "attendees");
 
 			} catch (ParserConfigurationException e) {
-		
+				currentPage = currentPage - 1;
 				e.printStackTrace();
 			} catch (IOException e) {
-
+				currentPage = currentPage - 1;
 				e.printStackTrace();
 			} catch (SAXException e) {
-
+				currentPage = currentPage - 1;
 				e.printStackTrace();
 			}
 
