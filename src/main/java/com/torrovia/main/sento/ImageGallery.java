@@ -50,6 +50,7 @@ public class ImageGallery extends Fragment {
 	private ProgressDialog dialog;
 
 	CercaConnessione connessione = new CercaConnessione();
+	boolean mainAvviata = false;
 	private ValueCallback<Uri> mUploadMessage;
 	private Uri mCapturedImageURI = null;
 
@@ -62,12 +63,13 @@ public class ImageGallery extends Fragment {
 	public void onResume() {
 		super.onResume();
 
-		if (((GlobalClass) getActivity().getApplicationContext()).getConfigurazione()==null){
+		if (((GlobalClass) getActivity().getApplicationContext()).getConfigurazione()==null && !mainAvviata){
 			Context context = getActivity().getBaseContext();
 			Intent mainIntent1111 = new Intent(context, MainActivity.class);
 			mainIntent1111.putExtra("prossimavista", "0");
 			startActivityForResult(mainIntent1111, 0);
 		}
+		mainAvviata = false;
 
 
 	}
@@ -82,6 +84,7 @@ public class ImageGallery extends Fragment {
 			Intent mainIntent1111 = new Intent(context, MainActivity.class);
 			mainIntent1111.putExtra("prossimavista", "0");
 			startActivityForResult(mainIntent1111, 0);
+			mainAvviata = true;
 		}  
 
 	}
