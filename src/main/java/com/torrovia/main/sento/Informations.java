@@ -47,6 +47,7 @@ public class Informations extends Fragment {
 	private ProgressDialog dialog;
 
 	CercaConnessione connessione = new CercaConnessione();
+	boolean mainAvviata = false;
 
 	public Informations() {
 	}
@@ -55,12 +56,13 @@ public class Informations extends Fragment {
 	public void onResume() {
 		super.onResume();
 
-		if (((GlobalClass) getActivity().getApplicationContext()).getConfigurazione()==null){
+		if (((GlobalClass) getActivity().getApplicationContext()).getConfigurazione()==null && !mainAvviata){
 			Context context = getActivity().getBaseContext();
 			Intent mainIntent1111 = new Intent(context, MainActivity.class);
 			mainIntent1111.putExtra("prossimavista", "0");
 			startActivityForResult(mainIntent1111, 0);
 		}
+		mainAvviata = false;
 
 
 	}
@@ -75,6 +77,7 @@ public class Informations extends Fragment {
 			Intent mainIntent1111 = new Intent(context, MainActivity.class);
 			mainIntent1111.putExtra("prossimavista", "0");
 			startActivityForResult(mainIntent1111, 0);
+			mainAvviata = true;
 		}  
 
 		GoogleAnalytics.getInstance(getActivity()).reportActivityStart(getActivity());
