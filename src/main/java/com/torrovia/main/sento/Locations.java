@@ -542,7 +542,7 @@ if (loadedImage != null) {
 				e.printStackTrace();
 			}
 			try {
-				ois = new ObjectInputStream(fis);
+				if (fis != null) ois = new ObjectInputStream(fis);
 			} catch (StreamCorruptedException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -550,7 +550,7 @@ if (loadedImage != null) {
 			}
 			try {
 				try {
-					listaType = (List<Type>) ois.readObject();
+					if (ois != null) listaType = (List<Type>) ois.readObject();
 				} catch (OptionalDataException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -585,7 +585,7 @@ if (loadedImage != null) {
 			}
 			try {
 				try {
-					listaGiorno = (List<Giorno>) ois2.readObject();
+					if (ois2 != null) listaGiorno = (List<Giorno>) ois2.readObject();
 				} catch (OptionalDataException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -604,6 +604,7 @@ if (loadedImage != null) {
 		// the result from doInBackground()
 		@Override
 		protected void onPostExecute(Object result) {
+			if (getActivity() == null) return;
 			final GlobalClass myApp = (GlobalClass) getActivity().getApplicationContext();
 
 			AnimateFirstDisplayListener listener = new AnimateFirstDisplayListener();
