@@ -437,20 +437,20 @@ public void onStop() {
 		             String subject = theMeeting.getSubject();
 		             dos.writeBytes("Content-Disposition: form-data; name=\"" + "subject" +"\"" + lineEnd);
 		             dos.writeBytes("Content-Type: text/plain;charset=UTF-8" + lineEnd);
-		             dos.writeBytes("Content-Length: " + subject.length() +lineEnd);
+		             dos.writeBytes("Content-Length: " + subject.getBytes("UTF-8").length +lineEnd);
 
 		             dos.writeBytes(lineEnd);
-		             dos.writeBytes(subject + lineEnd);
+		             dos.write((subject + lineEnd).getBytes("UTF-8"));
 		             dos.writeBytes(twoHyphens + boundary + lineEnd);
 
 		             
 		             String location = theMeeting.getLocation();
 		             dos.writeBytes("Content-Disposition: form-data; name=\"" + "location" +"\"" + lineEnd);
 		             dos.writeBytes("Content-Type: text/plain;charset=UTF-8" + lineEnd);
-		             dos.writeBytes("Content-Length: " + location.length() +lineEnd);
+		             dos.writeBytes("Content-Length: " + location.getBytes("UTF-8").length +lineEnd);
 
 		             dos.writeBytes(lineEnd);
-		             dos.writeBytes(location + lineEnd);
+		             dos.write((location + lineEnd).getBytes("UTF-8"));
 		             dos.writeBytes(twoHyphens + boundary + lineEnd);
 		             
 		             
