@@ -84,6 +84,7 @@ public class Notification extends ListFragment implements
 	public Intent cnlIntent = null;
 	Bundle bundle = null;
 	boolean onLine = false;
+	boolean mainAvviata = false;
 	Espositore espositore =null;
 
 	GlobalClass configurazione = null;
@@ -106,12 +107,13 @@ public class Notification extends ListFragment implements
 		super.onResume(); 
 
 		if (((GlobalClass) getActivity().getApplicationContext())
-				.getConfigurazione() == null) {
+				.getConfigurazione() == null && !mainAvviata) {
 			Context ctx = getActivity().getBaseContext();
 			Intent i = new Intent(ctx, MainActivity.class);
 			i.putExtra("prossimavista", "0");
 			startActivityForResult(i, 0);
 		}
+		mainAvviata = false;
 
 	}
 
@@ -124,6 +126,7 @@ public class Notification extends ListFragment implements
 			Intent i = new Intent(ctx, MainActivity.class);
 			i.putExtra("prossimavista", "0");
 			startActivityForResult(i, 0);
+			mainAvviata = true;
 		} GoogleAnalytics.getInstance(getActivity()).reportActivityStart(getActivity());
 
 	}
@@ -536,8 +539,8 @@ public class Notification extends ListFragment implements
 									+ "&lang="
 									+ configurazione.getLanguage()
 									+ "&email="
-									+ configurazione
-											.getUserId_2(), onLine, Notification.context);
+									+ ElencoEventi.codifica(configurazione
+											.getUserId_2()), onLine, Notification.context);
 
 				} catch (ParserConfigurationException e) {
 					e.printStackTrace();
