@@ -75,6 +75,7 @@ int widthscreen;
 int titlebarheight;
 List<Object> risultato = new  ArrayList<Object>();
 List<Nota> risultato2 = new  ArrayList<Nota>();
+boolean mainAvviata = false;
 
 	
 	  @Override
@@ -82,12 +83,13 @@ List<Nota> risultato2 = new  ArrayList<Nota>();
 			super.onResume();
 			
 				GlobalClass configurazione = (GlobalClass)((Activity)getActivity()).getApplicationContext();
-				if (configurazione.getConfigurazione() == null) { 
+				if (configurazione.getConfigurazione() == null && !mainAvviata) { 
 					   Context context = getActivity().getBaseContext();
 	    			   Intent preferenzaStartUp = new Intent(context, MainActivity.class);
 	    			   preferenzaStartUp.putExtra("prossimavista","0");
 		               startActivityForResult(preferenzaStartUp, 0);
 					}   
+				mainAvviata = false;
 		}
 	
     @Override
@@ -100,6 +102,7 @@ List<Nota> risultato2 = new  ArrayList<Nota>();
 			   Intent preferenzaStartUp = new Intent(context, MainActivity.class);
 			   preferenzaStartUp.putExtra("prossimavista","0");
                startActivityForResult(preferenzaStartUp, 0);
+               mainAvviata = true;
 		}   
 	}
     Context context = null;
