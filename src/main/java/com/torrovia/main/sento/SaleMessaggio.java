@@ -461,7 +461,7 @@ public class SaleMessaggio extends ListFragment implements AdapterView.OnItemCli
 			}
 			ObjectInputStream ois2 = null;
 			try {
-				ois2 = new ObjectInputStream(br1);
+				if (br1 != null) ois2 = new ObjectInputStream(br1);
 			} catch (StreamCorruptedException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -469,7 +469,7 @@ public class SaleMessaggio extends ListFragment implements AdapterView.OnItemCli
 			}
 			try {
 				try {
-					listaType =((List<Type>) ois2.readObject());
+					if (ois2 != null) listaType =((List<Type>) ois2.readObject());
 				} catch (OptionalDataException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -491,7 +491,7 @@ public class SaleMessaggio extends ListFragment implements AdapterView.OnItemCli
 			}
 			ObjectInputStream ois3 = null;
 			try {
-				ois3 = new ObjectInputStream(br2);
+				if (br2 != null) ois3 = new ObjectInputStream(br2);
 			} catch (StreamCorruptedException e2) {
 				e2.printStackTrace();
 			} catch (IOException e2) {
@@ -499,7 +499,7 @@ public class SaleMessaggio extends ListFragment implements AdapterView.OnItemCli
 			}
 			try {
 				try {
-					listaGiorno =((List<Giorno>) ois3.readObject());
+					if (ois3 != null) listaGiorno =((List<Giorno>) ois3.readObject());
 
 				} catch (OptionalDataException e1) {
 					e1.printStackTrace();
@@ -515,6 +515,7 @@ public class SaleMessaggio extends ListFragment implements AdapterView.OnItemCli
 
 		@Override
 		protected void onPostExecute(Object result) {
+			if (getActivity() == null) return;
 			final GlobalClass cx= (GlobalClass)(context);	
 			new AnimateFirstDisplayListener();
 			ListAdapter adapter = new ListAdapter(SaleMessaggio.this.getActivity().getBaseContext());
