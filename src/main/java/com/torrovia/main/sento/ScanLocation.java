@@ -558,7 +558,7 @@ public class ScanLocation extends ListFragment implements AdapterView.OnItemClic
 			 }
 			ObjectInputStream ois1 = null;
 			try {
-						 ois1 = new ObjectInputStream(fis);
+						 if (fis != null) ois1 = new ObjectInputStream(fis);
 			} catch (StreamCorruptedException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -566,7 +566,7 @@ public class ScanLocation extends ListFragment implements AdapterView.OnItemClic
 			}
 			try {
 			
-						listaType=(List) ois1.readObject();
+						if (ois1 != null) listaType=(List) ois1.readObject();
 					} catch (OptionalDataException e) {
 						e.printStackTrace();
 					} catch (ClassNotFoundException e) {
@@ -587,7 +587,7 @@ public class ScanLocation extends ListFragment implements AdapterView.OnItemClic
 			 }
 			ObjectInputStream ois3 = null;
 			try {
-			 ois3 = new ObjectInputStream(fis3);
+			 if (fis3 != null) ois3 = new ObjectInputStream(fis3);
 			} catch (StreamCorruptedException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -595,7 +595,7 @@ public class ScanLocation extends ListFragment implements AdapterView.OnItemClic
 			}
 			try {
 			
-				listaGiorno=(List) ois3.readObject();
+				if (ois3 != null) listaGiorno=(List) ois3.readObject();
 					} catch (OptionalDataException e) {
 						e.printStackTrace();
 					} catch (ClassNotFoundException e) {
@@ -611,6 +611,7 @@ public class ScanLocation extends ListFragment implements AdapterView.OnItemClic
 		}
 		@Override
         protected void onPostExecute(Object result) {
+			if (getActivity() == null) return;
           
 			 AnimateFirstDisplayListener animateFirstListener1= new AnimateFirstDisplayListener();
 				
