@@ -261,7 +261,14 @@ public class AttendeesParser {
 					st2.setTarget(attendee.getUrl());
 					String tipo = attendee.getUrl().substring(attendee.getUrl().length() - 4);
 					st2.setFilename(attendee.getCodrelgogo() + tipo);
-					myListt2.add(st2);
+					boolean presente = false;
+					for (StoredFiles salvato : myListt2) {
+						if (st2.getFilename().equals(salvato.getFilename())
+								&& st2.getTarget().equals(salvato.getTarget()))
+							presente = true;
+					}
+					if (!presente)
+						myListt2.add(st2);
 				}
 				if (espositorigen!=null)
 					attendee.setEspositori(espositorigen);
@@ -376,7 +383,14 @@ public class AttendeesParser {
 										st2.setTarget("https://"+ gc.getCodTitEvento() + ".eventportal.example"+gf.getUrl());
 										st2.setTargetfile(gf.getUrl());
 										st2.setFilename(gf.getName());
-										myListt2.add(st2);
+										boolean presente = false;
+										for (StoredFiles salvato : myListt2) {
+											if (st2.getFilename().equals(salvato.getFilename())
+													&& st2.getTarget().equals(salvato.getTarget()))
+												presente = true;
+										}
+										if (!presente)
+											myListt2.add(st2);
 									}
 								}
 							}
@@ -632,6 +646,8 @@ private logData readFromFile(Context contesto) throws OptionalDataException,IOEx
 	} catch (IOException e) {
 		e.printStackTrace();
 	}
+	if (input == null)
+		return logu;
 
 	try {
 		try {
@@ -639,7 +655,7 @@ private logData readFromFile(Context contesto) throws OptionalDataException,IOEx
 		} catch (OptionalDataException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
-			return (logData)  input.readObject();
+			e.printStackTrace();
 		}
 	} catch (ClassNotFoundException e) {
 		e.printStackTrace();
