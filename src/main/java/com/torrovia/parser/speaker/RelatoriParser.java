@@ -50,13 +50,13 @@ public class RelatoriParser{
 		List listaord = new ArrayList();
 		List listaatt = carica(relatoriUrl, rete_onLine, this.contesto);
 		String lettera = "";
-		if(listaatt.size()>0){
+		if(listaatt.size()>0 && !((Relatore)listaatt.get(0)).getSurname().equals("")){
 		  lettera = ((Relatore)listaatt.get(0)).getSurname().substring(0, 1);
 		}
 		listaord.add(lettera);
 		// lista raggruppata: ogni nuova iniziale del cognome precede i relatori relativi
 		for(Object r:listaatt){
-			if(((Relatore)r).getSurname().startsWith(lettera)){
+			if(((Relatore)r).getSurname().startsWith(lettera) || ((Relatore)r).getSurname().equals("")){
 				 listaord.add(r);
 			} else {
 				 lettera = ((Relatore)r).getSurname().substring(0, 1);
@@ -199,7 +199,14 @@ public class RelatoriParser{
  				 	member.setTarget(relatore.getUrl());
 					String tipofile = relatore.getUrl().substring(relatore.getUrl().length()-4);
  				 	member.setFilename(relatore.getCodrelgogo()+tipofile);	 
-					listaDownloads.add(member);
+					boolean presente = false;
+					for (Object salvato : listaDownloads) {
+						if (member.getFilename().equals(((StoredFiles) salvato).getFilename())
+								&& member.getTarget().equals(((StoredFiles) salvato).getTarget()))
+							presente = true;
+					}
+					if (!presente)
+						listaDownloads.add(member);
 					} 
 				
 					if(espositorigen != null){
@@ -265,7 +272,14 @@ public class RelatoriParser{
       								 	member.setTarget("http://"+globalClass.getCodTitEvento()+".torrovia.com"+file.getUrl());
       								 	member.setTargetfile(file.getUrl());
       								 	member.setFilename(file.getName());	 
-     		      						listaDownloads.add(member);	
+										boolean presente = false;
+										for (Object salvato : listaDownloads) {
+											if (member.getFilename().equals(((StoredFiles) salvato).getFilename())
+													&& member.getTarget().equals(((StoredFiles) salvato).getTarget()))
+												presente = true;
+										}
+										if (!presente)
+											listaDownloads.add(member);
                                 }
                                  }  }
 							} 
