@@ -160,7 +160,14 @@ public class EspositoriParser {
                             tmpStored.setType(entry.getId());
                             tmpStored.setTarget(entry.getUrl());
                             tmpStored.setFilename(nome);
-                            downloadRint.add(tmpStored);
+                            boolean presente = false;
+                            for (StoredFiles salvato : downloadRint) {
+                                if (tmpStored.getFilename().equals(salvato.getFilename())
+                                        && tmpStored.getTarget().equals(salvato.getTarget()))
+                                    presente = true;
+                            }
+                            if (!presente)
+                                downloadRint.add(tmpStored);
                         }
                     }
                     if (!entry.getFloorImage().equals("")) {
@@ -171,7 +178,14 @@ public class EspositoriParser {
                             tmpStored.setType(entry.getId());
                             tmpStored.setTarget(entry.getFloorImage());
                             tmpStored.setFilename(nome);
-                            downloadRint.add(tmpStored);
+                            boolean presente = false;
+                            for (StoredFiles salvato : downloadRint) {
+                                if (tmpStored.getFilename().equals(salvato.getFilename())
+                                        && tmpStored.getTarget().equals(salvato.getTarget()))
+                                    presente = true;
+                            }
+                            if (!presente)
+                                downloadRint.add(tmpStored);
                         }
                     }
 
