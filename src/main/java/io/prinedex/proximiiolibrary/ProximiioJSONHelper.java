@@ -531,7 +531,7 @@ class ProximiioJSONHelper {
 
         JSONObject eventObject=new JSONObject();
         try {
-            eventObject.put("event", event.toString().toLowerCase());
+            eventObject.put("event", event.toString().toLowerCase(Locale.ROOT));
             switch (event) {
                 case ENTER:
                     if(geofence.getEnterID()!=null) {
@@ -561,7 +561,7 @@ class ProximiioJSONHelper {
             dataObject.put("location",locationObject);
 
             dataObject.put("geofence_id", geofence.getID());
-            dataObject.put("type", eventType.toString().toLowerCase());
+            dataObject.put("type", eventType.toString().toLowerCase(Locale.ROOT));
             dataObject.put("visitor_id", userID);
             String[] parentIDs= ProximiioNetwork.getParentIDs(geofence, input);
             if(parentIDs[0]!=null) {
@@ -582,7 +582,7 @@ class ProximiioJSONHelper {
                 ProximiioBLEDeviceFilter deviceFilter=input.getDeviceFilter();
                 if((eventType==ProximiioGeofence.EventType.BEACON || eventType==ProximiioGeofence.EventType.TRILATERATED) && deviceFilter!=null) {
                     JSONObject beaconObject=new JSONObject();
-                    beaconObject.put("type",deviceFilter.getInputType().toString().toLowerCase());
+                    beaconObject.put("type",deviceFilter.getInputType().toString().toLowerCase(Locale.ROOT));
                     switch(deviceFilter.getInputType()) {
                         case IBEACON:
                             beaconObject.put("uuid", deviceFilter.getUUID());
@@ -646,7 +646,7 @@ class ProximiioJSONHelper {
             locationObject.put("accuracy", accuracy);
             messageObject.put("location",locationObject);
 
-            messageObject.put("type", eventType.toString().toLowerCase());
+            messageObject.put("type", eventType.toString().toLowerCase(Locale.ROOT));
 
             if(floor!=null) {
                 messageObject.put("floor_id", floor.getID());
@@ -736,7 +736,7 @@ class ProximiioJSONHelper {
         //Device filter
         ProximiioInput.InputType inputType;
         try {
-            inputType=type.equals("Eddystone Beacon")?ProximiioInput.InputType.EDDYSTONE:ProximiioInput.InputType.valueOf(type.toUpperCase());
+            inputType=type.equals("Eddystone Beacon")?ProximiioInput.InputType.EDDYSTONE:ProximiioInput.InputType.valueOf(type.toUpperCase(Locale.ROOT));
         }catch(IllegalArgumentException e) {
             return null;
         }
