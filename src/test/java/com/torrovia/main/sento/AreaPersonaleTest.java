@@ -256,6 +256,8 @@ public class AreaPersonaleTest {
         risultato(vr, scrivi("Giulia"));
         tocca(vr.getListView(), "Surname*");
         risultato(vr, scrivi("Verdi"));
+        tocca(vr.getListView(), "City");
+        risultato(vr, scrivi("Forlì"));
         tocca(vr.getListView(), "Diet");
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         picker.getListView().performItemClick(null, 2, 2);
@@ -266,7 +268,7 @@ public class AreaPersonaleTest {
         Avvio.attendi(() -> titolo(ShadowAlertDialog.getLatestAlertDialog()).equals("Successfully saved"));
         assertEquals("Successfully saved", titolo(ShadowAlertDialog.getLatestAlertDialog()));
         String feed = feed("/xml/attendee_research.xml?event_id=254&q=Verdi");
-        assertTrue(feed, feed.contains("name=\"Giulia\"") && feed.contains("key=\"diet\"") && feed.contains("value=\"Vegan\""));
+        assertTrue(feed, feed.contains("name=\"Giulia\"") && feed.contains("citta=\"Forlì\"") && feed.contains("key=\"diet\"") && feed.contains("value=\"Vegan\""));
     }
 
     @Test

@@ -126,6 +126,10 @@ public class LuoghiTest {
         ListView celle = lista(scheda);
         assertTrue(Avvio.testi(celle), Avvio.testi(celle).contains("CardioSoft | Exhibitors | Position: Stand 12 | "
                 + "Software for cardiology clinics. | +39 055 000010 | https://cardiosoft.example | info@cardiosoft.example"));
+        celle.performItemClick(null, riga(celle, "+39 055 000010"), 0);
+        assertEquals("tel:+39 055 000010", shadowOf(scheda).getNextStartedActivity().getDataString());
+        celle.performItemClick(null, riga(celle, "info@cardiosoft.example"), 0);
+        assertTrue(shadowOf(scheda).getNextStartedActivity().getDataString().startsWith("mailto:info@cardiosoft.example?"));
         Activity pianta = tocca(scheda, celle, 4);
         final ImageView immagine = (ImageView) pianta.findViewById(R.id.imageView1);
         Avvio.attendi(() -> immagine.getDrawable() instanceof BitmapDrawable);

@@ -155,6 +155,9 @@ public class PartecipantiTest {
         assertTrue(scheda instanceof SchedaAttendee);
         String card = Avvio.testi(lista(scheda));
         assertTrue(card, card.contains("Ben") && card.contains("Carter") && card.contains("Cardiologist - City Hospital") && card.contains("London (UK)"));
+        ListView celle = lista(scheda);
+        shadowOf(celle).performItemClick(Avvio.riga(celle, "twitter"));
+        assertEquals("@bencarter", shadowOf(scheda).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -268,7 +271,7 @@ public class PartecipantiTest {
         Activity passaggi = dopo(vista(main, "27"));
         assertTrue(passaggi instanceof Passaggi);
         assertEquals(l.getAdapter().getCount(), lista(passaggi).getAdapter().getCount());
-        assertTrue(Avvio.testi(passaggi.findViewById(android.R.id.list)).contains("Room B | 20/05/25 13:10:00 | Congress Centre | 20/05/25 07:45:00 | "));
+        assertTrue(Avvio.testi(passaggi.findViewById(android.R.id.list)).contains("Room B | 20/05/25 13:10:00 | out | Congress Centre | 20/05/25 07:45:00 | in | "));
     }
 
     // ------------------------------------------------------------------ rules and error paths
