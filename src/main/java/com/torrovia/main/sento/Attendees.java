@@ -972,7 +972,7 @@ try {
 	 currentPage=currentPage-1;
 	 listaAdd=new ArrayList<Attendee>();
 	 List<Attendee> pagina=c.caricaOrdinata("https://manage.events-portal.example/xml/attendee_research.xml?event_id="+helper.getCodNumEvento()+"&lang="+helper.getLanguage()+"&page="+strCurrentPage+"&limit=10&q=",onLine,getApplicationContext(),stringa);
-	 if (pagina!=null) {
+	 if (pagina!=null && onLine) {
 		 listaAdd=pagina;
 		 currentPage=currentPage+1;
 	 }

@@ -1396,6 +1396,8 @@ public class AttendeesLista extends ListActivity implements
 								+ "&limit=50&q=" + stringText + "&g="
 								+ filterGruppo,
 						onLine, getApplicationContext(), username);
+				if (!onLine)
+					listaAdd = new ArrayList<Attendee>();
 				Log.v("fine parse parse", "attendees");
 			} catch (ParserConfigurationException e) {
 				currentPage = currentPage - 1;

@@ -934,6 +934,8 @@ public class GroupList extends ListActivity implements AbsListView.OnScrollListe
 								+ "&lang=" + globalVariable.getLanguage()
 								+ "&page=" + secondpage + "&limit=50&q=", onLine,
 								getApplicationContext(),p);
+				if (!onLine)
+					listaAdd = new ArrayList<Attendee>();
 				Log.v("fine parse parse", "attendees");
 
 			} catch (ParserConfigurationException e) {
