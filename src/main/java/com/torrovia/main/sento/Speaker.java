@@ -256,7 +256,7 @@ public class Speaker extends ListFragment implements AdapterView.OnItemClickList
                       
             			String cIniLet="";
             			
-            			if (lisRel.size()>0)
+            			if (lisRel.size()>0 && !lisRel.get(0).getSurname().equals(""))
             			{
             				lRel=(Relatore) lisRel.get(0);
             				cIniLet=lRel.getSurname().substring(0,1);
@@ -266,7 +266,7 @@ public class Speaker extends ListFragment implements AdapterView.OnItemClickList
         
         				for(Relatore POGG:lisRel)
         				{
-        					if (POGG.getSurname().startsWith(cIniLet))
+        					if (POGG.getSurname().startsWith(cIniLet) || POGG.getSurname().equals(""))
         						listaFiltrata.add(POGG);
         					else
         					{
@@ -390,7 +390,7 @@ class FillDataTask extends AsyncTask<Object, Object ,Object> {
             
 			String s1="";
 			
-			if (listaRelatoris.size()>0)
+			if (listaRelatoris.size()>0 && !listaRelatoris.get(0).getSurname().equals(""))
 			{
 				lRel=(Relatore) listaRelatoris.get(0);
 				s1=lRel.getSurname().substring(0,1);
@@ -399,7 +399,7 @@ class FillDataTask extends AsyncTask<Object, Object ,Object> {
 
 			for(Relatore POGG:listaRelatoris)
 			{
-				if (POGG.getSurname().startsWith(s1))
+				if (POGG.getSurname().startsWith(s1) || POGG.getSurname().equals(""))
 					listaRelatori.add(POGG);
 				else
 				{
