@@ -35,7 +35,7 @@ import java.lang.reflect.Field;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: exhibitors, places and maps, information pages, room messages, documents. */
+/** Exhibitors, places and maps, information pages, room messages, documents. */
 @RunWith(RobolectricTestRunner.class)
 public class LuoghiTest {
 

@@ -30,7 +30,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: the programme by time, place and tag, talk and session cards, stars, favourites, notes, data refresh. */
+/** The programme by time, place and tag, talk and session cards, stars, favourites, notes, data refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgrammaTest {
 
