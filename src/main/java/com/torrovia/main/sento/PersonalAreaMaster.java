@@ -20,6 +20,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
+import android.text.util.Linkify;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -1536,12 +1537,12 @@ if(type=="businessc"){
 				
 		   }else if(type=="bio"){
 			   
-			   holder.textView.setAutoLinkMask(15);
+			   holder.textView.setAutoLinkMask(Linkify.ALL);
 			   holder.textView.setClickable(true);
 			   holder.textView.setText(cella.getAttendee().getInfo());
 		   }else if(type=="desc"){
 			   
-			   holder.textView.setAutoLinkMask(15);
+			   holder.textView.setAutoLinkMask(Linkify.ALL);
 			   holder.textView.setClickable(true);
 			   holder.textView.setText(cella.getAttendee().getDesc());
 		   }else if(type=="titoloimpegni"){

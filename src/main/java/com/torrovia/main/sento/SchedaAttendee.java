@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
+import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -869,7 +870,7 @@ private class CaricaImmagineRel extends SimpleImageLoadingListener {
 		     
 	/** Set Info *****************************************************/
 		     if (tipoCella == "info") {
-					holder.textView.setAutoLinkMask(15);
+					holder.textView.setAutoLinkMask(Linkify.ALL);
 					holder.textView.setClickable(true);	
 					holder.textView.setText(aRelatore.getInfo());
 		     }
@@ -877,7 +878,7 @@ private class CaricaImmagineRel extends SimpleImageLoadingListener {
 		     
 	/** Set Desc *****************************************************/
 		     if (tipoCella == "desc") {
-					holder.textView.setAutoLinkMask(15);
+					holder.textView.setAutoLinkMask(Linkify.ALL);
 					holder.textView.setClickable(true);	
 					holder.textView.setText(aRelatore.getDesc());
 		     }

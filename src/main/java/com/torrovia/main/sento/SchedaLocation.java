@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
+import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -194,7 +195,7 @@ public class SchedaLocation extends ListActivity {
 			if (tipo.equals("descrizione")) {
 				view = mInflater.inflate(R.layout.scheda_relatore_cella_info, null);
 				TextView info = (TextView) view.findViewById(R.id.info);
-				info.setAutoLinkMask(0x0f);
+				info.setAutoLinkMask(Linkify.ALL);
 				info.setText(place.getDescrizione());
 			}
 			return view;

@@ -19,6 +19,7 @@ import android.provider.CalendarContract;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
+import android.text.util.Linkify;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -1221,7 +1222,7 @@ public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 
 				
 			if(tipoCella=="descrizione"){
-				holder.textView.setAutoLinkMask(0x0f);
+				holder.textView.setAutoLinkMask(Linkify.ALL);
 				holder.textView.setClickable(true);
 				holder.textView.setText(cella.getRelazioneProgramma().getDetailrel());
 			}
