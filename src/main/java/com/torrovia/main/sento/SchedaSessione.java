@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
+import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -83,18 +84,17 @@ public class SchedaSessione extends ListActivity {
 		setContentView(R.layout.schedasessione);
 
 		GlobalClass applicationContext = ((GlobalClass) getApplicationContext());
-		Configurazione c = applicationContext.getConfigurazione();
-		conf = c;
-		if (c == null) {
+		conf = applicationContext.getConfigurazione();
+		if (conf == null) {
 			Intent i = getBaseContext().getPackageManager()
 					.getLaunchIntentForPackage(getBaseContext().getPackageName());
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(i);
 			return;
 		}
-		RED = Integer.parseInt(c.getR());
-		GREEN = Integer.parseInt(c.getG());
-		BLUE = Integer.parseInt(c.getB());
+		RED = Integer.parseInt(conf.getR());
+		GREEN = Integer.parseInt(conf.getG());
+		BLUE = Integer.parseInt(conf.getB());
 
 		GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP,
 				new int[] { Color.rgb(RED, GREEN, BLUE), Color.rgb(RED, GREEN, BLUE) });
@@ -458,7 +458,7 @@ public class SchedaSessione extends ListActivity {
 			if (tipoCella.equals("descrizione")) {
 				convertView = mInflater.inflate(R.layout.scheda_relatore_cella_info, null);
 				holder.textView = (TextView) convertView.findViewById(R.id.info);
-				holder.textView.setAutoLinkMask(0x0f);
+				holder.textView.setAutoLinkMask(Linkify.ALL);
 				holder.textView.setText(sessione.getDetailsess());
 			}
 
