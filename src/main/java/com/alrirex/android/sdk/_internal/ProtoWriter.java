@@ -171,7 +171,7 @@ public final class ProtoWriter {
     // Sizes.
 
     public static int computeTagSize(int fieldNumber) {
-        return computeRawVarint32Size(ProtoArrays.makeTag(fieldNumber, 0));
+        return computeRawVarint32Size(ProtoArrays.makeTag(fieldNumber, ProtoArrays.WIRETYPE_VARINT));
     }
 
     public static int computeInt32Size(int fieldNumber, int value) {
