@@ -50,7 +50,7 @@ import javax.xml.xpath.XPathFactory;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: personal area and badge, profile edit, registration, business cards, meetings, private event. */
+/** Personal area and badge, profile edit, registration, business cards, meetings, private event. */
 @RunWith(RobolectricTestRunner.class)
 public class AreaPersonaleTest {
 
@@ -99,7 +99,7 @@ public class AreaPersonaleTest {
         return Avvio.segui(home);
     }
 
-    static Fragment tile(MainActivity home, String codice) throws Exception { return mostrato(tessera(home, codice)); }
+    static Fragment schermoDellaTessera(MainActivity home, String codice) throws Exception { return mostrato(tessera(home, codice)); }
 
     /** MainActivity opened with a prossimavista code, as the menus and buttons open it. */
     static Fragment vista(Activity da, String codice) throws Exception {
@@ -171,7 +171,7 @@ public class AreaPersonaleTest {
         Activity web = vista(home, "22").getActivity();
         assertEquals("https://manage.example/profile/sample-event", shadowOf(web).getNextStartedActivity().getDataString());
 
-        PersonalAreaMaster pam = (PersonalAreaMaster) tile(home, "14");
+        PersonalAreaMaster pam = (PersonalAreaMaster) schermoDellaTessera(home, "14");
         ListView l = lista(pam);
         String testi = Avvio.testi(l);
         assertTrue(testi, testi.contains("Anna Rossi | Physician - Florence Clinic | Florence (Italy)"));
@@ -187,7 +187,7 @@ public class AreaPersonaleTest {
 
     @Test
     public void modificaDelProfiloSalvataEMostrataDallaRilettura() throws Exception {
-        PersonalAreaMaster pam = (PersonalAreaMaster) tile(anna(), "14");
+        PersonalAreaMaster pam = (PersonalAreaMaster) schermoDellaTessera(anna(), "14");
         lista(pam).performItemClick(null, Avvio.riga(lista(pam), "Meeting availability"), 0);
         PersonalAreaMasterEdit edit = (PersonalAreaMasterEdit) Avvio.segui(pam.getActivity());
         tocca(lista(edit), "Tel");
@@ -208,7 +208,7 @@ public class AreaPersonaleTest {
 
     @Test
     public void areaPersonaleSenzaSchedaCercaUnaVoltaEPoiSiMostra() throws Exception {
-        PersonalAreaMaster pam = (PersonalAreaMaster) tile(avvio(), "14");
+        PersonalAreaMaster pam = (PersonalAreaMaster) schermoDellaTessera(avvio(), "14");
         Avvio.attendi(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(pam.getView().isShown() && pam.listaCelle.isEmpty());
@@ -341,7 +341,7 @@ public class AreaPersonaleTest {
         assertTrue(feed(ben).contains("datetime=\"2025-05-21 15:30:00\""));
 
         // logout; Ben logs in and accepts it from his meetings
-        ElencoMeeting em = (ElencoMeeting) tile(entra((MainActivity) ultimaVoce(home), "ben.carter@example.com", "BEN25"), "13");
+        ElencoMeeting em = (ElencoMeeting) schermoDellaTessera(entra((MainActivity) ultimaVoce(home), "ben.carter@example.com", "BEN25"), "13");
         int riga = Avvio.riga(lista(em), "Wearables study");
         assertTrue(Avvio.testi(lista(em).getAdapter().getView(riga, null, lista(em))).contains("21/05/25 - 15:30"));
         lista(em).performItemClick(null, riga, 0);
