@@ -169,10 +169,10 @@ public class EventServer {
         for (Element t : kids(kid(ev, "espositori"), "type"))
             if (t.getAttribute("type").equals("Sponsors"))
                 for (Element e : kids(t, "espositore"))
-                    add(sp, "sponsor", "name", a(e, "nome"), "label", a(t, "type"), "description", a(e, "descrizione"),
-                            "position", a(e, "posizione"), "url", a(e, "logo"), "phone", a(e, "tel"), "cell", a(e, "cell"),
-                            "web", a(e, "web"), "mail", a(e, "mail"), "tw", a(e, "tw"), "fb", a(e, "fb"),
-                            "lk", a(e, "linkedin"), "google", a(e, "google"));
+                    add(sp, "sponsor", "name", attribute(e, "nome"), "label", attribute(t, "type"), "description", attribute(e, "descrizione"),
+                            "position", attribute(e, "posizione"), "url", attribute(e, "logo"), "phone", attribute(e, "tel"), "cell", attribute(e, "cell"),
+                            "web", attribute(e, "web"), "mail", attribute(e, "mail"), "tw", attribute(e, "tw"), "fb", attribute(e, "fb"),
+                            "lk", attribute(e, "linkedin"), "google", attribute(e, "google"));
         return root;
     }
 
@@ -182,11 +182,11 @@ public class EventServer {
             Element r = imp(root, s);
             for (Element rel : all(kid(ev, "programma"), "relazione"))
                 for (Element who : kids(rel, "relatore"))
-                    if (a(who, "codrelgogo").equals(a(s, "codrelgogo"))) {
+                    if (attribute(who, "codrelgogo").equals(attribute(s, "codrelgogo"))) {
                         Element day = (Element) rel.getParentNode().getParentNode();
-                        Element x = add(r, "relazione", "title", a(rel, "title"), "giorno", a(day, "name"),
-                                "orario", a(rel, "orario"), "codrelazgogo", a(rel, "codrelazgogo"));
-                        if (!a(rel, "detailrel").isEmpty()) add(x, "description").setTextContent(a(rel, "detailrel"));
+                        Element x = add(r, "relazione", "title", attribute(rel, "title"), "giorno", attribute(day, "name"),
+                                "orario", attribute(rel, "orario"), "codrelazgogo", attribute(rel, "codrelazgogo"));
+                        if (!attribute(rel, "detailrel").isEmpty()) add(x, "description").setTextContent(attribute(rel, "detailrel"));
                     }
         }
         return root;
@@ -197,28 +197,28 @@ public class EventServer {
         Element root = sponsored(newRoot("programma"), ev);
         List<Element> tags = kids(kid(ev, "tags"), "tag");
         for (Element g : kids(kid(ev, "programma"), "giorno")) {
-            Element day = add(root, "giorno", "name", a(g, "name"), "date", a(g, "date"));
+            Element day = add(root, "giorno", "name", attribute(g, "name"), "date", attribute(g, "date"));
             Map<String, Element> sale = new LinkedHashMap<String, Element>();
             List<Element> sessioni = kids(g, "sessione");
-            sessioni.sort(Comparator.comparing(s -> a(s, "orario")));
+            sessioni.sort(Comparator.comparing(s -> attribute(s, "orario")));
             for (Element s : sessioni) {
-                Element place = place(ev, "nome", a(s, "sala"));
-                String key = perOrario ? a(s, "orario") : a(s, "sala");
+                Element place = place(ev, "nome", attribute(s, "sala"));
+                String key = perOrario ? attribute(s, "orario") : attribute(s, "sala");
                 if (!sale.containsKey(key))
                     sale.put(key, perOrario ? add(day, "sala", "name", key) : add(day, "sala", "name", key,
-                            "descluogo", a(place, "indirizzo"), "latitude", a(place, "latitude"), "longitude", a(place, "longitude")));
+                            "descluogo", attribute(place, "indirizzo"), "latitude", attribute(place, "latitude"), "longitude", attribute(place, "longitude")));
                 Element o = imp(sale.get(key), s);
-                set(o, "descluogo", a(place, "indirizzo"), "latitude", a(place, "latitude"), "longitude", a(place, "longitude"));
+                set(o, "descluogo", attribute(place, "indirizzo"), "latitude", attribute(place, "latitude"), "longitude", attribute(place, "longitude"));
                 for (int i = 1; i <= 4; i++) {
                     String rgb = "";
-                    for (Element t : tags) if (!a(o, "tag" + i).isEmpty() && a(t, "tag").equals(a(o, "tag" + i))) rgb = a(t, "rgb");
+                    for (Element t : tags) if (!attribute(o, "tag" + i).isEmpty() && attribute(t, "tag").equals(attribute(o, "tag" + i))) rgb = attribute(t, "rgb");
                     o.setAttribute("rgbtag" + i, rgb);
                 }
                 for (Element rel : kids(o, "relazione"))
                     for (Element who : kids(rel, "relatore")) {
-                        Element person = person(ev, a(who, "codrelgogo"));
+                        Element person = person(ev, attribute(who, "codrelgogo"));
                         for (String n : new String[] { "name", "surname", "url", "nomeazienda", "ruoloazienda", "citta", "paese", "meeting_availability" })
-                            who.setAttribute(n, a(person, n));
+                            who.setAttribute(n, attribute(person, n));
                     }
             }
         }
@@ -228,7 +228,7 @@ public class EventServer {
     static Element news(Element ev) {
         Element root = newRoot("newslist");
         List<Element> list = kids(kid(ev, "newslist"), "news");
-        list.sort(Comparator.comparing((Element n) -> a(n, "date")).reversed());
+        list.sort(Comparator.comparing((Element n) -> attribute(n, "date")).reversed());
         for (Element n : list) imp(root, n);
         return root;
     }
@@ -236,8 +236,8 @@ public class EventServer {
     /** The event as the "evento" element of the notification, meeting and login feeds. */
     static Element evento(Element parent, Element ev) {
         Element d = kid(ev, "dato");
-        return add(parent, "evento", "title", a(d, "name"), "date", a(d, "datestart"), "location", a(d, "location"),
-                "icon", a(d, "icon"), "code", a(d, "event_id"), "description", a(d, "details"));
+        return add(parent, "evento", "title", attribute(d, "name"), "date", attribute(d, "datestart"), "location", attribute(d, "location"),
+                "icon", attribute(d, "icon"), "code", attribute(d, "event_id"), "description", attribute(d, "details"));
     }
 
     /** Notifications to everyone; with an e-mail also those that person sent or received. */
@@ -246,12 +246,12 @@ public class EventServer {
         if (ev == null) return root;
         Element box = add(evento(root, ev), "notifiche");
         for (Element n : kids(kid(ev, "notifiche"), "notifica")) {
-            if (!a(n, "recipients").equals("all") && (empty(email)
-                    || !email.equalsIgnoreCase(a(n, "recipient")) && !email.equalsIgnoreCase(a(n, "sender")))) continue;
-            Element o = imp(box, n), s = byMail(ev, a(n, "sender")), r = byMail(ev, a(n, "recipient"));
-            set(o, "sender_name", s == null ? a(kid(ev, "dato"), "brand") : a(s, "name"), "sender_surname", a(s, "surname"),
-                    "sender_photo", a(s, "url"), "recipient_name", a(r, "name"), "recipient_surname", a(r, "surname"),
-                    "recipient_photo", a(r, "url"));
+            if (!attribute(n, "recipients").equals("all") && (empty(email)
+                    || !email.equalsIgnoreCase(attribute(n, "recipient")) && !email.equalsIgnoreCase(attribute(n, "sender")))) continue;
+            Element o = imp(box, n), s = byMail(ev, attribute(n, "sender")), r = byMail(ev, attribute(n, "recipient"));
+            set(o, "sender_name", s == null ? attribute(kid(ev, "dato"), "brand") : attribute(s, "name"), "sender_surname", attribute(s, "surname"),
+                    "sender_photo", attribute(s, "url"), "recipient_name", attribute(r, "name"), "recipient_surname", attribute(r, "surname"),
+                    "recipient_photo", attribute(r, "url"));
         }
         return root;
     }
@@ -262,11 +262,11 @@ public class EventServer {
         if (ev == null) return root;
         Element box = add(evento(root, ev), "meetings");
         for (Element m : kids(kid(ev, "meetings"), "meeting")) {
-            Element s = person(ev, "a" + a(m, "sender_id")), r = person(ev, "a" + a(m, "recipient_id"));
-            if (empty(email) || !email.equalsIgnoreCase(a(s, "mail")) && !email.equalsIgnoreCase(a(r, "mail"))) continue;
-            set(imp(box, m), "sender_name", a(s, "name"), "sender_surname", a(s, "surname"), "sender_photo", a(s, "url"),
-                    "sender_email", a(s, "mail"), "recipient_name", a(r, "name"), "recipient_surname", a(r, "surname"),
-                    "recipient_photo", a(r, "url"), "recipient_email", a(r, "mail"));
+            Element s = person(ev, "a" + attribute(m, "sender_id")), r = person(ev, "a" + attribute(m, "recipient_id"));
+            if (empty(email) || !email.equalsIgnoreCase(attribute(s, "mail")) && !email.equalsIgnoreCase(attribute(r, "mail"))) continue;
+            set(imp(box, m), "sender_name", attribute(s, "name"), "sender_surname", attribute(s, "surname"), "sender_photo", attribute(s, "url"),
+                    "sender_email", attribute(s, "mail"), "recipient_name", attribute(r, "name"), "recipient_surname", attribute(r, "surname"),
+                    "recipient_photo", attribute(r, "url"), "recipient_email", attribute(r, "mail"));
         }
         return root;
     }
@@ -274,8 +274,8 @@ public class EventServer {
     static Element passages(Element ev, String attendee) {
         Element root = newRoot("passages");
         for (Element x : kids(kid(ev, "passages"), "passage"))
-            if (a(x, "attendee_id").equals(attendee))
-                imp(root, x).setAttribute("map_name", a(place(ev, "gogomap", "m" + a(x, "location")), "nome"));
+            if (attribute(x, "attendee_id").equals(attendee))
+                imp(root, x).setAttribute("map_name", attribute(place(ev, "gogomap", "m" + attribute(x, "location")), "nome"));
         return root;
     }
 
@@ -286,33 +286,33 @@ public class EventServer {
         String q = p.getOrDefault("q", "").trim().toLowerCase(Locale.ROOT), g = p.getOrDefault("g", "").trim();
         List<Element> found = new ArrayList<Element>();
         for (Element x : kids(kid(ev, "partecipanti"), "partecipante")) {
-            if (meetingOnly && !a(x, "meeting_availability").equals("1")) continue;
-            if (!g.isEmpty() && !(',' + a(x, "groups").toLowerCase(Locale.ROOT) + ',').contains(',' + g.toLowerCase(Locale.ROOT) + ',')) continue;
+            if (meetingOnly && !attribute(x, "meeting_availability").equals("1")) continue;
+            if (!g.isEmpty() && !(',' + attribute(x, "groups").toLowerCase(Locale.ROOT) + ',').contains(',' + g.toLowerCase(Locale.ROOT) + ',')) continue;
             if (q.isEmpty() || matches(ev, x, q)) found.add(x);
         }
-        found.sort(Comparator.comparing((Element x) -> (a(x, "surname") + " " + a(x, "name")).toLowerCase(Locale.ROOT)));
+        found.sort(Comparator.comparing((Element x) -> (attribute(x, "surname") + " " + attribute(x, "name")).toLowerCase(Locale.ROOT)));
         int limit = number(p.get("limit"), found.size()), from = (number(p.get("page"), 1) - 1) * limit;
         for (int i = Math.max(from, 0); i < found.size() && i < from + limit; i++) {
             Element o = imp(root, found.get(i));
             for (Element r : kids(o, "relazione")) {
-                Element s = session(ev, a(r, "codrelazgogo"));
+                Element s = session(ev, attribute(r, "codrelazgogo"));
                 Element day = s == null ? null : (Element) s.getParentNode();
-                set(r, "title", a(s, "title"), "giorno", a(day, "name"), "orario", a(s, "orario"),
-                        "codlocation", a(place(ev, "nome", a(s, "sala")), "gogomap").replaceFirst("^m", ""));
-                if (!a(s, "detailsess").isEmpty()) add(r, "description").setTextContent(a(s, "detailsess"));
+                set(r, "title", attribute(s, "title"), "giorno", attribute(day, "name"), "orario", attribute(s, "orario"),
+                        "codlocation", attribute(place(ev, "nome", attribute(s, "sala")), "gogomap").replaceFirst("^m", ""));
+                if (!attribute(s, "detailsess").isEmpty()) add(r, "description").setTextContent(attribute(s, "detailsess"));
             }
         }
         return root;
     }
 
     static boolean matches(Element ev, Element x, String q) {
-        String id = a(x, "codrelgogo").toLowerCase(Locale.ROOT);
-        if (id.equals(q) || id.equals("a" + q) || a(x, "ticket").equalsIgnoreCase(q) || a(x, "qrbadge").equalsIgnoreCase(q)) return true;
-        String text = a(x, "name") + " " + a(x, "surname") + " " + a(x, "surname") + " " + a(x, "name") + " " + a(x, "nomeazienda") + " "
-                + a(x, "mail") + " " + a(x, "email_address");
+        String id = attribute(x, "codrelgogo").toLowerCase(Locale.ROOT);
+        if (id.equals(q) || id.equals("a" + q) || attribute(x, "ticket").equalsIgnoreCase(q) || attribute(x, "qrbadge").equalsIgnoreCase(q)) return true;
+        String text = attribute(x, "name") + " " + attribute(x, "surname") + " " + attribute(x, "surname") + " " + attribute(x, "name") + " " + attribute(x, "nomeazienda") + " "
+                + attribute(x, "mail") + " " + attribute(x, "email_address");
         for (Element f : all(x, "field"))
             for (Element c : all(kid(ev, "dato"), "field"))
-                if (a(c, "key").equals(a(f, "key")) && a(c, "searchable").equals("1")) text += " " + a(f, "value");
+                if (attribute(c, "key").equals(attribute(f, "key")) && attribute(c, "searchable").equals("1")) text += " " + attribute(f, "value");
         return text.toLowerCase(Locale.ROOT).contains(q);
     }
 
@@ -327,17 +327,17 @@ public class EventServer {
         }
         Element account = null;
         for (Element x : kids(data.getDocumentElement(), "account"))
-            if (!empty(code) && code.equals(a(x, "code")) && (empty(email) || email.equalsIgnoreCase(a(x, "mail")))) account = x;
+            if (!empty(code) && code.equals(attribute(x, "code")) && (empty(email) || email.equalsIgnoreCase(attribute(x, "mail")))) account = x;
         if (account == null) {
             add(root, "error", "code", "1", "mail", email == null ? "" : email, "message", "Wrong e-mail or code");
             return root;
         }
-        add(root, "error", "code", "0", "mail", a(account, "mail"));
+        add(root, "error", "code", "0", "mail", attribute(account, "mail"));
         for (Element e : kids(account, "evento")) {
-            Element ev = event(a(e, "code"));
+            Element ev = event(attribute(e, "code"));
             if (ev == null) continue;
-            set(evento(root, ev), "status", a(e, "status"), "attendee_id", a(e, "attendee_id"));
-            Element me = person(ev, "a" + a(e, "attendee_id"));
+            set(evento(root, ev), "status", attribute(e, "status"), "attendee_id", attribute(e, "attendee_id"));
+            Element me = person(ev, "a" + attribute(e, "attendee_id"));
             if (me != null && me.getTagName().equals("partecipante")) me.setAttribute("logged", "1");
         }
         return root;
@@ -346,7 +346,7 @@ public class EventServer {
     // ---------------------------------------------------------------- forms
 
     static String[] profile(Element ev, Map<String, String> p, boolean create) {
-        if (ev == null || !a(ev, "token").equals(p.get("token"))) return json("status", "error", "msg", "unauthorized");
+        if (ev == null || !attribute(ev, "token").equals(p.get("token"))) return json("status", "error", "msg", "unauthorized");
         Element x;
         if (create) {
             x = add(kid(ev, "partecipanti"), "partecipante");
@@ -363,15 +363,15 @@ public class EventServer {
         Element fields = kid(x, "additional_fields");
         if (fields == null) fields = add(x, "additional_fields");
         for (Element c : all(kid(ev, "dato"), "field")) {
-            String v = p.get("additional_fields[" + a(c, "key") + "]");
+            String v = p.get("additional_fields[" + attribute(c, "key") + "]");
             if (v == null) continue;
             Element f = null;
-            for (Element o : kids(fields, "field")) if (a(o, "key").equals(a(c, "key"))) f = o;
-            if (f == null) f = add(fields, "field", "pos", a(c, "pos"), "key", a(c, "key"), "label", a(c, "label"));
+            for (Element o : kids(fields, "field")) if (attribute(o, "key").equals(attribute(c, "key"))) f = o;
+            if (f == null) f = add(fields, "field", "pos", attribute(c, "pos"), "key", attribute(c, "key"), "label", attribute(c, "label"));
             f.setAttribute("value", v);
         }
         touch(ev);
-        return json("status", "success", "msg", a(x, "codrelgogo"));
+        return json("status", "success", "msg", attribute(x, "codrelgogo"));
     }
 
     /** Check-in (v=in) or check-out (v=out) of attendee a at check-point l (else the venue); a scan (s=1) of a ticket
@@ -380,14 +380,14 @@ public class EventServer {
         for (Element ev : kids(data.getDocumentElement(), "event")) {
             Element x = null;
             for (Element c : all(kid(ev, "partecipanti"), "*"))
-                if (a(c, "codrelgogo").equals("a" + p.get("a"))) x = c;
+                if (attribute(c, "codrelgogo").equals("a" + p.get("a"))) x = c;
             if (x == null) continue;
             boolean in = "in".equals(p.get("v"));
-            if (in && "1".equals(p.get("s")) && a(x, "arrived").equals("1")) return json("error", "0", "status", "3");
+            if (in && "1".equals(p.get("s")) && attribute(x, "arrived").equals("1")) return json("error", "0", "status", "3");
             x.setAttribute("arrived", in ? "1" : "0");
             Element venue = place(ev, "categoria", "Venue");
-            add(kid(ev, "passages"), "passage", "attendee_id", a(x, "codrelgogo"), "direction", in ? "in" : "out",
-                    "datetime", now(), "location", empty(p.get("l")) ? a(venue, "gogomap").replaceFirst("^m", "") : p.get("l"));
+            add(kid(ev, "passages"), "passage", "attendee_id", attribute(x, "codrelgogo"), "direction", in ? "in" : "out",
+                    "datetime", now(), "location", empty(p.get("l")) ? attribute(venue, "gogomap").replaceFirst("^m", "") : p.get("l"));
             touch(ev);
             return json("error", "0", "status", in ? "1" : "0");
         }
@@ -395,11 +395,11 @@ public class EventServer {
     }
 
     static String[] recovery(Element ev, Map<String, String> p) {
-        if (ev == null || !a(ev, "token").equals(p.get("token"))) return json("status", "error", "msg", "unauthorized");
+        if (ev == null || !attribute(ev, "token").equals(p.get("token"))) return json("status", "error", "msg", "unauthorized");
         for (Element x : kids(data.getDocumentElement(), "account"))
             for (Element e : kids(x, "evento"))
-                if (a(x, "mail").equalsIgnoreCase(p.get("mail")) && a(e, "code").equals(a(ev, "event_id"))) {
-                    add(kid(ev, "inbox"), "recovery", "mail", a(x, "mail"), "date", now());
+                if (attribute(x, "mail").equalsIgnoreCase(p.get("mail")) && attribute(e, "code").equals(attribute(ev, "event_id"))) {
+                    add(kid(ev, "inbox"), "recovery", "mail", attribute(x, "mail"), "date", now());
                     return json("status", "success", "msg", "sent");
                 }
         return json("status", "error", "msg", "nouser");
@@ -407,30 +407,30 @@ public class EventServer {
 
     /** A meeting request (status 0) or its update: accepted 1, declined 2; each sends a notification to the other person. */
     static String[] meeting(Element ev, Map<String, String> p, boolean create) {
-        if (ev == null || !a(ev, "token").equals(p.get("token"))) return json("status", "error", "msg", "unauthorized");
+        if (ev == null || !attribute(ev, "token").equals(p.get("token"))) return json("status", "error", "msg", "unauthorized");
         Element sender = person(ev, "a" + p.getOrDefault("sender_id", "").replaceFirst("^a", ""));
         Element recipient = person(ev, "a" + p.getOrDefault("recipient_id", "").replaceFirst("^a", ""));
         if (sender == null || recipient == null) return json("status", "error", "msg", "nouser");
         Element m = null;
         if (create) {
             int id = 300;
-            for (Element o : kids(kid(ev, "meetings"), "meeting")) id = Math.max(id, number(a(o, "meeting_id"), 0));
-            m = add(kid(ev, "meetings"), "meeting", "meeting_id", String.valueOf(id + 1), "event_id", a(ev, "event_id"),
-                    "sender_id", a(sender, "codrelgogo").substring(1), "recipient_id", a(recipient, "codrelgogo").substring(1), "status", "0");
+            for (Element o : kids(kid(ev, "meetings"), "meeting")) id = Math.max(id, number(attribute(o, "meeting_id"), 0));
+            m = add(kid(ev, "meetings"), "meeting", "meeting_id", String.valueOf(id + 1), "event_id", attribute(ev, "event_id"),
+                    "sender_id", attribute(sender, "codrelgogo").substring(1), "recipient_id", attribute(recipient, "codrelgogo").substring(1), "status", "0");
         } else {
-            for (Element o : kids(kid(ev, "meetings"), "meeting")) if (a(o, "meeting_id").equals(p.get("meeting_id"))) m = o;
+            for (Element o : kids(kid(ev, "meetings"), "meeting")) if (attribute(o, "meeting_id").equals(p.get("meeting_id"))) m = o;
             if (m == null) return json("status", "error", "msg", "nomeeting");
             if (p.containsKey("status")) m.setAttribute("status", p.get("status"));
         }
         for (String n : new String[] { "subject", "location", "datetime" })
             if (p.containsKey(n)) m.setAttribute(n, n.equals("datetime") ? p.get(n).replace('_', ' ') : p.get(n));
-        String title = create ? "Meeting request" : a(m, "status").equals("1") ? "Meeting accepted"
-                : a(m, "status").equals("2") ? "Meeting declined" : "Meeting updated";
-        add(kid(ev, "notifiche"), "notifica", "event_id", p.getOrDefault("push_event_id", a(ev, "event_id")), "data", now(),
-                "title", title, "info", a(m, "subject"), "type", "meeting", "target", a(m, "meeting_id"),
-                "sender", a(sender, "mail"), "recipients", "", "recipient", a(recipient, "mail"));
+        String title = create ? "Meeting request" : attribute(m, "status").equals("1") ? "Meeting accepted"
+                : attribute(m, "status").equals("2") ? "Meeting declined" : "Meeting updated";
+        add(kid(ev, "notifiche"), "notifica", "event_id", p.getOrDefault("push_event_id", attribute(ev, "event_id")), "data", now(),
+                "title", title, "info", attribute(m, "subject"), "type", "meeting", "target", attribute(m, "meeting_id"),
+                "sender", attribute(sender, "mail"), "recipients", "", "recipient", attribute(recipient, "mail"));
         touch(ev);
-        return json("status", "success", "msg", a(m, "meeting_id"));
+        return json("status", "success", "msg", attribute(m, "meeting_id"));
     }
 
     /** A message from the app (reply 1000: "send a message", unlock code, ...) kept in the event's inbox. */
@@ -449,10 +449,10 @@ public class EventServer {
         String type = p.get("object_type");
         Element target = null;
         for (Element x : all(kid(ev, "programma"), "S".equals(type) ? "sessione" : "relazione"))
-            if (a(x, "S".equals(type) ? "codsessgogo" : "codrelazgogo").endsWith("_" + p.get("object_id"))) target = x;
+            if (attribute(x, "S".equals(type) ? "codsessgogo" : "codrelazgogo").endsWith("_" + p.get("object_id"))) target = x;
         if (target == null) return json("status", "KO", "reason", "Unknown object");
-        int votes = number(a(target, "votes"), 0);
-        double rating = (Double.parseDouble(a(target, "rating").isEmpty() ? "0" : a(target, "rating")) * votes + value) / (votes + 1);
+        int votes = number(attribute(target, "votes"), 0);
+        double rating = (Double.parseDouble(attribute(target, "rating").isEmpty() ? "0" : attribute(target, "rating")) * votes + value) / (votes + 1);
         set(target, "votes", String.valueOf(votes + 1), "rating", String.format(Locale.ROOT, "%.1f", rating));
         add(kid(ev, "inbox"), "rating", "object_type", type, "object_id", p.get("object_id"), "value", String.valueOf(value), "date", now());
         touch(ev);
@@ -462,7 +462,7 @@ public class EventServer {
     /** A device's push token (one record per token). */
     static String[] token(Element ev, Map<String, String> p) {
         if (ev == null || empty(p.get("token"))) return json("status", "KO");
-        for (Element t : kids(kid(ev, "inbox"), "token")) if (a(t, "token").equals(p.get("token"))) t.getParentNode().removeChild(t);
+        for (Element t : kids(kid(ev, "inbox"), "token")) if (attribute(t, "token").equals(p.get("token"))) t.getParentNode().removeChild(t);
         Element t = add(kid(ev, "inbox"), "token", "date", now());
         for (String n : new String[] { "token", "device", "logged", "locale_code" }) t.setAttribute(n, p.getOrDefault(n, ""));
         return json("status", "OK");
@@ -484,21 +484,21 @@ public class EventServer {
     static String[] page(Element ev, String which) {
         if (ev == null) return null;
         Element d = kid(ev, "dato");
-        StringBuilder b = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>").append(esc(a(d, "name")))
-                .append("</title></head><body><h1>").append(esc(a(d, "name"))).append("</h1>");
+        StringBuilder b = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>").append(esc(attribute(d, "name")))
+                .append("</title></head><body><h1>").append(esc(attribute(d, "name"))).append("</h1>");
         if (which.equals("more-info")) {
-            b.append("<p>").append(esc(a(d, "details"))).append("</p><p>").append(esc(a(d, "location"))).append(", ")
-                    .append(esc(a(d, "datestart"))).append(" - ").append(esc(a(d, "dateend"))).append("</p><p><a href=\"")
-                    .append(esc(a(d, "site"))).append("\">").append(esc(a(d, "site"))).append("</a> &middot; <a href=\"mailto:")
-                    .append(esc(a(d, "mail"))).append("\">").append(esc(a(d, "mail"))).append("</a></p>");
+            b.append("<p>").append(esc(attribute(d, "details"))).append("</p><p>").append(esc(attribute(d, "location"))).append(", ")
+                    .append(esc(attribute(d, "datestart"))).append(" - ").append(esc(attribute(d, "dateend"))).append("</p><p><a href=\"")
+                    .append(esc(attribute(d, "site"))).append("\">").append(esc(attribute(d, "site"))).append("</a> &middot; <a href=\"mailto:")
+                    .append(esc(attribute(d, "mail"))).append("\">").append(esc(attribute(d, "mail"))).append("</a></p>");
         } else {
             for (Element pl : all(kid(ev, "mappe"), "place")) {
-                if (!a(pl, "categoria").equals("Room")) continue;
-                b.append("<h2>").append(esc(a(pl, "nome"))).append("</h2><ul>");
+                if (!attribute(pl, "categoria").equals("Room")) continue;
+                b.append("<h2>").append(esc(attribute(pl, "nome"))).append("</h2><ul>");
                 for (Element s : all(kid(ev, "programma"), "sessione"))
-                    if (a(s, "sala").equals(a(pl, "nome")) && a(s, "hide").equals("0"))
-                        b.append("<li>").append(esc(a((Element) s.getParentNode(), "name"))).append(" ").append(esc(a(s, "orario")))
-                                .append(": ").append(esc(a(s, "title"))).append("</li>");
+                    if (attribute(s, "sala").equals(attribute(pl, "nome")) && attribute(s, "hide").equals("0"))
+                        b.append("<li>").append(esc(attribute((Element) s.getParentNode(), "name"))).append(" ").append(esc(attribute(s, "orario")))
+                                .append(": ").append(esc(attribute(s, "title"))).append("</li>");
                 b.append("</ul>");
             }
         }
@@ -508,7 +508,7 @@ public class EventServer {
     /** A file named in the data (/files/...): a text with its label. */
     static String[] file(String path) {
         for (Element f : all(data.getDocumentElement(), "file"))
-            if (a(f, "url").equals(path)) return new String[] { "text/plain", a(f, "label") + " (" + a(f, "name") + ")\n" };
+            if (attribute(f, "url").equals(path)) return new String[] { "text/plain", attribute(f, "label") + " (" + attribute(f, "name") + ")\n" };
         return null;
     }
 
@@ -529,42 +529,42 @@ public class EventServer {
     // ---------------------------------------------------------------- data helpers
 
     static Element event(String id) {
-        for (Element ev : kids(data.getDocumentElement(), "event")) if (a(ev, "event_id").equals(id)) return ev;
+        for (Element ev : kids(data.getDocumentElement(), "event")) if (attribute(ev, "event_id").equals(id)) return ev;
         return null;
     }
 
     static Element eventByLink(String link) {
-        for (Element ev : kids(data.getDocumentElement(), "event")) if (a(kid(ev, "dato"), "link").equalsIgnoreCase(link)) return ev;
+        for (Element ev : kids(data.getDocumentElement(), "event")) if (attribute(kid(ev, "dato"), "link").equalsIgnoreCase(link)) return ev;
         return null;
     }
 
     /** An attendee (or guest) by id, else a speaker. */
     static Element person(Element ev, String cod) {
         if (cod.equals("a")) return null;
-        for (Element x : all(kid(ev, "partecipanti"), "*")) if (a(x, "codrelgogo").equals(cod)) return x;
-        for (Element x : kids(kid(ev, "relatori"), "relatore")) if (a(x, "codrelgogo").equals(cod)) return x;
+        for (Element x : all(kid(ev, "partecipanti"), "*")) if (attribute(x, "codrelgogo").equals(cod)) return x;
+        for (Element x : kids(kid(ev, "relatori"), "relatore")) if (attribute(x, "codrelgogo").equals(cod)) return x;
         return null;
     }
 
     static Element byMail(Element ev, String mail) {
-        for (Element x : kids(kid(ev, "partecipanti"), "partecipante")) if (!empty(mail) && a(x, "mail").equalsIgnoreCase(mail)) return x;
-        for (Element x : kids(kid(ev, "relatori"), "relatore")) if (!empty(mail) && a(x, "mail").equalsIgnoreCase(mail)) return x;
+        for (Element x : kids(kid(ev, "partecipanti"), "partecipante")) if (!empty(mail) && attribute(x, "mail").equalsIgnoreCase(mail)) return x;
+        for (Element x : kids(kid(ev, "relatori"), "relatore")) if (!empty(mail) && attribute(x, "mail").equalsIgnoreCase(mail)) return x;
         return null;
     }
 
     static Element place(Element ev, String attr, String value) {
-        for (Element x : all(kid(ev, "mappe"), "place")) if (!empty(value) && a(x, attr).equals(value)) return x;
+        for (Element x : all(kid(ev, "mappe"), "place")) if (!empty(value) && attribute(x, attr).equals(value)) return x;
         return null;
     }
 
     static Element session(Element ev, String cod) {
-        for (Element x : all(kid(ev, "programma"), "sessione")) if (a(x, "codsessgogo").equals(cod)) return x;
+        for (Element x : all(kid(ev, "programma"), "sessione")) if (attribute(x, "codsessgogo").equals(cod)) return x;
         return null;
     }
 
     static int nextId(Element ev) {
         int max = 100;
-        for (Element x : all(ev, "*")) if (a(x, "codrelgogo").matches("a\\d+")) max = Math.max(max, Integer.parseInt(a(x, "codrelgogo").substring(1)));
+        for (Element x : all(ev, "*")) if (attribute(x, "codrelgogo").matches("a\\d+")) max = Math.max(max, Integer.parseInt(attribute(x, "codrelgogo").substring(1)));
         return max + 1;
     }
 
@@ -586,7 +586,7 @@ public class EventServer {
 
     // ---------------------------------------------------------------- DOM and output helpers
 
-    static String a(Element e, String name) {
+    static String attribute(Element e, String name) {
         return e == null ? "" : e.getAttribute(name);
     }
 
