@@ -160,14 +160,7 @@ public class EspositoriParser {
                             tmpStored.setType(entry.getId());
                             tmpStored.setTarget(entry.getUrl());
                             tmpStored.setFilename(nome);
-                            boolean presente = false;
-                            for (StoredFiles salvato : downloadRint) {
-                                if (tmpStored.getFilename().equals(salvato.getFilename())
-                                        && tmpStored.getTarget().equals(salvato.getTarget()))
-                                    presente = true;
-                            }
-                            if (!presente)
-                                downloadRint.add(tmpStored);
+                            StoredFiles.aggiungiSeAssente(downloadRint, tmpStored);
                         }
                     }
                     if (!entry.getFloorImage().equals("")) {
@@ -178,14 +171,7 @@ public class EspositoriParser {
                             tmpStored.setType(entry.getId());
                             tmpStored.setTarget(entry.getFloorImage());
                             tmpStored.setFilename(nome);
-                            boolean presente = false;
-                            for (StoredFiles salvato : downloadRint) {
-                                if (tmpStored.getFilename().equals(salvato.getFilename())
-                                        && tmpStored.getTarget().equals(salvato.getTarget()))
-                                    presente = true;
-                            }
-                            if (!presente)
-                                downloadRint.add(tmpStored);
+                            StoredFiles.aggiungiSeAssente(downloadRint, tmpStored);
                         }
                     }
 

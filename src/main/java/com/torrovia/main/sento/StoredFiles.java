@@ -1,6 +1,7 @@
 package com.torrovia.main.sento;
 
 import java.io.Serializable;
+import java.util.List;
 
 public class StoredFiles implements Serializable{
 
@@ -33,5 +34,13 @@ public class StoredFiles implements Serializable{
 	}
 	public void setType(String type) {
 		this.type = type;
+	}
+
+	/** Adds the file to a download list unless the list already holds one with the same filename and target. */
+	public static void aggiungiSeAssente(List<? super StoredFiles> lista, StoredFiles file) {
+		for (Object salvato : lista)
+			if (file.filename.equals(((StoredFiles) salvato).filename) && file.target.equals(((StoredFiles) salvato).target))
+				return;
+		lista.add(file);
 	}
 }

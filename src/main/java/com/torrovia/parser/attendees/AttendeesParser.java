@@ -261,14 +261,7 @@ public class AttendeesParser {
 					st2.setTarget(attendee.getUrl());
 					String tipo = attendee.getUrl().substring(attendee.getUrl().length() - 4);
 					st2.setFilename(attendee.getCodrelgogo() + tipo);
-					boolean presente = false;
-					for (StoredFiles salvato : myListt2) {
-						if (st2.getFilename().equals(salvato.getFilename())
-								&& st2.getTarget().equals(salvato.getTarget()))
-							presente = true;
-					}
-					if (!presente)
-						myListt2.add(st2);
+					StoredFiles.aggiungiSeAssente(myListt2, st2);
 				}
 				if (espositorigen!=null)
 					attendee.setEspositori(espositorigen);
@@ -383,14 +376,7 @@ public class AttendeesParser {
 										st2.setTarget("https://"+ gc.getCodTitEvento() + ".eventportal.example"+gf.getUrl());
 										st2.setTargetfile(gf.getUrl());
 										st2.setFilename(gf.getName());
-										boolean presente = false;
-										for (StoredFiles salvato : myListt2) {
-											if (st2.getFilename().equals(salvato.getFilename())
-													&& st2.getTarget().equals(salvato.getTarget()))
-												presente = true;
-										}
-										if (!presente)
-											myListt2.add(st2);
+										StoredFiles.aggiungiSeAssente(myListt2, st2);
 									}
 								}
 							}

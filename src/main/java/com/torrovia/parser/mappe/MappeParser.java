@@ -279,14 +279,7 @@ public class MappeParser {
 							String bit = place.getPathmap().substring(
 									place.getPathmap().length() - 4);
 							sf.setFilename(place.getGogomap() + bit);
-							boolean presente = false;
-							for (Object salvato : listaDownload) {
-								if (sf.getFilename().equals(((StoredFiles) salvato).getFilename())
-										&& sf.getTarget().equals(((StoredFiles) salvato).getTarget()))
-									presente = true;
-							}
-							if (!presente)
-								listaDownload.add(sf);
+							StoredFiles.aggiungiSeAssente(listaDownload, sf);
 							}
 
 						}

@@ -199,14 +199,7 @@ public class RelatoriParser{
  				 	member.setTarget(relatore.getUrl());
 					String tipofile = relatore.getUrl().substring(relatore.getUrl().length()-4);
  				 	member.setFilename(relatore.getCodrelgogo()+tipofile);	 
-					boolean presente = false;
-					for (Object salvato : listaDownloads) {
-						if (member.getFilename().equals(((StoredFiles) salvato).getFilename())
-								&& member.getTarget().equals(((StoredFiles) salvato).getTarget()))
-							presente = true;
-					}
-					if (!presente)
-						listaDownloads.add(member);
+					StoredFiles.aggiungiSeAssente(listaDownloads, member);
 					} 
 				
 					if(espositorigen != null){
@@ -272,14 +265,7 @@ public class RelatoriParser{
       								 	member.setTarget("http://"+globalClass.getCodTitEvento()+".torrovia.com"+file.getUrl());
       								 	member.setTargetfile(file.getUrl());
       								 	member.setFilename(file.getName());	 
-										boolean presente = false;
-										for (Object salvato : listaDownloads) {
-											if (member.getFilename().equals(((StoredFiles) salvato).getFilename())
-													&& member.getTarget().equals(((StoredFiles) salvato).getTarget()))
-												presente = true;
-										}
-										if (!presente)
-											listaDownloads.add(member);
+										StoredFiles.aggiungiSeAssente(listaDownloads, member);
                                 }
                                  }  }
 							} 
