@@ -585,6 +585,7 @@ public class ProgrammaParser {
 		ObjectInputStream ois=null;
 		FileInputStream fin=null;
 		List<SessioneSala> listasessioni=new ArrayList<SessioneSala>();
+		boolean letto=false;
 
 		try {
 			 File f= new File(context.getFilesDir(),"listasessioniUdate"+game);
@@ -614,6 +615,7 @@ public class ProgrammaParser {
 			try {
 				try {
 					listasessioni = (List<SessioneSala>) ois.readObject();
+					letto=true;
 				}
 				catch (OptionalDataException e) {
 					e.printStackTrace();
@@ -655,6 +657,8 @@ public class ProgrammaParser {
 			listasessioni.add(session);
 			sr=session;
 		}
+			// la lista salvata non si legge: non la sovrascrivo, perderei i progressi
+			if(fin!=null && !letto) return null;
 			File fss =new File(context.getFilesDir(),"listasessioniUdate"+game);
 			FileOutputStream fosss = null;
 			try {

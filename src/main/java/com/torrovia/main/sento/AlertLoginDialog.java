@@ -18,6 +18,9 @@ public class AlertLoginDialog extends DialogFragment {
 	private boolean closeoption = true;
 	private Context context = null;
 
+	public AlertLoginDialog() {
+	}
+
 	public AlertLoginDialog(String testo, String titolo, String type,
 			String objId, Context c, boolean closeoption) {
 		this.testomessaggio = testo;
@@ -30,7 +33,25 @@ public class AlertLoginDialog extends DialogFragment {
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("testomessaggio", testomessaggio);
+		outState.putString("titolomessaggio", titolomessaggio);
+		outState.putString("type", type);
+		outState.putString("objId", objId);
+		outState.putBoolean("closeoption", closeoption);
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		// ricreato dopo una rotazione: riprendo il messaggio salvato
+		if (savedInstanceState != null) {
+			testomessaggio = savedInstanceState.getString("testomessaggio");
+			titolomessaggio = savedInstanceState.getString("titolomessaggio");
+			type = savedInstanceState.getString("type");
+			objId = savedInstanceState.getString("objId");
+			closeoption = savedInstanceState.getBoolean("closeoption");
+		}
 
 		DialogInterface.OnClickListener dialogClickListener_close = new DialogInterface.OnClickListener() {
 
@@ -71,6 +92,8 @@ public class AlertLoginDialog extends DialogFragment {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setMessage(testomessaggio);
 		builder.setCancelable(false);
+		// il DialogFragment applica il proprio flag al dialog
+		setCancelable(false);
 
 		if (closeoption == true) {
 			builder.setNegativeButton("Ok", dialogClickListener_onlyclose);

@@ -42,7 +42,12 @@ public class C2DMRegistrationReceiver extends BroadcastReceiver
             
     		if (registrationId!=null) {
     			
-    			sendRegistrationIdToServer(deviceId, registrationId, context.getApplicationContext());
+    			// la richiesta di rete non va fatta sul thread principale del receiver
+    			new Thread(new Runnable() {
+    				public void run() {
+    					sendRegistrationIdToServer(deviceId, registrationId, context.getApplicationContext());
+    				}
+    			}).start();
     			
     			saveRegistrationId(context,registrationId);
     		}

@@ -705,10 +705,10 @@ public class DettaglioMeeting  extends ListActivity implements OnItemClickListen
 			 		Meeting theMeeting = DettaglioMeeting.this.theMeeting;
 			 		if (theMeeting.getSender_email().equals(configurazione.getUserId_2())){
 			 			name1 = theMeeting.getSender_name() + ":";
-			 			name1 = theMeeting.getSender_name() + " " + theMeeting.getSender_surname();
+			 			name1 = theMeeting.getRecipient_name() + " " + theMeeting.getRecipient_surname();
 			 		}
 			 		else{
-			 			name1 = theMeeting.getRecipient_name() + " " + theMeeting.getRecipient_surname();
+			 			name1 = theMeeting.getSender_name() + " " + theMeeting.getSender_surname();
 			 			destCode = theMeeting.getRecipient_id();
 			 		}
 			 		holder.textView.setText("Meeting with: " + name1);	
@@ -826,7 +826,7 @@ public class DettaglioMeeting  extends ListActivity implements OnItemClickListen
 					holder.subject.setText(notifica.getInfo());
 					
 					Date d = null;
-					String theInizio=theMeeting.getDatetime();
+					String theInizio=notifica.getData();
 					String format = "yyyy-MM-dd HH:mm:ss";
 					SimpleDateFormat sdf = new SimpleDateFormat(format);
 					try {
@@ -901,10 +901,10 @@ public class DettaglioMeeting  extends ListActivity implements OnItemClickListen
 									}
 								ObjectInputStream oisNotifiche = null;
 									try {
-										oisNotifiche = new ObjectInputStream(fisNotifiche);
+										if (fisNotifiche != null) oisNotifiche = new ObjectInputStream(fisNotifiche);
 									} catch (StreamCorruptedException e1) {e1.printStackTrace();} catch (IOException e1) {e1.printStackTrace();}		
 								try {
-									listaNotifiche= (List<Evento>) oisNotifiche.readObject();
+									if (oisNotifiche != null) listaNotifiche= (List<Evento>) oisNotifiche.readObject();
 								} catch (OptionalDataException e1) {e.printStackTrace();} catch (IOException e1) {e.printStackTrace();
 								} catch (ClassNotFoundException e1) {e.printStackTrace();
 								}
@@ -927,10 +927,10 @@ public class DettaglioMeeting  extends ListActivity implements OnItemClickListen
 								}
 							ObjectInputStream oisNotifiche = null;
 								try {
-									oisNotifiche = new ObjectInputStream(fisNotifiche);
+									if (fisNotifiche != null) oisNotifiche = new ObjectInputStream(fisNotifiche);
 								} catch (StreamCorruptedException e1) {e1.printStackTrace();} catch (IOException e1) {e1.printStackTrace();}		
 							try {
-								listaNotifiche= (List<Evento>) oisNotifiche.readObject();
+								if (oisNotifiche != null) listaNotifiche= (List<Evento>) oisNotifiche.readObject();
 							} catch (OptionalDataException e1) {e1.printStackTrace();} catch (IOException e1) {e1.printStackTrace();
 							} catch (ClassNotFoundException e1) {e1.printStackTrace();
 							}							
@@ -950,6 +950,8 @@ public class DettaglioMeeting  extends ListActivity implements OnItemClickListen
 					
 					setListAdapter(adapter);
 				
+				// la lettura di rete non va fatta sul thread dell'interfaccia
+				new Thread(new Runnable() { public void run() {
 		  			GlobalClass configurazione = (GlobalClass) getApplicationContext();
 					NotificheParser notificheparser= new NotificheParser();
 					if (onLine == true){
@@ -973,10 +975,10 @@ public class DettaglioMeeting  extends ListActivity implements OnItemClickListen
 								}
 							ObjectInputStream oisNotifiche = null;
 								try {
-									oisNotifiche = new ObjectInputStream(fisNotifiche);
+									if (fisNotifiche != null) oisNotifiche = new ObjectInputStream(fisNotifiche);
 								} catch (StreamCorruptedException e1) {e1.printStackTrace();} catch (IOException e1) {e1.printStackTrace();}		
 							try {
-								listaNotifiche= (List<Evento>) oisNotifiche.readObject();
+								if (oisNotifiche != null) listaNotifiche= (List<Evento>) oisNotifiche.readObject();
 							} catch (OptionalDataException e1) {e.printStackTrace();} catch (IOException e1) {e.printStackTrace();
 							} catch (ClassNotFoundException e1) {e.printStackTrace();
 							}
@@ -999,14 +1001,15 @@ public class DettaglioMeeting  extends ListActivity implements OnItemClickListen
 							}
 						ObjectInputStream oisNotifiche = null;
 							try {
-								oisNotifiche = new ObjectInputStream(fisNotifiche);
+								if (fisNotifiche != null) oisNotifiche = new ObjectInputStream(fisNotifiche);
 							} catch (StreamCorruptedException e1) {e1.printStackTrace();} catch (IOException e1) {e1.printStackTrace();}		
 						try {
-							listaNotifiche= (List<Evento>) oisNotifiche.readObject();
+							if (oisNotifiche != null) listaNotifiche= (List<Evento>) oisNotifiche.readObject();
 						} catch (OptionalDataException e1) {e1.printStackTrace();} catch (IOException e1) {e1.printStackTrace();
 						} catch (ClassNotFoundException e1) {e1.printStackTrace();
 						}							
 					}
+				}}).start();
 				}
 		    }
 		    

@@ -348,10 +348,10 @@ public class ElencoMeeting extends ListFragment implements AdapterView.OnItemCli
     	            String peerName = item2.getSender_name() + " " +item2.getSender_surname();
     	            if (x.equals(sender)){
     	            	dir = "Me: ";
-    	            	peerName = item2.getSender_name() + " " +item2.getSender_surname();
+    	            	peerName = item2.getRecipient_name() + " " +item2.getRecipient_surname();
     	            }else{
     	            	dir = item2.getSender_name()+ ":";
-    	            	peerName = item2.getRecipient_name() + " " +item2.getRecipient_surname();
+    	            	peerName = item2.getSender_name() + " " +item2.getSender_surname();
     	            }
     	            imageLoader.displayImage(item2.getIcon(), holder.imageView2, options, animateFirstListener);
     	            imageLoader.displayImage(item2.getSender_photo(), holder.imageView, options2, animateFirstListener);

@@ -1057,6 +1057,10 @@ public class GroupList extends ListActivity implements AbsListView.OnScrollListe
 		if (adapter == null) {
 			return;
 		}
+		// gli ospiti del gruppo arrivano tutti con l'intent (groupList): le pagine dell'intero evento non vanno aggiunte
+		if (getIntent().getSerializableExtra("groupList") != null) {
+			return;
+		}
 		if (adapter.getCount() == 0) {
 			return;
 		}

@@ -122,7 +122,7 @@ public class Informations extends Fragment {
 			webView.getSettings().setUseWideViewPort(true);			
 			webView.getSettings().setLoadWithOverviewMode(true);		
 
-			webView.loadUrl("http://"+global.getCodTitEvento()+".events.example/"+language+"/more-info?client=app");
+			webView.loadUrl("https://"+global.getCodTitEvento()+".events.example/"+language+"/more-info?client=app");
 			dialog = ProgressDialog.show(getActivity(), "Loading...", "Please wait...", true);
 
 			ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) webView.getLayoutParams();

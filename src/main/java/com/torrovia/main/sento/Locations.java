@@ -124,6 +124,13 @@ public class Locations extends ListFragment implements
 	   super.onStop();
 	   GoogleAnalytics.getInstance(getActivity()).reportActivityStop(getActivity());
 	 }
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// il caricamento che finisce dopo non trova più l'activity: il suo dialog si chiude con la vista
+		if (dialog != null) dialog.dismiss();
+	}
 	
 	
 	 @Override

@@ -903,18 +903,19 @@ class SendigData extends AsyncTask {
 		 gc.getCodTitEvento();
 	     gc.getLanguage();
 	     if (theMeetingS == null)    {
-		 uploadFileToServer(uploadPath, "https://manage.meetings-host.example/meetings/api/create");
+		 return uploadFileToServer(uploadPath, "https://manage.meetings-host.example/meetings/api/create");
 	    } else {
-	    	MeetingAsk.uploadFileToServer(uploadPath, "https://manage.meetings-host.example/meetings/api/update"); 
+	    	return MeetingAsk.uploadFileToServer(uploadPath, "https://manage.meetings-host.example/meetings/api/update"); 
 	    	}
-
-		return true;
     }
 
     protected void onPostExecute(Object result) {
     	
     	dialog.dismiss();	
-    	
+    	// invio non riuscito: lo dico all'utente
+    	if (!"true".equals(result)) {
+    		Toast.makeText(MeetingAsk.this, "Oops, Something goes wrong.", Toast.LENGTH_LONG).show();
+    	}
 	}
 
 } // FINE CLASSE ASINCRONA

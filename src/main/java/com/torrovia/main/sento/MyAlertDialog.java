@@ -12,6 +12,9 @@ public class MyAlertDialog extends DialogFragment {
 	private String titolomessaggio = null;
 	private boolean closeoption = false;
 
+	public MyAlertDialog() {
+	}
+
 	public MyAlertDialog(String testo, String titolo, boolean closeoption) {
 		this.testomessaggio = testo;
 		this.titolomessaggio = titolo;
@@ -19,7 +22,21 @@ public class MyAlertDialog extends DialogFragment {
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("testomessaggio", testomessaggio);
+		outState.putString("titolomessaggio", titolomessaggio);
+		outState.putBoolean("closeoption", closeoption);
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		// ricreato dopo una rotazione: riprendo il messaggio salvato
+		if (savedInstanceState != null) {
+			testomessaggio = savedInstanceState.getString("testomessaggio");
+			titolomessaggio = savedInstanceState.getString("titolomessaggio");
+			closeoption = savedInstanceState.getBoolean("closeoption");
+		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(titolomessaggio);

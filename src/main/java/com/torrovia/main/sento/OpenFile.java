@@ -109,7 +109,7 @@ public class OpenFile extends Activity {
 	    ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) webView.getLayoutParams();
         mlp.setMargins(0, 0, 0, 80);	    
 		// l'url del file è un percorso sul server dei file dell'evento (come in ScanIdentity)
-		webView.loadUrl("http://" + configurazione.getCodTitEvento() + ".eventfiles.example" + cella.getFile().getUrl());
+		webView.loadUrl("https://" + configurazione.getCodTitEvento() + ".eventfiles.example" + cella.getFile().getUrl());
 		dialog = ProgressDialog.show(this, "Download in Progress...", "Please wait...", true);
 	     
 	    webView.setWebViewClient(new WebViewClient(){

@@ -112,6 +112,13 @@ public class SaleMessaggio extends ListFragment implements AdapterView.OnItemCli
 		GoogleAnalytics.getInstance(this.getActivity()).reportActivityStop(this.getActivity());
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// il caricamento che finisce dopo non trova più l'activity: il suo dialog si chiude con la vista
+		if (dialog != null) dialog.dismiss();
+	}
+
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

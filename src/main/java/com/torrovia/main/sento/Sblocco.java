@@ -205,7 +205,7 @@ public class Sblocco extends Fragment implements OnClickListener{
 	                e.printStackTrace();
 	            }
 			}
-			return true;
+			return risposta != null;
 		}
 
 		@SuppressWarnings("unused")
@@ -213,6 +213,11 @@ public class Sblocco extends Fragment implements OnClickListener{
 		protected void onPostExecute(Object result) {
 
 			if(getActivity()==null){
+				return;
+			}
+			// messaggio non arrivato (rete o server): niente sblocco
+			if(!(Boolean) result){
+				Toast.makeText(context, "Oops, Something goes wrong.", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			GlobalClass app=((GlobalClass)getActivity().getApplicationContext());

@@ -126,6 +126,13 @@ public class ScanLocation extends ListFragment implements AdapterView.OnItemClic
 	GoogleAnalytics.getInstance(getActivity()).reportActivityStop(getActivity());
   }
 
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    // il caricamento che finisce dopo non trova più l'activity: il suo dialog si chiude con la vista
+    if (dialog != null) dialog.dismiss();
+  }
+
 	
   @Override
 	public  View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) { 
@@ -353,6 +360,8 @@ public class ScanLocation extends ListFragment implements AdapterView.OnItemClic
 	    public void onListItemClick(ListView l, View v, int position, long id) {
 	       
 	    	   Place  valos=(Place)listaFiltrata.get(position);
+	    	   // la riga del tipo (intestazione) non ha un luogo
+	    	   if (valos == null) return;
 	    		 GlobalClass global = (GlobalClass)getActivity().getApplicationContext();
 	    	
  	    	 	global.setIdScanLoc(valos.getGogomap().substring(1,valos.getGogomap().length()));

@@ -127,7 +127,7 @@ public class SitSale extends Fragment{
 	    
 	    if (onLine == true)
 	    {
-	    webView.loadUrl("http://" + globalVariable.getCodTitEvento() +  ".torrovia.com/" + miaLingua + "/situation-rooms?client=app");        
+	    webView.loadUrl("https://" + globalVariable.getCodTitEvento() +  ".torrovia.com/" + miaLingua + "/situation-rooms?client=app");        
 
 	    dialog = ProgressDialog.show(getActivity(), "Loading...", "Please wait...", true);    
 

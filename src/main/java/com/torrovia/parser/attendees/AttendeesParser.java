@@ -247,8 +247,8 @@ public class AttendeesParser {
 				String cod=nod.getAttributes().getNamedItem("codrelgogo").getNodeValue();
 
 				ContentValues values = new ContentValues();
-				values.put("surname", urp);
-				values.put("name", nm);
+				values.put("surname", nm);
+				values.put("name", urp);
 				values.put("nomeazienda", nomeazienda);
 				values.put("ruoloazienda", ruoloazienda);
 				values.put("url", url);

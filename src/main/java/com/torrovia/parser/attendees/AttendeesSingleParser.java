@@ -166,8 +166,8 @@ public class AttendeesSingleParser {
 							.getNamedItem("codrelgogo").getNodeValue();
 
 					ContentValues values = new ContentValues();
-					values.put("surname", nomerelatoregogo);
-					values.put("name", cognome);
+					values.put("surname", cognome);
+					values.put("name", nomerelatoregogo);
 					values.put("nomeazienda", descrizione);
 					values.put("ruoloazienda", oldrelaz);
 					values.put("url", recapiti);

@@ -5,10 +5,13 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.ListActivity;
 import android.app.ListFragment;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -38,9 +41,12 @@ import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Scanner;
 import java.util.function.Consumer;
 
@@ -335,6 +341,13 @@ public class AreaPersonaleTest {
         risultato(ask, scrivi("Room B"));
         tocca(ask.getListView(), "Topic");
         risultato(ask, scrivi("Wearables study"));
+        GlobalClass g = (GlobalClass) ask.getApplication();
+        String token = g.getToken_evento();
+        g.setToken_evento(null); // the request can't be sent
+        shadowOf(ask).clickMenuItem(R.id.action_save);
+        Avvio.attendi(() -> "Oops, Something goes wrong.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Oops, Something goes wrong.", ShadowToast.getTextOfLatestToast());
+        g.setToken_evento(token);
         shadowOf(ask).clickMenuItem(R.id.action_save);
         String ben = "/xml/meetings.xml?event_id=254&email=ben.carter@example.com";
         Avvio.attendi(() -> feed(ben).contains("Wearables study"));
@@ -343,11 +356,15 @@ public class AreaPersonaleTest {
         // logout; Ben logs in and accepts it from his meetings
         ElencoMeeting em = (ElencoMeeting) schermoDellaTessera(entra((MainActivity) ultimaVoce(home), "ben.carter@example.com", "BEN25"), "13");
         int riga = Avvio.riga(lista(em), "Wearables study");
-        assertTrue(Avvio.testi(lista(em).getAdapter().getView(riga, null, lista(em))).contains("21/05/25 - 15:30"));
+        String elencato = Avvio.testi(lista(em).getAdapter().getView(riga, null, lista(em)));
+        assertTrue(elencato, elencato.contains("21/05/25 - 15:30") && elencato.contains("Meeting with: Anna Rossi"));
         lista(em).performItemClick(null, riga, 0);
         DettaglioMeeting det = (DettaglioMeeting) Avvio.segui(em.getActivity());
         ListView d = lista(det);
-        assertTrue(Avvio.testi(d), Avvio.testi(d).contains("21/05/25 - 15:30"));
+        assertTrue(Avvio.testi(d), Avvio.testi(d).contains("21/05/25 - 15:30") && Avvio.testi(d).contains("Meeting with: Anna Rossi"));
+        // the request's notification (the last row) shows the day it was sent, not the meeting's
+        String notifica = Avvio.testi(d.getAdapter().getView(d.getAdapter().getCount() - 1, null, d));
+        assertTrue(notifica, notifica.contains(new SimpleDateFormat("dd/MM/yy").format(new Date())));
         d.getAdapter().getView(Avvio.riga(d, "Pending"), null, d).findViewById(R.id.note).performClick();
         MeetingAsk risposta = (MeetingAsk) Avvio.segui(det);
         assertTrue(Avvio.testi(lista(risposta)), Avvio.testi(lista(risposta)).contains("21/05/25 - 15:30"));
@@ -357,6 +374,12 @@ public class AreaPersonaleTest {
         Avvio.attendi(() -> feed(ben).contains("See you there"));
         ListView dopo = lista(vista(det, "13"));
         assertTrue(Avvio.testi(dopo.getAdapter().getView(Avvio.riga(dopo, "See you there"), null, dopo)).contains("Accepted"));
+        // offline, with no notifications saved yet, the meeting still opens
+        shadowOf((ConnectivityManager) det.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        File salvate = new File(det.getFilesDir(), "notifiche254");
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> salvate.delete()); // after the loads still queued, which save them
+        ListView senzaRete = lista(apri(DettaglioMeeting.class, det.getIntent()));
+        assertTrue(Avvio.testi(senzaRete), Avvio.testi(senzaRete).contains("Meeting with: Anna Rossi"));
     }
 
     @Test
@@ -422,6 +445,14 @@ public class AreaPersonaleTest {
 
         Sblocco messaggio = (Sblocco) vista(home, "24");
         ((EditText) messaggio.getView().findViewById(R.id.editText1)).setText("Where is the cloakroom?");
+        GlobalClass g = (GlobalClass) home.getApplication();
+        String sito = g.getCodTitEvento();
+        g.setCodTitEvento("unreachable"); // the message's server can't be reached
+        messaggio.getView().findViewById(R.id.bottone).performClick();
+        Avvio.attendi(() -> "Oops, Something goes wrong.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Oops, Something goes wrong.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(messaggio.getActivity()).peekNextStartedActivity());
+        g.setCodTitEvento(sito);
         messaggio.getView().findViewById(R.id.bottone).performClick();
         Avvio.attendi(() -> shadowOf(messaggio.getActivity()).peekNextStartedActivity() != null);
         assertTrue(ricevuto("Where is the cloakroom?"));

@@ -3,7 +3,9 @@ package com.torrovia.main.sento;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.ListActivity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -210,10 +213,15 @@ public class LuoghiTest {
     public void pagineInformazioniESituazioneSale() throws Exception {
         Activity info = tessera(Avvio.dashboard(new Intent()), "8");
         assertTrue(info.getFragmentManager().findFragmentById(R.id.frame_container) instanceof Informations);
-        assertEquals("http://sample-event.events.example/en-US/more-info?client=app", url(info, R.id.webView1));
+        assertEquals("https://sample-event.events.example/en-US/more-info?client=app", url(info, R.id.webView1));
         MainActivity sale = vista("20");
         assertTrue(sale.getFragmentManager().findFragmentById(R.id.frame_container) instanceof SitSale);
-        assertEquals("http://sample-event.torrovia.com/en-US/situation-rooms?client=app", url(sale, R.id.webView1));
+        assertEquals("https://sample-event.torrovia.com/en-US/situation-rooms?client=app", url(sale, R.id.webView1));
+        // offline the screen warns in a dialog, which a rotation keeps
+        shadowOf((ConnectivityManager) sale.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("prossimavista", "20");
+        Robolectric.buildActivity(MainActivity.class, i).setup().recreate();
+        assertEquals("ops", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test
@@ -281,7 +289,7 @@ public class LuoghiTest {
         assertEquals("Business card | txt | ", Avvio.testi(l));
         Activity file = tocca(elenco, l, 0);
         assertTrue(file instanceof OpenFile);
-        assertEquals("http://sample-event.eventfiles.example/files/carter-card.txt", url(file, R.id.webView1));
+        assertEquals("https://sample-event.eventfiles.example/files/carter-card.txt", url(file, R.id.webView1));
     }
 
     // ------------------------------------------------------------ rules and error paths

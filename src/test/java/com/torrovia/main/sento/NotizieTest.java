@@ -21,7 +21,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import java.lang.reflect.Field;
+import java.util.function.Supplier;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,12 +90,15 @@ public class NotizieTest {
         Intent risposta = new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "tok-9");
         new C2DMRegistrationReceiver().onReceive(main.getApplicationContext(), risposta);
         assertEquals("tok-9", PreferenceManager.getDefaultSharedPreferences(main).getString("authentication", null));
-        Field dati = server.EventServer.class.getDeclaredField("data");
-        dati.setAccessible(true);
-        NodeList tokens = ((Document) dati.get(null)).getElementsByTagName("token");
-        String salvati = "";
-        for (int i = 0; i < tokens.getLength(); i++) salvati += ((Element) tokens.item(i)).getAttribute("token") + " ";
-        assertTrue(salvati, salvati.contains("tok-9 "));
+        Document dati = AreaPersonaleTest.dati();
+        Supplier<String> salvati = () -> {
+            NodeList tokens = dati.getElementsByTagName("token");
+            String s = "";
+            for (int i = 0; i < tokens.getLength(); i++) s += ((Element) tokens.item(i)).getAttribute("token") + " ";
+            return s;
+        };
+        Avvio.attendi(() -> salvati.get().contains("tok-9 ")); // sent from the receiver's own thread
+        assertTrue(salvati.get(), salvati.get().contains("tok-9 "));
     }
 
     /** A push of this type delivered by the host, then its notification tapped. */

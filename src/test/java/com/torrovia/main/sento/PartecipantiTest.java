@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -196,6 +198,10 @@ public class PartecipantiTest {
         assertTrue(gruppo instanceof GroupList);
         ListView l = lista(gruppo);
         assertEquals("Rossi Marco | MR | Florence (Italy) | Rossi Sofia | SR | Florence (Italy) | ", Avvio.testi(l));
+        ((AbsListView.OnScrollListener) gruppo).onScroll(l, 0, 2, 2); // the end of the list
+        ((AbsListView.OnScrollListener) gruppo).onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Avvio.attendi(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Rossi Marco | MR | Florence (Italy) | Rossi Sofia | SR | Florence (Italy) | ", Avvio.testi(l));
         swipeMenu(l, 1); // check-in of the first row
         Avvio.attendi(() -> "Check-In Updated.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(arrivato(l, 0));
@@ -223,6 +229,8 @@ public class PartecipantiTest {
         MainActivity m = vista(main, "99");
         ScanLocation luoghi = (ScanLocation) m.getFragmentManager().findFragmentById(R.id.frame_container);
         assertTrue(Avvio.testi(luoghi.getListView()).startsWith("Rooms | Main Hall | Room B | "));
+        shadowOf(luoghi.getListView()).performItemClick(0); // the "Rooms" header opens nothing
+        assertNull(shadowOf(m).peekNextStartedActivity());
         shadowOf(luoghi.getListView()).performItemClick(1);
         Activity varco = dopo(m);
         assertTrue(varco instanceof ScanSelezionaVerso);
@@ -232,7 +240,7 @@ public class PartecipantiTest {
         Activity id = dopo(varco);
         assertTrue(id instanceof ScanIdentity);
         String card = Avvio.testi(lista(id));
-        assertTrue(card, card.contains("David") && card.contains("Host - Acme Events"));
+        assertTrue(card, card.contains("David Moore") && card.contains("Host - Acme Events"));
         List<PassaggioT> passaggi = new PassaggioParser().carica("https://manage.eventhost.example/xml/passage.xml?event_id=254&attendee_id=a104", true, id.getApplicationContext());
         assertEquals("Main Hall", passaggi.get(passaggi.size() - 1).getLocationName());
         assertEquals("out", passaggi.get(passaggi.size() - 1).getDirection());

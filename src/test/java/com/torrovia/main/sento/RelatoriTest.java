@@ -109,7 +109,7 @@ public class RelatoriTest {
         celle.performItemClick(null, celle.getCount() - 1, 0);
         Activity file = Avvio.segui(scheda);
         assertTrue(file instanceof OpenFile);
-        assertEquals("http://sample-event.eventfiles.example/files/a1-poster.txt", shadowOf((WebView) file.findViewById(R.id.webView1)).getLastLoadedUrl());
+        assertEquals("https://sample-event.eventfiles.example/files/a1-poster.txt", shadowOf((WebView) file.findViewById(R.id.webView1)).getLastLoadedUrl());
     }
 
     @Test
